@@ -1,0 +1,215 @@
+package com.obvoTro.wallpaperApp.pro;
+
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.util.Log;
+
+import com.obvoTro.wallpaperApp.pro.activity.MyWallpaperApp;
+import com.obvoTro.wallpaperApp.pro.activity.WallpaperSettings;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Set;
+
+/**
+ * Builds the folder list in the background. It maps each image's parent folder to a MediaStore
+ * _id, walks the selected root folders to collect image directories, then posts refreshRunnable.
+ */
+class MediaScanThread extends Thread {
+    private static final String TAG = "WallpaperFolderAdapter";
+
+    final WallpaperFolderAdapter adapter;
+
+    MediaScanThread(WallpaperFolderAdapter adapter, String name)
+    {
+        super(name);
+        this.adapter = adapter;
+    }
+
+    @Override
+    public void run()
+    {
+        try
+        {
+            adapter.activity.setSupportProgressBarIndeterminateVisibility(true);
+            // The root folder comes from preferences, defaulting to the camera directory.
+            String tCurrentDirString = MyWallpaperApp.sharedPreferences.getString("wallpaper_root_folder_key", MyWallpaperApp.cameraDirPath);
+            Log.d(TAG, (new StringBuilder("27022013a tCurrentDirString = ")).append(tCurrentDirString).toString());
+            // the image list of files present here must NOT be stored in the SharedPrefs because of its size
+            if(adapter.getCacheMediaStore() == null || adapter.getCacheDirs() == null || adapter.getCacheMediaStore().isEmpty())
+            {
+                String cols[] = {
+                    "_id", "_data"        };
+                String path2 = (new StringBuilder("_data like '")).append(tCurrentDirString).append("%'").toString();
+                String pathparam2[] = new String[1];
+                pathparam2[0] = tCurrentDirString;
+                adapter.resetWallpaperSettings();
+
+                String tmpPath;
+                Iterator iter;
+                synchronized(WallpaperFolderAdapter.lock)
+                {
+                    // The selection is cloned under the lock, so iteration runs over a snapshot.
+                    iter = ((HashMap)WallpaperSettings.folderSelection.clone()).keySet().iterator();
+                }
+                while(iter.hasNext())
+                {
+                    tmpPath = (String) iter.next();
+                    // LIKE prefix match: "/sdcard/DCIM" matches "/sdcard/DCIM/a.jpg" and also
+                    // "/sdcard/DCIM2/b.jpg".
+                    path2 = (new StringBuilder("_data like '")).append(tmpPath).append("%'").toString();
+
+                    adapter.imageCursor = adapter.activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cols, path2, null, null);
+                    while(!adapter.imageCursor.isClosed() && adapter.imageCursor.moveToNext())
+                    {
+                        String datafilepath = adapter.imageCursor.getString(adapter.imageCursor.getColumnIndex("_data"));
+
+                        Log.d(TAG, (new StringBuilder("27022013b datafilepath=")).append(datafilepath).toString());
+                        // parent folder of the image
+                        tmpPath = datafilepath.substring(0, datafilepath.lastIndexOf("/"));
+                        adapter.mediaIdMap.put(tmpPath, adapter.imageCursor.getString(adapter.imageCursor.getColumnIndex("_id")));
+                    }
+                }
+                // A pseudo folder entry. The same path is appended as the last entry of dirNames
+                // below.
+                adapter.mediaIdMap.put("/Selected/gallery/images", "9999");
+            } else
+            {
+                Log.d(TAG, (new StringBuilder("27022013a (getCacheMediaStoreList()!=null)")).append(adapter.getCacheMediaStore() != null).append(" size = ").append(adapter.getCacheMediaStore().size()).toString());
+                adapter.mediaIdMap = adapter.getCacheMediaStore();
+            }
+            adapter.activity.setCurrentDir(new File(tCurrentDirString));
+            adapter.activity.getCurrentDir();
+            if(adapter.getCacheDirs() == null)
+            {
+                String newList2[] = new String[adapter.mediaIdMap.size()];
+                for(String tmpDir : (Set<String>) ((HashMap)WallpaperSettings.folderSelection.clone()).keySet())
+                {
+                    Log.d(TAG, (new StringBuilder("27022013c loop folder = rootFolder =")).append(tmpDir).toString());
+
+                    File folderlists[] = new File[1];
+                    folderlists[0] = new File(tmpDir);
+
+                    boolean hasfiles = true;
+                    int level = 0;
+
+                    // walk the folder tree level by level
+                    while (hasfiles) {
+                        level++;
+                        File[] tmpfileList = null;
+                        if (folderlists != null && folderlists.length > 0) {
+                            adapter.addImageFolders(folderlists, adapter.imageFilter);
+                            for (File file : folderlists) {
+                                File[] fileChildren;
+                                try {
+                                    if (!file.canRead()) {
+                                        fileChildren = tmpfileList;
+                                    } else {
+                                        fileChildren = file.listFiles(adapter.cacheFilter);
+                                        Log.d(TAG, (new StringBuilder("17072012 level= ")).append(level).append(" file =").append(file.getAbsolutePath()).toString());
+                                        if (fileChildren != null
+                                                && fileChildren.length > 0) {
+                                            if (tmpfileList != null) {
+                                                int oldSize = tmpfileList.length;
+                                                int childrenSize = fileChildren.length;
+                                                // grow the array and append the children
+                                                File[] merged = Arrays.copyOf(tmpfileList,
+                                                        oldSize + childrenSize, File[].class);
+                                                System.arraycopy(fileChildren, 0, merged, oldSize, childrenSize);
+                                                fileChildren = merged;
+                                            }
+                                        } else {
+                                            fileChildren = tmpfileList;
+                                        }
+                                    }
+                                } catch (SecurityException e) {
+                                    Log.d(TAG, "SECURITY EXCEPTION");
+                                    e.printStackTrace();
+                                    fileChildren = tmpfileList;
+                                } catch (NullPointerException e) {
+                                    Log.d(TAG, "NullPointerEXCEPTION");
+                                    e.printStackTrace();
+                                    fileChildren = tmpfileList;
+                                } catch (Exception e) {
+                                    Log.d(TAG, "EXCEPTION");
+                                    e.printStackTrace();
+                                    fileChildren = tmpfileList;
+                                }
+                                tmpfileList = fileChildren;
+                            }
+                        }
+                        if (tmpfileList == null) {
+                            hasfiles = false;
+                        }
+                        folderlists = tmpfileList;
+                    }
+                    Log.d(TAG, (new StringBuilder("27022013z in for loop folderlists = mFileArrayList =")).append(adapter.imageDirs.size()).toString());
+                }
+                Log.d(TAG, (new StringBuilder("27022013z folderlists = mFileArrayList =")).append(adapter.imageDirs.size()).toString());
+
+                // The array is sized exactly to imageDirs, so toArray fills it in place instead of
+                // allocating.
+                adapter.setFileArray(new File[adapter.imageDirs.size()]);
+                Arrays.sort(adapter.imageDirs.toArray(adapter.getFileArray()), WallpaperFolderAdapter.fileComparator);
+
+                adapter.splitFileList(adapter.imageDirs.toArray(adapter.getFileArray()));
+
+                Log.d(TAG, (new StringBuilder("13042012  FOLDER PROCESS")).append(adapter.imageDirs.size()).toString());
+
+                // copy items from the directory list again, i.e. retain the first added folders
+                try
+                {
+                    // When dirNames is null the clone throws, and newList2 keeps the earlier array
+                    // sized to mediaIdMap.
+                    newList2 = adapter.dirNames.clone();
+                }
+                catch(NullPointerException e)
+                {
+                    Log.d(TAG, (new StringBuilder("26022012 mDirList=null ")).append(adapter.dirNames).toString());
+                    e.printStackTrace();
+                }
+
+                String dirList[];
+                if(newList2 != null)
+                {
+                    Log.d(TAG, (new StringBuilder("26022012 dirList!=null ")).append(newList2.length).toString());
+                    // One extra slot for the pseudo folder: 4 directories give length 5 and
+                    // dirCount 5.
+                    dirList = Arrays.copyOf(newList2, newList2.length + 1, String[].class);
+                } else
+                {
+                    dirList = new String[1];
+                }
+
+                dirList[dirList.length - 1] = "/Selected/gallery/images";
+
+                adapter.dirCount = dirList.length;
+                Log.d(TAG, "diplaywallitem() called immed after processfiles2() but before processimagesdata ie before querying the DB ");
+                Log.d(TAG, ".");
+                Log.d(TAG, (new StringBuilder("before postatfront DISPLAY WALL=")).append(SystemClock.uptimeMillis()).toString());
+
+                adapter.dirNames = dirList;
+                // Copied, so later changes to dirNames do not reach the shared static.
+                WallpaperFolderAdapter.folderPaths = dirList.clone();
+
+                adapter.imageDirs.clear();
+                adapter.imageDirs = null;
+            } else
+            {
+                Log.d(TAG, (new StringBuilder("27022013c (getCacheDirList()!=null)")).append(adapter.getCacheDirs() != null).toString());
+                adapter.getCacheDirs();
+                // With cached directories only dirCount is updated, and dirNames is left as it is.
+                adapter.dirCount = adapter.getCacheDirs().length;
+            }
+            // Posted at the end of both branches. It is skipped when a NullPointerException ends
+            // the run early, since the catch only logs.
+            adapter.mainHandler.post(adapter.refreshRunnable);
+        }
+        catch(NullPointerException e)
+        {
+            e.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package com.obvoTro.wallpaperApp.pro;
+
+class RefreshWallItemsTask implements Runnable
+{
+    final WallpaperAdapter mAdapter;
+
+    RefreshWallItemsTask( WallpaperAdapter adapter )
+    {
+        mAdapter = adapter;
+    }
+
+    @Override
+    public void run()
+    {
+        mAdapter.startDisplay();
+
+    }
+}

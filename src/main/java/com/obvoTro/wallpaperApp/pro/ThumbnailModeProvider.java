@@ -1,0 +1,8 @@
+package com.obvoTro.wallpaperApp.pro;
+
+public interface ThumbnailModeProvider
+{
+
+   boolean useMiniThumbnails();
+
+}

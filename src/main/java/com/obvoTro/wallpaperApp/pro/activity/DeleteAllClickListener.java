@@ -1,0 +1,20 @@
+package com.obvoTro.wallpaperApp.pro.activity;
+
+import android.view.View;
+
+/**
+ * Plain button path to deleteSelectedImages. It logs no event and ends no action mode.
+ */
+class DeleteAllClickListener implements View.OnClickListener {
+
+    final WallpaperGalleryGridViewActivity activity;
+
+    DeleteAllClickListener(WallpaperGalleryGridViewActivity wallpapergallerygridviewactivity) {
+        activity = wallpapergallerygridviewactivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.deleteSelectedImages();
+    }
+}

@@ -1,0 +1,23 @@
+package com.obvoTro.wallpaperApp.pro.activity;
+
+import android.content.DialogInterface;
+
+import com.obvoTro.utils.EventTracker;
+
+/**
+ * Logs a feedback-dialog cancel with value 2. The host activity must implement EventTracker, or
+ * the cast throws.
+ */
+class FeedbackCancelListener implements android.content.DialogInterface.OnClickListener {
+
+    final FeedbackDialogFragment fragment;
+
+    FeedbackCancelListener(FeedbackDialogFragment feedbackdialogfragment) {
+        fragment = feedbackdialogfragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i) {
+        ((EventTracker) fragment.getActivity()).trackEvent("CAT_DIALOG_FB", "FEEDBACK", "CANCEL", 2);
+    }
+}

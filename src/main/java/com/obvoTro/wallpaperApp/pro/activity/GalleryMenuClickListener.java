@@ -1,0 +1,21 @@
+package com.obvoTro.wallpaperApp.pro.activity;
+
+import android.view.View;
+
+/**
+ * Calls openMediaStore directly, with no fallback or toast, so its exceptions reach the caller.
+ */
+class GalleryMenuClickListener implements View.OnClickListener {
+
+
+    final WallpaperGalleryGridViewActivity activity;
+
+    GalleryMenuClickListener(WallpaperGalleryGridViewActivity wallpapergallerygridviewactivity) {
+        activity = wallpapergallerygridviewactivity;
+    }
+
+    @Override
+    public void onClick(View view) {
+        activity.openMediaStore();
+    }
+}

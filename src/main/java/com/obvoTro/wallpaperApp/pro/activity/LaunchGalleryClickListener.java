@@ -1,0 +1,36 @@
+package com.obvoTro.wallpaperApp.pro.activity;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.obvoTro.wallpaperApp.R;
+
+/**
+ * Action bar gallery button. It logs the tap, opens a gallery and shows a toast naming the app
+ * edition.
+ */
+class LaunchGalleryClickListener implements View.OnClickListener {
+
+    final WallpaperSettings settings;
+
+    LaunchGalleryClickListener(WallpaperSettings prefs) {
+        settings = prefs;
+    }
+
+    @Override
+    public void onClick(View view) {
+        WallpaperSettings.trackEvent((new StringBuilder()).append(WallpaperSettings.navigationCategoryKey).append("_ACTION_BAR").toString(), "GalleryApp", "GalleryIcon", 1);
+        // Any exception from openMediaStore falls back to openGalleryBucket. The toast is shown
+        // either way.
+        try {
+            settings.openMediaStore();
+        } catch (Exception exception) {
+            settings.openGalleryBucket();
+        }
+        // A case-insensitive match on the lite package name picks the lite app name; any other
+        // package gets the pro name.
+        Toast toast = Toast.makeText(settings.activityContext, (new StringBuilder()).append(settings.resources.getString(R.string.launch_gallery_toast)).append(" ").append(settings.getPackageName().equalsIgnoreCase(settings.resources.getString(R.string.lite_package_name)) ? settings.resources.getString(R.string.app_name_lite) : settings.resources.getString(R.string.app_name_pro)).toString(), 1);
+        toast.show();
+    }
+
+}

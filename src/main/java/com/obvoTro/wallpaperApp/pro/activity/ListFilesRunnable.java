@@ -1,0 +1,20 @@
+package com.obvoTro.wallpaperApp.pro.activity;
+
+import android.util.Log;
+
+/**
+ * Running this only writes a log line; no files are listed here.
+ */
+class ListFilesRunnable implements Runnable {
+
+    final MyWallpaperApp app;
+
+    ListFilesRunnable(MyWallpaperApp mywallpaperapp) {
+        app = mywallpaperapp;
+    }
+
+    @Override
+    public void run() {
+        Log.d("MyWallpaperApp", "listFilesRunnable");
+    }
+}

@@ -1,0 +1,27 @@
+package com.obvoTro.wallpaperApp.pro.activity;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ * Touch listener that never consumes the touch event.
+ * 
+ *
+ */
+class NoOpTouchListener implements View.OnTouchListener {
+	
+	final WallpaperGridViewActivity activity;
+	
+	NoOpTouchListener(WallpaperGridViewActivity activity) {
+		
+		this.activity = activity;
+	}
+
+	@Override
+	public boolean onTouch(View v, MotionEvent event) {
+		
+		// Returning false lets the view's own handling, such as clicks, still run.
+		return false;
+	}
+
+}

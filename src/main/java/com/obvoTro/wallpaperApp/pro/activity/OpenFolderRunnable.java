@@ -1,0 +1,21 @@
+package com.obvoTro.wallpaperApp.pro.activity;
+
+import android.util.Log;
+
+/**
+ * Runnable wrapper that logs each run and then calls openAppFolder.
+ */
+class OpenFolderRunnable implements Runnable {
+
+    final MyWallpaperApp app;
+
+    OpenFolderRunnable(MyWallpaperApp mywallpaperapp) {
+        app = mywallpaperapp;
+    }
+
+    @Override
+    public void run() {
+        Log.d("MyWallpaperApp", "mOpenFolderRunnable ");
+        app.openAppFolder();
+    }
+}

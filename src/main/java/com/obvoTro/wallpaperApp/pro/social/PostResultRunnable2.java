@@ -1,0 +1,73 @@
+package com.obvoTro.wallpaperApp.pro.social;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.obvoTro.wallpaperApp.R;
+import com.obvoTro.wallpaperApp.pro.activity.WallpaperHomePage;
+
+/**
+ * Posted after a download pass. Shows one notification per source that got new photos. If any did,
+ * it broadcasts a media-mounted intent so the new files get picked up.
+ */
+class PostResultRunnable2 implements Runnable {
+
+	private final GooglePhotoService service;
+
+	PostResultRunnable2(GooglePhotoService googlePhotoService) {
+		service = googlePhotoService;
+	}
+
+	public void run() {
+		Log.i("GooglePhotoService", "mPostResultRunnable");
+		NotificationManager notificationmanager = (NotificationManager) service.getSystemService("notification");
+		Intent intent = new Intent(service.appContext, WallpaperHomePage.class);
+		android.app.Notification notification = new android.app.Notification();
+		notification.icon = R.drawable.ic_menu_slwp_inkscape;
+		notification.when = System.currentTimeMillis();
+		// The count is static, so it grows by one on every run of this class.
+		GooglePhotoService.pendingSessionCount = 1 + GooglePhotoService.pendingSessionCount;
+		// A new Notification starts with number 0, so this sets number to the new count. Either
+		// branch below overwrites it with that source's download count.
+		notification.number = notification.number + GooglePhotoService.pendingSessionCount;
+		PendingIntent pendingintent = PendingIntent.getActivity(service.appContext, 0, intent, 0);
+		notification.setLatestEventInfo(service.appContext, "Picasa check", "No New Photos", pendingintent);
+
+		if (GooglePhotoService.albumsDownloaded) {
+			Toast toast = Toast.makeText(service.appContext, (new StringBuilder(String.valueOf(service.albumImagesDownloaded))).append(" New Google Album Photos").toString(), Toast.LENGTH_SHORT);
+			toast.show();
+			GooglePhotoService.newPhotosDownloaded =true;
+			notification.number = service.albumImagesDownloaded;
+			notification.setLatestEventInfo(service.appContext, "Album Photos", "New Google Album Photos", pendingintent);
+			// Ids 2 and 4 are separate, so album and featured notices can show together. The same
+			// Notification object is reused, so the featured branch changes its number and text
+			// after this notify.
+			notificationmanager.notify(2, notification);
+		}
+		if (GooglePhotoService.featuredDownloaded) {
+			Toast toast2 = Toast.makeText(service.appContext, (new StringBuilder(String.valueOf(service.featuredImagesDownloaded))).append(" New Google Featured Photos").toString(), Toast.LENGTH_SHORT);
+			toast2.show();
+			GooglePhotoService.newPhotosDownloaded =true;
+			notification.number = service.featuredImagesDownloaded;
+			notification.setLatestEventInfo(service.appContext, "Featured Photos", "New Google Featured Photos", pendingintent);
+			notificationmanager.notify(4, notification);
+		}
+				
+		Log.d("GooglePhotoService", (new StringBuilder("24122012 mNumberOfAlbumPhotosDownloaded mNumberOfFeaturedPhotosDownloaded = ")).append(service.albumImagesDownloaded).append(" ").append(service.featuredImagesDownloaded).toString());
+		Log.d("GooglePhotoService", (new StringBuilder("24122012 GooglePhotoService.NEW_PHOTOS_DOWNLOADED ACTION_MEDIA_MOUNTED ")).append(GooglePhotoService.newPhotosDownloaded).toString());
+		// This flag is static and this method only ever sets it, so once true it stays true across
+		// runs until something else clears it.
+		if(GooglePhotoService.newPhotosDownloaded)
+		{
+			// The target is the external storage root, so the rescan covers everything stored
+			// there.
+			service.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse((new StringBuilder("file://")).append(Environment.getExternalStorageDirectory()).toString())));
+		}
+	}
+}

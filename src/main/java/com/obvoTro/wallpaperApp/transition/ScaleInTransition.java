@@ -1,0 +1,186 @@
+package com.obvoTro.wallpaperApp.transition;
+
+import android.graphics.Matrix;
+import android.util.Log;
+import android.view.SurfaceHolder;
+
+/**
+ * Zooms the image from 8x down to 1x, 0.5 per frame. Scales 8, 7.5 … 1 give 15 frames; at 0.5 the
+ * scale goes below finalScale and the transition completes.
+ */
+public class ScaleInTransition extends Transition {
+
+	private float scaleX2 = 8.0f;
+	private float scaleY2 = 8.0f;
+	
+	private float finalScaleX = 1.0f;
+	private float finalScaleY = 1.0f;
+	
+	
+	private float scaleStepX = 0.5f;
+	private float scaleStepY = 0.5f;
+	
+	private Matrix matrix2;
+
+	public ScaleInTransition(SurfaceHolder holder) {
+		super(holder);
+		
+		Log.i("ScaleInTransition", "ScaleInTransition(SurfaceHolder)");
+		
+		initialize();
+	}
+	
+	@Override
+	public void initialize() {
+		super.initialize();
+		
+		matrix2 = new Matrix();
+		matrix2.reset();
+		
+		// Translation starts at the screen center.
+		offsetA = screenRect.centerX();
+		offsetB = screenRect.centerY();
+		
+		setTranslateX(offsetA);
+		setTranslateY(offsetB);
+	}
+	
+	@Override
+	public void drawTransition() {
+		paused = true;
+		
+		drawFrame4();
+ 		
+	}
+
+	protected void drawFrame4() {
+		Log.i("ScaleInTransition", "doAnimation");
+
+		finished = false;
+		
+		clipRect.set(0, 0, (int)screenRect.right, (int)screenRect.bottom);
+		canvas = surfaceHolder.lockCanvas(clipRect);
+		if (canvas != null) {
+			try {
+				if (!isComplete()){					
+					
+					if(backgroundBitmap != null && tempMatrix != null && bitmapPaint != null){
+						drawBackground();
+					}
+					
+					tempArea.set(getArea());
+					
+					synchronized (lock) {
+						tempArea.left = tempArea.right / 2 * progress;
+						tempArea.right = tempArea.right / 2 * (1 + progress);
+					}
+					
+					Matrix matrix = getMatrix();
+					matrix.reset();
+					
+					matrix.setRectToRect(tempArea, screenRect, Matrix.ScaleToFit.CENTER);
+					setMatrix(matrix);
+					
+					// The scale pivot sits at a quarter of the screen width and half its height,
+					// not at the center.
+					getMatrix().postScale(scaleX2, scaleY2, screenRect.centerX()/2, screenRect.centerY());
+					
+					
+					
+					
+					
+					canvas.drawBitmap(bitmap, getMatrix(), getPaint());
+					
+					handler.removeCallbacks(resetRunnable);
+					
+					adjustAnimationRate();
+					
+					// The delay is 500 divided by delayMillis using integer division. For example,
+					// with delayMillis 33 the next frame comes after 15 ms.
+					handler.postDelayed(resetRunnable, 500L/(long)delayMillis);
+					
+					scaleX2 -= scaleStepX;
+					scaleY2 -= scaleStepY;
+					
+					handler.removeCallbacks(panRunnable);
+					
+				}
+				else{
+					
+					 handler.removeCallbacks(resetRunnable);
+				
+					 onPrepare();
+					 
+					// The finished image becomes the background, so the next transition starts
+					// from it.
+					backgroundBitmap = bitmap;
+									 				
+					restartAnimation();
+					
+				}
+							
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			} finally{
+				try{
+					surfaceHolder.unlockCanvasAndPost(canvas);
+				}
+				catch(IllegalArgumentException ex){
+					ex.printStackTrace();
+				}
+			}
+
+		}
+	}
+	
+
+	protected boolean isComplete() {
+		Log.i("ScaleInTransition", "isTransitionComplete ");
+		
+		boolean value = false;
+
+		if (scaleX2 < finalScaleX || scaleY2 < finalScaleY){
+			value = true;
+		}
+		
+		finished = value;
+		
+		// A transition that is not the current last one reports complete at once, whatever the
+		// scale is.
+		if(last == null || !this.equals(last)) {
+			return true;
+		}
+		
+		return value;
+	}
+	
+
+	@Override
+	public void onPrepare() {
+		Log.i("ScaleInTransition", " final X move Amount = "+ scaleStepX);
+		Log.i("ScaleInTransition", " final Y move Amount = "+ scaleStepY);
+		
+		
+		tempArea.set(getArea());
+		
+		synchronized (lock) {
+			tempArea.left = tempArea.right / 2 * progress;
+			tempArea.right = tempArea.right / 2 * (1 + progress);
+		}
+		
+		Matrix matrix = getMatrix();
+		matrix.reset();
+		
+		matrix.setRectToRect(tempArea, screenRect, Matrix.ScaleToFit.CENTER);
+		setMatrix(matrix);
+		
+		// This draws at the final scale of 1, which leaves the fitted window unchanged.
+		getMatrix().preScale(finalScaleX, finalScaleY, screenRect.centerX()/2, screenRect.centerY());
+		
+		
+		
+		
+		
+		canvas.drawBitmap(bitmap, getMatrix(), getPaint());
+	}
+}
