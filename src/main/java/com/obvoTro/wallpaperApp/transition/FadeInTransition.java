@@ -245,7 +245,7 @@ public class FadeInTransition extends Transition {
 		}
 		
 		// A transition that is not the current last one reports complete at once.
-		if (last != null && equals(last)) {
+		if (current != null && equals(current)) {
 			if(limitReached && isFadeIn()){
 				//Fade in complete						
 				

@@ -101,10 +101,10 @@ public class FlipTransition extends Transition {
 
 		// initialize runs again here, resetting both biases and the Camera, so a restarted flip
 		// begins from its first angle.
-		if(needsInit){
+		if(pending){
 			initialize();
 			
-			needsInit = false;
+			pending = false;
 		}
 		
 		if (canvas != null) {
@@ -204,7 +204,7 @@ public class FlipTransition extends Transition {
 		finished = value;
 
 		// A forced completion on a non-last transition returns true without changing finished.
-		if ((last == null || !equals(last)) && forceComplete) {
+		if ((current == null || !equals(current)) && forceRedraw) {
 			return true;
 		}
 

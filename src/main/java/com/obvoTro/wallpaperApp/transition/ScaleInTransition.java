@@ -147,7 +147,7 @@ public class ScaleInTransition extends Transition {
 		
 		// A transition that is not the current last one reports complete at once, whatever the
 		// scale is.
-		if(last == null || !this.equals(last)) {
+		if(current == null || !this.equals(current)) {
 			return true;
 		}
 		

@@ -54,10 +54,10 @@ public class SlideInTransition extends Transition
         canvas = surfaceHolder.lockCanvas(clipRect);
 
         // Reinitialising here resets the start offset even when the canvas cannot be locked.
-        if (restartPending)
+        if (pending)
         {
             initialize();
-            restartPending = false;
+            pending = false;
         }
 
         if (canvas != null)
