@@ -20,12 +20,12 @@ class LaunchGalleryClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         WallpaperSettings.trackEvent((new StringBuilder()).append(WallpaperSettings.navigationCategoryKey).append("_ACTION_BAR").toString(), "GalleryApp", "GalleryIcon", 1);
-        // Any exception from openMediaStore falls back to openGalleryBucket. The toast is shown
+        // Any exception from openGallery falls back to openCameraBucket. The toast is shown
         // either way.
         try {
-            settings.openMediaStore();
+            MyWallpaperApp.openGallery(settings);
         } catch (Exception exception) {
-            settings.openGalleryBucket();
+            MyWallpaperApp.openCameraBucket(settings);
         }
         // A case-insensitive match on the lite package name picks the lite app name; any other
         // package gets the pro name.

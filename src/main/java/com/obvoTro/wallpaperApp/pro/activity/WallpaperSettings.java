@@ -1,0 +1,179 @@
+package com.obvoTro.wallpaperApp.pro.activity;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.CheckBoxPreference;
+import android.preference.EditTextPreference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceGroup;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.Window;
+
+import com.actionbarsherlock.app.SherlockPreferenceActivity;
+import com.actionbarsherlock.view.Menu;
+import com.google.android.apps.analytics.GoogleAnalyticsTracker;
+import com.obvoTro.utils.AnalyticsHelper;
+import com.obvoTro.wallpaperApp.R;
+import com.obvoTro.wallpaperApp.transition.TransitionType2;
+
+import java.util.HashMap;
+import java.util.Queue;
+import java.util.concurrent.ConcurrentLinkedQueue;
+
+/**
+ * Settings screen of the wallpaper. Its preferences are stored in the default shared preferences,
+ * under the keys that the wallpaper engine and the folder list read.
+ */
+public class WallpaperSettings extends SherlockPreferenceActivity {
+
+	public static SharedPreferences prefs;
+
+	public static Context appContext;
+
+	/** the root folders that the folder list walks, each mapped to its selection */
+	public static HashMap<String, Boolean> folderSelection = new HashMap<String, Boolean>();
+
+	/** the enabled transition types, kept in step by the wallpaper engine */
+	public static Queue<TransitionType2> transitionQueue = new ConcurrentLinkedQueue<TransitionType2>();
+
+	public static Handler uiHandler;
+
+	public static Runnable dismissProgressTask = new SettingsInitRunnable();
+
+	public static String navigationCategoryKey = "CAT_SETTINGS";
+
+	private static GoogleAnalyticsTracker tracker;
+
+	private static ProgressDialog progressDialog;
+
+	protected Resources resources;
+
+	protected Context activityContext;
+
+	protected Handler mainHandler;
+
+	protected Runnable refreshRunnable = new NoopRunnable(this);
+
+	public static void setAppContext(Context context) {
+		appContext = context;
+		if (context != null)
+			prefs = PreferenceManager.getDefaultSharedPreferences(context);
+	}
+
+	/**
+	 * Fills folderSelection with the root folder setting, the camera folder by default.
+	 */
+	public static void scanFolders() {
+		HashMap<String, Boolean> selection = new HashMap<String, Boolean>();
+		selection.put(prefs.getString("wallpaper_root_folder_key", MyWallpaperApp.cameraDirPath), Boolean.TRUE);
+		folderSelection = selection;
+	}
+
+	public static void hideProgressBar(SherlockPreferenceActivity activity) {
+		if (activity != null)
+			activity.setSupportProgressBarIndeterminateVisibility(false);
+		if (progressDialog != null && progressDialog.isShowing())
+			progressDialog.dismiss();
+		progressDialog = null;
+	}
+
+	public static void trackEvent(String category, String action, String label, int value) {
+		if (tracker != null)
+			tracker.trackEvent(category, action, label, value);
+	}
+
+	public void refreshAfterDelay() {
+		mainHandler.removeCallbacks(refreshRunnable);
+		mainHandler.postDelayed(refreshRunnable, 1000);
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
+		super.onCreate(savedInstanceState);
+		setAppContext(this);
+		resources = getResources();
+		activityContext = this;
+		mainHandler = new Handler();
+		uiHandler = mainHandler;
+		tracker = AnalyticsHelper.getInstance("UA-XXXXXXXX-X", 20, this).getTracker();
+		tracker.trackPageView("/settings");
+		getFragmentManager().beginTransaction().replace(android.R.id.content, new Prefs1Fragment()).commit();
+
+		// the folders are scanned in the background while a progress dialog shows; cancelling it
+		// leaves the settings
+		setSupportProgressBarIndeterminateVisibility(true);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setMessage(resources.getString(R.string.scanning_folders));
+		progressDialog.setOnCancelListener(new FinishOnCancelListener(this));
+		progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, resources.getString(android.R.string.cancel),
+				new FinishOnClickListener(this));
+		progressDialog.show();
+		new SettingsLoadThread(this).start();
+	}
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		getSupportMenuInflater().inflate(R.menu.settings_actionbar, menu);
+		View view = menu.findItem(R.id.launch_gallery_actionbar).getActionView();
+		if (view != null)
+			view.setOnClickListener(new LaunchGalleryClickListener(this));
+		return true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		hideProgressBar(null);
+		super.onDestroy();
+	}
+
+	/**
+	 * The wallpaper preferences, with one checkbox per transition type under its name.
+	 */
+	public static class Prefs1Fragment extends PreferenceFragment implements
+			SharedPreferences.OnSharedPreferenceChangeListener {
+
+		@Override
+		public void onCreate(Bundle savedInstanceState) {
+			super.onCreate(savedInstanceState);
+			addPreferencesFromResource(R.xml.wallpaper_settings);
+			EditTextPreference rootFolder = (EditTextPreference) findPreference("wallpaper_root_folder_key");
+			if (rootFolder.getText() == null)
+				rootFolder.setText(MyWallpaperApp.cameraDirPath);
+			PreferenceGroup transitions = (PreferenceGroup) findPreference("transitions_category");
+			for (TransitionType2 type : TransitionType2.values()) {
+				CheckBoxPreference box = new CheckBoxPreference(getActivity());
+				box.setKey(type.toString());
+				box.setTitle(type.toString().replace('_', ' '));
+				transitions.addPreference(box);
+			}
+		}
+
+		@Override
+		public void onResume() {
+			super.onResume();
+			getPreferenceScreen().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+		}
+
+		@Override
+		public void onPause() {
+			getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+			super.onPause();
+		}
+
+		/**
+		 * A new root folder is scanned again.
+		 */
+		@Override
+		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+			if ("wallpaper_root_folder_key".equals(key))
+				new PrefsUpdateThread(this).start();
+		}
+	}
+}
