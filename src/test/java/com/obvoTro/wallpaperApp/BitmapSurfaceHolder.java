@@ -3,11 +3,14 @@ package com.obvoTro.wallpaperApp;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.view.Surface;
-import android.view.SurfaceHolder;
 
-/** The device's drawing surface for tests: every locked canvas draws into one bitmap. */
-public class BitmapSurfaceHolder implements SurfaceHolder {
+import com.android.internal.view.BaseSurfaceHolder;
+
+/**
+ * The device's drawing surface for tests: every locked canvas draws into one bitmap. It is a
+ * BaseSurfaceHolder so that it can stand in for a wallpaper engine's own holder.
+ */
+public class BitmapSurfaceHolder extends BaseSurfaceHolder {
     public final Bitmap bitmap;
     public int posted;
 
@@ -19,13 +22,9 @@ public class BitmapSurfaceHolder implements SurfaceHolder {
     @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
     @Override public void unlockCanvasAndPost(Canvas canvas) { if (canvas != null) posted++; }
     @Override public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }
-    @Override public Surface getSurface() { return null; }
-    @Override public void addCallback(Callback callback) { }
-    @Override public void removeCallback(Callback callback) { }
+    @Override public void onUpdateSurface() { }
+    @Override public void onRelayoutContainer() { }
+    @Override public boolean onAllowLockCanvas() { return true; }
     @Override public boolean isCreating() { return false; }
-    @Override public void setType(int type) { }
-    @Override public void setFixedSize(int width, int height) { }
-    @Override public void setSizeFromLayout() { }
-    @Override public void setFormat(int format) { }
     @Override public void setKeepScreenOn(boolean screenOn) { }
 }

@@ -102,7 +102,7 @@ public class WallpaperEngine extends WallpaperService.Engine implements
 			
 		}
 		
-		service.tracker = AnalyticsHelper.create("UA-XXXXXXXX-X", 60,service. context).getTracker();
+		service.tracker = AnalyticsHelper.getInstance("UA-XXXXXXXX-X", 60,service. context).getTracker();
 		service.tracker.trackPageView("/WPService_" + MyWallpaperService.edition);
 		service.trackEvent(MyWallpaperService.analyticsCategory+"_"+MyWallpaperService.edition, "WP_RUNNING",
 				"WP_RUNNING", 1);
