@@ -61,15 +61,15 @@ class MediaScanThread extends Thread {
                     // "/sdcard/DCIM2/b.jpg".
                     path2 = (new StringBuilder("_data like '")).append(tmpPath).append("%'").toString();
 
-                    adapter.imageCursor = adapter.activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cols, path2, null, null);
-                    while(!adapter.imageCursor.isClosed() && adapter.imageCursor.moveToNext())
+                    adapter.cursor = adapter.activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cols, path2, null, null);
+                    while(!adapter.cursor.isClosed() && adapter.cursor.moveToNext())
                     {
-                        String datafilepath = adapter.imageCursor.getString(adapter.imageCursor.getColumnIndex("_data"));
+                        String datafilepath = adapter.cursor.getString(adapter.cursor.getColumnIndex("_data"));
 
                         Log.d(TAG, (new StringBuilder("27022013b datafilepath=")).append(datafilepath).toString());
                         // parent folder of the image
                         tmpPath = datafilepath.substring(0, datafilepath.lastIndexOf("/"));
-                        adapter.mediaIdMap.put(tmpPath, adapter.imageCursor.getString(adapter.imageCursor.getColumnIndex("_id")));
+                        adapter.mediaIdMap.put(tmpPath, adapter.cursor.getString(adapter.cursor.getColumnIndex("_id")));
                     }
                 }
                 // A pseudo folder entry. The same path is appended as the last entry of dirNames
@@ -107,7 +107,7 @@ class MediaScanThread extends Thread {
                                     if (!file.canRead()) {
                                         fileChildren = tmpfileList;
                                     } else {
-                                        fileChildren = file.listFiles(adapter.cacheFilter);
+                                        fileChildren = file.listFiles(adapter.imageCache);
                                         Log.d(TAG, (new StringBuilder("17072012 level= ")).append(level).append(" file =").append(file.getAbsolutePath()).toString());
                                         if (fileChildren != null
                                                 && fileChildren.length > 0) {

@@ -20,7 +20,7 @@ class PopulateItemsThread extends Thread
         {
             synchronized ( mAdapter.lock )
             {
-                for ( String fileName : mAdapter.mFileNames )
+                for ( String fileName : mAdapter.fileNames )
                 {
                     item = new ItemData(fileName, true);
 
@@ -41,7 +41,7 @@ class PopulateItemsThread extends Thread
                 mAdapter.dbAdapter.getFolderId( mAdapter.activity.getCurrentDirPath() );
 
         mAdapter.dbAdapter.selectImagesByFolder5(
-                mAdapter.mFileNames, mAdapter.mDirectoryId );
+                mAdapter.fileNames, mAdapter.mDirectoryId );
 
 
     }

@@ -35,7 +35,7 @@ class ProcessAdapterThread extends Thread
         {
 
             mAdapter.activity.setFileFilter( new ImageFileFilter() );
-            if ( mAdapter.mViewType == 1 )
+            if ( mAdapter.viewType == 1 )
             {
 
                 mAdapter.setFileArray( mAdapter.activity.filterFiles2( new File( mAdapter.activity
@@ -79,16 +79,16 @@ class ProcessAdapterThread extends Thread
 
                     }
 
-                    WallpaperImageAdapter.loading = true;
+                    WallpaperImageAdapter.dataLoaded = true;
                 }
             }
-            else if ( mAdapter.mViewType == 2 )
+            else if ( mAdapter.viewType == 2 )
             {
 
                 mAdapter.activity.setCurrentDir( new File( "/Selected/gallery/images" ) );
                 Log.d( "WallpaperImageAdapter", "28022013 DATA  mContext.getCurrentDirPath= "
                         + mAdapter.activity.getCurrentDirPath() + " " + SystemClock.uptimeMillis() );
-                mAdapter.mFileNames = null;
+                mAdapter.fileNames = null;
 
                 if ( mAdapter.dbAdapter.getFolderId( mAdapter.activity
                         .getCurrentDirPath() ) < 0 )
@@ -142,7 +142,7 @@ class ProcessAdapterThread extends Thread
 
                     mAdapter.fileCount =
                             mAdapter.cursor.getCount();
-                    mAdapter.mFileNames = new String[mAdapter.cursor.getCount()];
+                    mAdapter.fileNames = new String[mAdapter.cursor.getCount()];
 
                     String tCurrentFolder = "";
                     int i1 = 0;
@@ -162,7 +162,7 @@ class ProcessAdapterThread extends Thread
                                 .getString( mAdapter.cursor
                                         .getColumnIndex( MediaStore.Images.Media._ID ) ) );
 
-                        mAdapter.mFileNames[i1] =
+                        mAdapter.fileNames[i1] =
                                 mAdapter.cursor
                                         .getString( mAdapter.cursor
                                                 .getColumnIndex( MediaStore.Images.Media.DATA ) );
@@ -173,8 +173,8 @@ class ProcessAdapterThread extends Thread
 
                 }
 
-                String action = mAdapter.mLaunchIntent.getAction();
-                Bundle e = mAdapter.mLaunchIntent.getExtras();
+                String action = mAdapter.launchIntent.getAction();
+                Bundle e = mAdapter.launchIntent.getExtras();
                 Log.d( "WallpaperImageAdapter", "04022013 action extras =" + action + " e=" + e );
                 WallpaperImageAdapter.sharedExtras = e;
                 if ( action != null )
@@ -187,7 +187,7 @@ class ProcessAdapterThread extends Thread
                         if ( e != null )
                         {
 
-                            mAdapter.streamUris = mAdapter.mLaunchIntent
+                            mAdapter.streamUris = mAdapter.launchIntent
                                     .getParcelableArrayListExtra( Intent.EXTRA_STREAM );
 
                             Iterator<Parcelable> itr = mAdapter.streamUris.iterator();
@@ -198,7 +198,7 @@ class ProcessAdapterThread extends Thread
                             int i = 0;
                             Log.d( "WallpaperImageAdapter",
                                     "07082012 gallery send get scheme = "
-                                            + mAdapter.mLaunchIntent.getScheme() );
+                                            + mAdapter.launchIntent.getScheme() );
                             while ( itr.hasNext() )
                             {
                                 tUriString = itr.next().toString();
@@ -270,11 +270,11 @@ class ProcessAdapterThread extends Thread
                     if ( isExistingGalleryImages && isSentImages )
                     {
 
-                        index += mAdapter.mFileNames.length;
+                        index += mAdapter.fileNames.length;
                         mAdapter.fileCount =
-                                mAdapter.cursor.getCount() + mAdapter.mFileNames.length;
-                        mAdapter.mFileNames = Arrays.copyOf( mAdapter.mFileNames,
-                                mAdapter.mFileNames.length + mAdapter.cursor.getCount(),
+                                mAdapter.cursor.getCount() + mAdapter.fileNames.length;
+                        mAdapter.fileNames = Arrays.copyOf( mAdapter.fileNames,
+                                mAdapter.fileNames.length + mAdapter.cursor.getCount(),
                                 String[].class );
 
                     }
@@ -282,7 +282,7 @@ class ProcessAdapterThread extends Thread
                     {
                         mAdapter.fileCount =
                                 mAdapter.cursor.getCount();
-                        mAdapter.mFileNames = new String[mAdapter.cursor.getCount()];
+                        mAdapter.fileNames = new String[mAdapter.cursor.getCount()];
 
                     }
                     while ( mAdapter.cursor.moveToNext() )
@@ -300,7 +300,7 @@ class ProcessAdapterThread extends Thread
                                 .getString( mAdapter.cursor
                                         .getColumnIndex( MediaStore.Images.Media._ID ) ) );
 
-                        mAdapter.mFileNames[index] =
+                        mAdapter.fileNames[index] =
                                 mAdapter.cursor.getString( mAdapter.cursor
                                         .getColumnIndex( MediaStore.Images.Media.DATA ) );
 
@@ -320,7 +320,7 @@ class ProcessAdapterThread extends Thread
             if ( mAdapter.cursor != null )
                 mAdapter.cursor.isClosed();
 
-            mAdapter.mLaunchIntent = new Intent();
+            mAdapter.launchIntent = new Intent();
             mAdapter.mainHandler.post( mAdapter.refreshRunnable );
         }
         catch ( android.database.CursorIndexOutOfBoundsException e )

@@ -3,7 +3,7 @@ package com.obvoTro.wallpaperApp.pro;
 import android.util.Log;
 
 /**
- * Runs the activity's filter over the current folder and uses the returned value as the view type.
+ * Runs the activity's filter over the current folder and keeps the files it returns.
  */
 class ProcessFilesRunnable implements Runnable {
 
@@ -16,6 +16,6 @@ class ProcessFilesRunnable implements Runnable {
     @Override
     public void run() {
         Log.d(WallpaperFolderAdapter.TAG, "processFilesRunnable");
-        adapter.setViewType(adapter.activity.filterFiles2(adapter.currentFolder));
+        adapter.setFileArray(adapter.activity.filterFiles2(adapter.currentFolder));
     }
 }

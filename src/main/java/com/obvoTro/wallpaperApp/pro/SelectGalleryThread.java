@@ -25,7 +25,7 @@ class SelectGalleryThread extends Thread
                 mAdapter.dbAdapter.getFolderId( mAdapter.activity.getCurrentDirPath() );
 
         mAdapter.dbAdapter.selectImagesByFolder5(
-                mAdapter.mFileNames, mAdapter.mDirectoryId );
+                mAdapter.fileNames, mAdapter.mDirectoryId );
 
 
 

@@ -126,7 +126,7 @@ public class WallpaperFolderAdapter extends WallpaperAdapter {
 	    // adapter must therefore be built on a thread that has a looper, normally the UI thread.
 	    mainHandler = new Handler(new AlphaHandlerCallback(this));
 
-	    workerHandler = new Handler(new UpdateBitmapCallback(this));
+	    workerHandler = new Handler(new BitmapHandler(this));
 	}
 
     @Override

@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Adapts from filesystem to previews for use in a GridView.
  */
-public class WallpaperImageAdapter extends BaseWallAdapter
+public class WallpaperImageAdapter extends WallpaperFolderAdapter
 {
 
     protected ArrayList<Parcelable> streamUris = null;
@@ -41,8 +41,8 @@ public class WallpaperImageAdapter extends BaseWallAdapter
 
         this.activity = (MyWallpaperApp)context;
 
-        Log.d( "WallpaperImageAdapter", "28012013 pre set mViewType= " + mViewType );
-        Log.d( "WallpaperImageAdapter", "13032012 post set mViewType= " + mViewType );
+        Log.d( "WallpaperImageAdapter", "28012013 pre set mViewType= " + viewType );
+        Log.d( "WallpaperImageAdapter", "13032012 post set mViewType= " + viewType );
     }
 
 
@@ -51,13 +51,13 @@ public class WallpaperImageAdapter extends BaseWallAdapter
     {
 
         Log.i( "WallpaperImageAdapter", "displayWall ()" );
-        if ( loading )
+        if ( dataLoaded )
         {
             activity.setSupportProgressBarIndeterminateVisibility( false );
 
         }
-        loading = false;
-        mDisplayedNames = mFileNames;
+        dataLoaded = false;
+        displayDirs = fileNames;
         notifyDataSetChanged();
 
     }
@@ -89,7 +89,7 @@ public class WallpaperImageAdapter extends BaseWallAdapter
 
         activity.setSupportProgressBarIndeterminateVisibility( true );
         {
-            Log.d( "WallpaperImageAdapter", "13032012 pre thread mViewType= " + mViewType );
+            Log.d( "WallpaperImageAdapter", "13032012 pre thread mViewType= " + viewType );
             Thread t = new ProcessAdapterThread( this, "processAdapter" );
             t.start();
 
@@ -119,7 +119,7 @@ public class WallpaperImageAdapter extends BaseWallAdapter
         try
         {
 
-            fileName = mDisplayedNames[position];
+            fileName = displayDirs[position];
 
         }
         catch ( Exception e )
@@ -141,7 +141,7 @@ public class WallpaperImageAdapter extends BaseWallAdapter
         else
         {
 
-            itemView = (ViewGroup)mInflater.inflate( R.layout.wall_item, null );
+            itemView = (ViewGroup)inflater.inflate( R.layout.wall_item, null );
             itemView.setOnClickListener( this );
             itemView.setOnLongClickListener( this );
 
@@ -232,13 +232,13 @@ public class WallpaperImageAdapter extends BaseWallAdapter
     public int getCount()
     {
 
-        if ( mDisplayedNames == null )
+        if ( displayDirs == null )
         {
             return 0;
         }
         else
         {
-            return mDisplayedNames.length;
+            return displayDirs.length;
         }
     }
 

@@ -3,7 +3,7 @@ package com.obvoTro.wallpaperApp.pro.activity;
 import android.view.View;
 
 /**
- * Plain button path to deleteSelectedImages. It logs no event and ends no action mode.
+ * Plain button path to deleteImages. It logs no event and ends no action mode.
  */
 class DeleteAllClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class DeleteAllClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.deleteSelectedImages();
+        activity.deleteImages();
     }
 }

@@ -26,12 +26,12 @@ class GalleryClickListener implements View.OnClickListener{
 		// Any exception from openGallery falls back to openCameraBucket. The "Opened" event and
 		// the toast follow either way, unless the fallback throws too.
 		try {
-			homePage.openGallery();
+			MyWallpaperApp.openGallery(homePage);
 
 		}
 
 		catch (Exception e) {
-			homePage.openCameraBucket();
+			MyWallpaperApp.openCameraBucket(homePage);
 
 		}
 		homePage.trackEvent(WallpaperHomePage.navCategory, "toGallery App", "Opened", 1);

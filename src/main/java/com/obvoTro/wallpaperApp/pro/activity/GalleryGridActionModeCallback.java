@@ -30,7 +30,7 @@ class GalleryGridActionModeCallback implements ActionMode.Callback {
                 break;
             case R.id.delete_all_actionbar:
                 activity.trackEvent("ACTION_BAR_BUTTON", "deleteAll", "crossIcon", 1);
-                activity.deleteSelectedImages();
+                activity.deleteImages();
                 actionmode.finish();
                 break;
             default:
@@ -64,8 +64,8 @@ class GalleryGridActionModeCallback implements ActionMode.Callback {
         menuitem = actionmode.getMenu().findItem(R.id.selectedItemCounter);
         flag = false;
         if (menuitem != null) {
-            menuitem.setTitle((new StringBuilder()).append("Selected ").append(activity.gridFragment.getAdapter().getSelectedItems().size()).toString());
-            menuitem.setTitleCondensed((new StringBuilder()).append("").append(activity.gridFragment.getAdapter().getSelectedItems().size()).toString());
+            menuitem.setTitle((new StringBuilder()).append("Selected ").append(activity.gridFragment.getAdapter().getItemData().size()).toString());
+            menuitem.setTitleCondensed((new StringBuilder()).append("").append(activity.gridFragment.getAdapter().getItemData().size()).toString());
             flag = true;
         }
         return flag;

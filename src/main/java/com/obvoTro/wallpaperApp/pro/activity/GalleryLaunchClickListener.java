@@ -32,12 +32,12 @@ class GalleryLaunchClickListener implements View.OnClickListener {
 		// either way.
 		try {
 
-			activity.openGalleryIntent();
+			MyWallpaperApp.openGallery(activity);
 
 		}
 		catch(Exception e) {
 
-			activity.openCameraFolder();
+			MyWallpaperApp.openCameraBucket(activity);
 
 		}
 

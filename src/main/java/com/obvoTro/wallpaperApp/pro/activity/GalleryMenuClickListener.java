@@ -3,7 +3,7 @@ package com.obvoTro.wallpaperApp.pro.activity;
 import android.view.View;
 
 /**
- * Calls openMediaStore directly, with no fallback or toast, so its exceptions reach the caller.
+ * Calls openGallery directly, with no fallback or toast, so its exceptions reach the caller.
  */
 class GalleryMenuClickListener implements View.OnClickListener {
 
@@ -16,6 +16,6 @@ class GalleryMenuClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.openMediaStore();
+        MyWallpaperApp.openGallery(activity);
     }
 }

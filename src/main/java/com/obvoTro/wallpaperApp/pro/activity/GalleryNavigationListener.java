@@ -11,12 +11,12 @@ class GalleryNavigationListener implements com.actionbarsherlock.app.ActionBar.O
     @Override
     public boolean onNavigationItemSelected(int i, long l) {
         // The last navigation item sets display mode 2; every other item uses mode 1.
-        if (i == -1 + activity.navigationItems.length) {
-            activity.gridFragment.getAdapter().setDisplayMode(2);
+        if (i == -1 + activity.dirList.length) {
+            activity.gridFragment.getAdapter().setViewType(2);
         } else {
-            activity.gridFragment.getAdapter().setDisplayMode(1);
+            activity.gridFragment.getAdapter().setViewType(1);
         }
-        activity.showNavigationItem(i);
+        activity.setSelectedFolder(i);
         // Returns false even though the selection has been applied.
         return false;
     }

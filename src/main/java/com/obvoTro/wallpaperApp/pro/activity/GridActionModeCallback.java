@@ -42,9 +42,9 @@ class GridActionModeCallback implements ActionMode.Callback{
 			// With three items selected, the title reads "Selected 3" and the condensed title
 			// reads "3".
 			photoItem.setTitle("Selected " + gridFragment.getAdapter()
-					.getSelectedItems().size());
+					.getItemData().size());
 			photoItem.setTitleCondensed(gridFragment.getAdapter()
-					.getSelectedItems().size() + "");
+					.getItemData().size() + "");
 			updated = true;
 		}
 		return updated; // Return false if nothing is done

@@ -1,9 +1,11 @@
 package com.obvoTro.wallpaperApp.pro.activity;
 
+import com.google.android.vending.licensing.LicenseCheckerCallback;
+
 /**
  * License check callbacks. Each one does nothing once the activity is finishing.
  */
-class HomeAdListener implements com.google.android.a.a.m {
+class HomeAdListener implements LicenseCheckerCallback {
 
 
 	final WallpaperHomePage homePage;
@@ -14,7 +16,7 @@ class HomeAdListener implements com.google.android.a.a.m {
 
 	// THINGS TO DO ON VALID LICENSE
 	@Override
-	public void a(int reason) {
+	public void allow(int reason) {
 		if (!homePage.isFinishing()) {
 
 			homePage.showLicenseResult();
@@ -23,7 +25,7 @@ class HomeAdListener implements com.google.android.a.a.m {
 
 	// THINGS TO DO ON NOT ALLLOWED TO ACCESS APPLICATION
 	@Override
-	public void b(int reason) {
+	public void dontAllow(int reason) {
 		if (!homePage.isFinishing()) {
 			// If the license was already checked, the result is shown instead of the dialog. The
 			// dialog flag is true only for reason 291.
@@ -36,7 +38,7 @@ class HomeAdListener implements com.google.android.a.a.m {
 	}
 
 	@Override
-	public void c(int reason) {
+	public void applicationError(int reason) {
 		if (!homePage.isFinishing())
 			homePage.showLicenseDialog(false);
 

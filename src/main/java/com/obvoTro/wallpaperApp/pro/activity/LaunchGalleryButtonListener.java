@@ -18,16 +18,16 @@ class LaunchGalleryButtonListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        activity.trackEvent((new StringBuilder()).append(WallpaperGalleryGridViewActivity.navigationCategoryKey).append("_ACTION_BAR").toString(), "GalleryApp", "GalleryIcon", 1);
-        // Any exception from openMediaStore falls back to openGalleryBucket. The toast follows
+        activity.trackEvent((new StringBuilder()).append(WallpaperGalleryGridViewActivity.navCategory).append("_ACTION_BAR").toString(), "GalleryApp", "GalleryIcon", 1);
+        // Any exception from openGallery falls back to openCameraBucket. The toast follows
         // either way.
         try {
-            activity.openMediaStore();
+            MyWallpaperApp.openGallery(activity);
         } catch (Exception exception) {
-            activity.openGalleryBucket();
+            MyWallpaperApp.openCameraBucket(activity);
         }
         // A case-insensitive match on the lite package name picks the lite app name; any other
         // package gets the pro name.
-        Toast.makeText(activity.activityContext, (new StringBuilder()).append(activity.resources.getString(R.string.launch_gallery_toast)).append(" ").append(activity.getPackageName().equalsIgnoreCase(activity.resources.getString(R.string.lite_package_name)) ? activity.resources.getString(R.string.app_name_lite) : activity.resources.getString(R.string.app_name_pro)).toString(), 1).show();
+        Toast.makeText(activity.context, (new StringBuilder()).append(activity.resources.getString(R.string.launch_gallery_toast)).append(" ").append(activity.getPackageName().equalsIgnoreCase(activity.resources.getString(R.string.lite_package_name)) ? activity.resources.getString(R.string.app_name_lite) : activity.resources.getString(R.string.app_name_pro)).toString(), 1).show();
     }
 }

@@ -42,10 +42,10 @@ class ListActionModeCallbackB implements ActionMode.Callback {
                 // reads "4".
                 photoItem.setTitle("Selected "
                                    + ((WallpaperImageAdapter) listActivityB.getGridView2()
-                                      .getAdapter()).getSelectedItems().size());
+                                      .getAdapter()).getItemData().size());
                 photoItem.setTitleCondensed(""
                                             + ((WallpaperImageAdapter) listActivityB.getGridView2()
-                                               .getAdapter()).getSelectedItems().size());
+                                               .getAdapter()).getItemData().size());
 		// Always reports the menu as updated, even when the count has not changed.
 		return true; // Return false if nothing is done
 	}

@@ -26,12 +26,12 @@ class ListGalleryClickListener implements View.OnClickListener {
 		// Any exception from openGallery falls back to openCameraBucket. The toast below shows in
 		// both cases.
 		try {
-			listActivity.openGallery();
+			MyWallpaperApp.openGallery(listActivity);
 
 		}
 
 		catch (Exception e) {
-			listActivity.openCameraBucket();
+			MyWallpaperApp.openCameraBucket(listActivity);
 		}
 
 		Toast.makeText(

@@ -24,12 +24,12 @@ class ListGalleryClickListenerB implements View.OnClickListener {
 		// Any exception from openGallery falls back to openCameraBucket. The toast follows in both
 		// cases, naming the lite or pro app.
 		try {
-			listActivityB.openGallery();
+			MyWallpaperApp.openGallery(listActivityB);
 
 		}
 
 		catch (Exception e) {
-			listActivityB.openCameraBucket();
+			MyWallpaperApp.openCameraBucket(listActivityB);
 		}
 
 		Toast.makeText(listActivityB.context,

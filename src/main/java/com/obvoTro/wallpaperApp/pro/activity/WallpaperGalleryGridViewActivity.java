@@ -25,7 +25,7 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.obvoTro.wallpaperApp.R;
-import com.obvoTro.wallpaperApp.pro.AbstractWallpaperAdapter;
+import com.obvoTro.wallpaperApp.pro.WallpaperAdapter;
 import com.obvoTro.wallpaperApp.pro.ImageFileFilter;
 import com.obvoTro.wallpaperApp.pro.SpinnerTextAdapter;
 import com.obvoTro.wallpaperApp.pro.WallpaperFolderAdapter;
@@ -97,9 +97,9 @@ public class WallpaperGalleryGridViewActivity extends MyWallpaperApp {
                         "Gallery", 1);
                 // Falls back to the camera folder when no gallery intent can be launched.
                 try {
-                    openGalleryIntent();
+                    openGallery(this);
                 } catch (Exception e) {
-                    openCameraFolder();
+                    openCameraBucket(this);
                 }
                 // The toast names the lite or the pro app, depending on whether the package name
                 // matches the lite one.
@@ -224,7 +224,7 @@ public class WallpaperGalleryGridViewActivity extends MyWallpaperApp {
             int dirCount = restoreDirCount(savedInstanceState, 0 );
             galleryAdapter.setDirCount(dirCount);
             galleryAdapter.startDisplay();
-            galleryAdapter.prepareCache();
+            galleryAdapter.getCacheMediaStore();
 
             galleryAdapter.setCacheDirs((String[]) null);
             galleryAdapter.onFilesUpdated();
@@ -249,12 +249,12 @@ public class WallpaperGalleryGridViewActivity extends MyWallpaperApp {
             folderPath = getIntent().getExtras().getString("ImageFolderPath");
             currentPath = folderPath;
         }
-        Log.d("WallpaperGalleryGridViewActivity", "02022013 AbstractWallpaperAdapter.DIR_LIST_COPY ="
-                + AbstractWallpaperAdapter.DIR_LIST_COPY);
+        Log.d("WallpaperGalleryGridViewActivity", "02022013 WallpaperAdapter.folderPaths ="
+                + WallpaperAdapter.folderPaths);
         // The adapter's shared copy overrides both the saved and intent lists; otherwise an empty
         // list gets one placeholder entry so the fragment and navigation never see zero folders.
-        if (AbstractWallpaperAdapter.DIR_LIST_COPY != null) {
-            dirList = AbstractWallpaperAdapter.DIR_LIST_COPY;
+        if (WallpaperAdapter.folderPaths != null) {
+            dirList = WallpaperAdapter.folderPaths;
         } else if (dirList == null || dirList.length < 1) {
             dirList = new String[1];
             dirList[0] = "/Selected/gallery/images";
@@ -365,14 +365,14 @@ public class WallpaperGalleryGridViewActivity extends MyWallpaperApp {
         // Shows the action bar spinner while the adapter works through the selection.
         setSupportProgressBarIndeterminateVisibility(true);
         gridFragment.getAdapter()
-                .deleteSelectedFiles();
+                .reloadDirectory();
     }
 
     public void selectAllImages() {
         Log.i("WallpaperGalleryGridViewActivity", "selectImagesByFolder() ");
         setSupportProgressBarIndeterminateVisibility(true);
         gridFragment.getAdapter()
-                .selectAllFiles();
+                .populateItems();
     }
 
 
@@ -395,7 +395,7 @@ public class WallpaperGalleryGridViewActivity extends MyWallpaperApp {
             if (adFree && galleryAdapter != null ) {
                 savedInstanceState.putStringArray("dirListCache",
                         galleryAdapter.getCacheDirs());
-                savedInstanceState.putSerializable("mediaStoreListCache", galleryAdapter.getMediaStoreCache()
+                savedInstanceState.putSerializable("mediaStoreListCache", galleryAdapter.getCacheMediaStore()
                 );
                 if (dirListCache.get(dirCacheKey) == null) {
 
@@ -405,10 +405,10 @@ public class WallpaperGalleryGridViewActivity extends MyWallpaperApp {
                     dirListCache.put(dirCacheKey,galleryAdapter.getCacheDirs()) ;
                 }
                 if (mediaStoreCache.get("mediaStoreListCache") == null){
-                mediaStoreCache.put("mediaStoreListCache", galleryAdapter.getMediaStoreCache());
+                mediaStoreCache.put("mediaStoreListCache", galleryAdapter.getCacheMediaStore());
                 }else{
                     mediaStoreCache.remove("mediaStoreListCache");
-                    mediaStoreCache.put("mediaStoreListCache", galleryAdapter.getMediaStoreCache());
+                    mediaStoreCache.put("mediaStoreListCache", galleryAdapter.getCacheMediaStore());
                 }
             }} catch (NullPointerException npe) {
             npe.printStackTrace();
@@ -542,7 +542,7 @@ public class WallpaperGalleryGridViewActivity extends MyWallpaperApp {
                 if (testMap != null){
                     Log.d("WallpaperGalleryGridViewActivity","24082012b test testMap="+testMap+" "+testMap.size());
                 }
-                galleryAdapter.setMediaStoreCache((HashMap<String,String>)savedInstanceState.getSerializable("mediaStoreListCache"));
+                galleryAdapter.setCacheMediaStore((HashMap<String,String>)savedInstanceState.getSerializable("mediaStoreListCache"));
                 galleryAdapter.setMediaIdMap((HashMap<String,String>)savedInstanceState.getSerializable("mediaStoreListCache"));
             }catch(NullPointerException ne){
                 ne.printStackTrace();
@@ -557,7 +557,7 @@ public class WallpaperGalleryGridViewActivity extends MyWallpaperApp {
             }
             if (mediaStoreCache.get("mediaStoreListCache") != null){
                 galleryAdapter.setMediaIdMap(mediaStoreCache.get("mediaStoreListCache"));
-                galleryAdapter.setMediaStoreCache(mediaStoreCache.get("mediaStoreListCache"));
+                galleryAdapter.setCacheMediaStore(mediaStoreCache.get("mediaStoreListCache"));
                 Log.d("WallpaperGalleryGridViewActivity"," 24082012c "+String.valueOf(mediaStoreCache.get("mediaStoreListCache"))+" = "+mediaStoreCache.get("mediaStoreListCache").size());
             }
         }

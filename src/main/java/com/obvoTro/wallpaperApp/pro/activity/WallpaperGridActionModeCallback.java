@@ -58,8 +58,8 @@ class WallpaperGridActionModeCallback implements ActionMode.Callback {
         // The counter item must be in the inflated menu. With 4 items selected, the title reads
         // "Selected 4" and the condensed title reads "4".
         MenuItem menuitem = actionmode.getMenu().findItem(R.id.selectedItemCounter);
-        menuitem.setTitle((new StringBuilder()).append("Selected ").append(activity.gridFragment.getAdapter().getSelectedItems().size()).toString());
-        menuitem.setTitleCondensed((new StringBuilder()).append("").append(activity.gridFragment.getAdapter().getSelectedItems().size()).toString());
+        menuitem.setTitle((new StringBuilder()).append("Selected ").append(activity.gridFragment.getAdapter().getItemData().size()).toString());
+        menuitem.setTitleCondensed((new StringBuilder()).append("").append(activity.gridFragment.getAdapter().getItemData().size()).toString());
         return true;
     }
 }

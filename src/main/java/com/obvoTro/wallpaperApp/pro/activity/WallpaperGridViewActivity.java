@@ -152,10 +152,10 @@ if ( uiEnabled ) {
         // If the gallery intent throws, the camera folder is opened instead. The toast is shown
         // either way.
         try{
-          openGalleryIntent();
+          openGallery(this);
 
         }catch(Exception e){
-          openCameraFolder();
+          openCameraBucket(this);
 
         }
         // The toast names the lite app when the package name matches lite_package_name, otherwise

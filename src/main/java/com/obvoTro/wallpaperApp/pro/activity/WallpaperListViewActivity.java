@@ -137,12 +137,12 @@ public class WallpaperListViewActivity extends MyWallpaperApp implements SharedP
 				// below is shown either way.
 				try {
 
-					openGalleryIntent();
+					openGallery(this);
 
 				}
 				catch(Exception e) {
 
-					openCameraFolder();
+					openCameraBucket(this);
 
 				}
 

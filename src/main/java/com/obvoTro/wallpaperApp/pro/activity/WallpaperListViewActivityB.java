@@ -22,7 +22,7 @@ import com.actionbarsherlock.app.ActionBar;
 import com.actionbarsherlock.view.ActionMode;
 import com.obvoTro.wallpaperApp.R;
 import com.obvoTro.wallpaperApp.pro.FolderFileFilter;
-import com.obvoTro.wallpaperApp.pro.ImageAdapter;
+import com.obvoTro.wallpaperApp.pro.WallpaperImageAdapter;
 import com.obvoTro.wallpaperApp.pro.WallpaperFolderAdapter;
 
 import java.util.HashMap;
@@ -122,12 +122,12 @@ public class WallpaperListViewActivityB extends MyWallpaperApp implements Shared
 
 				try {
 
-					openGalleryIntent();
+					openGallery(this);
 
 				}
 				catch(Exception e) {
 
-					openCameraFolder();
+					openCameraBucket(this);
 
 				}
 
@@ -378,7 +378,7 @@ public class WallpaperListViewActivityB extends MyWallpaperApp implements Shared
 
 		setSupportProgressBarIndeterminateVisibility(true);
 
-		ImageAdapter ia = (ImageAdapter)getGridView2().getAdapter();
+		WallpaperImageAdapter ia = (WallpaperImageAdapter)getGridView2().getAdapter();
 
 		ia.reloadDirectory();
 
@@ -393,7 +393,7 @@ public class WallpaperListViewActivityB extends MyWallpaperApp implements Shared
 
 		setSupportProgressBarIndeterminateVisibility(true);
 
-		ImageAdapter ia = (ImageAdapter)getGridView2().getAdapter();
+		WallpaperImageAdapter ia = (WallpaperImageAdapter)getGridView2().getAdapter();
 
 		ia.populateItems();
 
