@@ -154,7 +154,7 @@ class MediaScanThread extends Thread {
                 adapter.setFileArray(new File[adapter.imageDirs.size()]);
                 Arrays.sort(adapter.imageDirs.toArray(adapter.getFileArray()), WallpaperFolderAdapter.fileComparator);
 
-                adapter.splitFileList(adapter.imageDirs.toArray(adapter.getFileArray()));
+                adapter.splitFileList(adapter.getFileArray());
 
                 Log.d(TAG, (new StringBuilder("13042012  FOLDER PROCESS")).append(adapter.imageDirs.size()).toString());
 
