@@ -1,6 +1,7 @@
 package com.obvoTro.wallpaperApp.pro.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -196,11 +197,18 @@ public class MyWallpaperApp extends SherlockFragmentActivity implements EventTra
 
 	/**
 	 * Opens the camera folder as a MediaStore bucket (its id is the hash of the lower-case path).
+	 * When nothing can show it, a screen of the app offers to get a gallery app.
 	 */
 	public static void openCameraBucket(Activity activity) {
 		Uri bucket = MediaStore.Images.Media.EXTERNAL_CONTENT_URI.buildUpon()
 				.appendQueryParameter("bucketId", String.valueOf(cameraDirPath.toLowerCase().hashCode()))
 				.build();
-		activity.startActivity(new Intent(Intent.ACTION_VIEW, bucket));
+		try {
+			activity.startActivity(new Intent(Intent.ACTION_VIEW, bucket));
+		} catch (ActivityNotFoundException e) {
+			if (activity instanceof MyWallpaperApp)
+				new MissingGalleryDialogFragment().show(((MyWallpaperApp) activity).getSupportFragmentManager(),
+						"MissingGalleryDialogFragment");
+		}
 	}
 }

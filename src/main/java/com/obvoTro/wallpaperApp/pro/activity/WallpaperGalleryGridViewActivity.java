@@ -387,7 +387,7 @@ public class WallpaperGalleryGridViewActivity extends MyWallpaperApp {
         // A NullPointerException anywhere in here abandons every put after it, so the order of
         // these puts decides what survives.
         try {
-            savedInstanceState.putString("ImageFolderPath", folderPath);
+            savedInstanceState.putString("mFilePath", folderPath);
             savedInstanceState.putStringArray("mDirList",
                     dirList);
             savedInstanceState.putInt("VIEW_TYPE", gridFragment.getAdapter().getViewType());

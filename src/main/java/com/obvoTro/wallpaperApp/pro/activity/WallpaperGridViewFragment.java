@@ -192,6 +192,7 @@ public class WallpaperGridViewFragment extends SherlockFragment {
             if (inputBundle == null) {
                 Log.d("WallpaperGridViewFragment",
                         "04022013a onCreateView intent bundle null ");
+                inputBundle = getArguments();
                 dirList = inputBundle.getStringArray("mDirList");
                 filePath = inputBundle.getString("ImageFolderPath");
                 viewType = inputBundle.getInt("VIEW_TYPE");

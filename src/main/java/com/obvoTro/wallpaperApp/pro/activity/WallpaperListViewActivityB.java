@@ -116,6 +116,12 @@ public class WallpaperListViewActivityB extends MyWallpaperApp implements Shared
 
 				AboutUsDialogFragment.newInstance(R.string.about_title, 1).show(getSupportFragmentManager(), "AboutUsDialogFragment");
 				return true;
+			case R.id.feedback_actionbar:
+				new FeedbackDialogFragment().show(getSupportFragmentManager(), "FeedbackDialogFragment");
+				return true;
+			case R.id.upgrade_actionbar:
+				new UpgradeAppDialog().show(getSupportFragmentManager(), "UpgradeAppDialog");
+				return true;
 			case R.id.launch_gallery_actionbar:
 
 				trackEvent(navCategory+"_ACTION_BAR", "GalleryApp", "GalleryIcon", 1);

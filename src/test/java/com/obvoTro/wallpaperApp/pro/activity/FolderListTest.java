@@ -53,6 +53,7 @@ public class FolderListTest {
                 .putString("wallpaper_root_folder_key", root.getPath()).commit();
         WallpaperListViewActivityB.dirListCache = null;
         WallpaperListViewActivityB.mediaStoreListCache = null;
+        MyWallpaperApp.licenseChecked = false;
     }
 
     private void picture(String path, int color, long modified) throws Exception {

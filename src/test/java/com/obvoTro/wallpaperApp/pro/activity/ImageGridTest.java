@@ -42,6 +42,7 @@ public class ImageGridTest {
 
     @Test
     public void tapsSelectAllAndDeselectAllStoreTheSelection() throws Exception {
+        MyWallpaperApp.licenseChecked = false;
         DeviceMediaStore store = DeviceMediaStore.register();
         File a = tmp.newFolder("a"), b = tmp.newFolder("b");
         store.addPicture(new File(a, "1.jpg"), Color.RED, 1000000000L);
