@@ -2,11 +2,14 @@ package com.obvoTro.wallpaperApp.pro.activity;
 
 import android.util.Log;
 
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.FacebookError;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 
-class FacebookDialogListener implements com.a.a.d {
+class FacebookDialogListener implements AsyncFacebookRunner.RequestListener {
 
 
 	final WallpaperSettings settings;
@@ -20,23 +23,23 @@ class FacebookDialogListener implements com.a.a.d {
 	 * Request errors are only logged, with no retry and no message to the user.
 	 */
 	@Override
-	public void a(IOException error, Object state) {
+	public void onIOException(IOException error, Object state) {
 		 Log.d("WallpaperSettings", "ioexception");
 		
 	}
 
 	@Override
-	public void a(MalformedURLException error, Object state) {
+	public void onMalformedURLException(MalformedURLException error, Object state) {
 		 Log.d("WallpaperSettings", "malformedurlexception");
 	}
 
 	@Override
-	public void a(FileNotFoundException error, Object state) {
+	public void onFileNotFoundException(FileNotFoundException error, Object state) {
 		 Log.d("WallpaperSettings", "filenotfoundexception");
 	}
 
 	@Override
-	public void a(com.a.a.j error, Object state) {
+	public void onFacebookError(FacebookError error, Object state) {
 		 Log.d("WallpaperSettings", "facebookError");
 	}
 
@@ -45,12 +48,12 @@ class FacebookDialogListener implements com.a.a.d {
 	 * schedules a refresh.
 	 */
 	@Override
-	public void a(String response, Object state) {
+	public void onComplete(String response, Object state) {
                                                                    Log.d("WallpaperSettings", "oncomplete token");
                             Log.d("WallpaperSettings", "c  mFacebook.getLastAccessUpdate();  "
-                                                                  + settings.facebook.d());
+                                                                  + settings.facebook.getLastAccessUpdate());
                             Log.d("WallpaperSettings", "c mFacebook.getAppId();" +
-                                  settings.facebook.e());
+                                  settings.facebook.getAppId());
 
 		settings.refreshAfterDelay();
 		

@@ -4,7 +4,11 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
 
-class FacebookLoginListener implements com.a.a.i {
+import com.facebook.android.DialogError;
+import com.facebook.android.Facebook;
+import com.facebook.android.FacebookError;
+
+class FacebookLoginListener implements Facebook.DialogListener {
 
 	final WallpaperSettings settings;
 
@@ -13,17 +17,17 @@ class FacebookLoginListener implements com.a.a.i {
 	}
 
 	@Override
-	public void a() {
+	public void onCancel() {
 		Log.d("WallpaperSettings", "cancel");
 	}
 
 	@Override
-	public void a(Bundle values) {
+	public void onComplete(Bundle values) {
 		Log.d("WallpaperSettings", "onComplete authorized "
                           + settings.facebook);
 		SharedPreferences.Editor editor = WallpaperSettings.prefs.edit();
-                editor.putString("access_token", settings.facebook.b());
-                editor.putLong("access_expires", settings.facebook.c());
+                editor.putString("access_token", settings.facebook.getAccessToken());
+                editor.putLong("access_expires", settings.facebook.getAccessExpires());
 		editor.commit();
 	}
 
@@ -31,12 +35,12 @@ class FacebookLoginListener implements com.a.a.i {
 	 * Cancel and both error callbacks only log, and nothing is stored.
 	 */
 	@Override
-	public void a(com.a.a.e error) {
+	public void onError(DialogError error) {
 		Log.d("WallpaperSettings", "onError  ");
 	}
 
 	@Override
-	public void a(com.a.a.j error) {
+	public void onFacebookError(FacebookError error) {
 		Log.d("WallpaperSettings", "fb error");
 	}
 

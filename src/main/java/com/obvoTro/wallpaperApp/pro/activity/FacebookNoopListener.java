@@ -1,5 +1,8 @@
 package com.obvoTro.wallpaperApp.pro.activity;
 
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.FacebookError;
+
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
@@ -7,7 +10,7 @@ import java.net.MalformedURLException;
  /**
   * Every callback is empty, so the request's result and errors are discarded.
   */
- class FacebookNoopListener implements com.a.a.d {
+ class FacebookNoopListener implements AsyncFacebookRunner.RequestListener {
 
 
 	final WallpaperSettings settings;
@@ -17,27 +20,27 @@ import java.net.MalformedURLException;
 
 
 	@Override
-	public void a(IOException error, Object state) {
+	public void onIOException(IOException error, Object state) {
 		
 	}
 
 	@Override
-	public void a(MalformedURLException error, Object state) {
+	public void onMalformedURLException(MalformedURLException error, Object state) {
 		
 	}
 
 	@Override
-	public void a(FileNotFoundException error, Object state) {
+	public void onFileNotFoundException(FileNotFoundException error, Object state) {
 		
 	}
 
 	@Override
-	public void a(com.a.a.j error, Object state) {
+	public void onFacebookError(FacebookError error, Object state) {
 		
 	}
 
 	@Override
-	public void a(String response, Object state) {
+	public void onComplete(String response, Object state) {
 
 		
 	}

@@ -3,6 +3,7 @@ package com.obvoTro.wallpaperApp.pro.activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -17,9 +18,12 @@ import android.view.Window;
 
 import com.actionbarsherlock.app.SherlockPreferenceActivity;
 import com.actionbarsherlock.view.Menu;
+import com.facebook.android.AsyncFacebookRunner;
+import com.facebook.android.Facebook;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.obvoTro.utils.AnalyticsHelper;
 import com.obvoTro.wallpaperApp.R;
+import com.obvoTro.wallpaperApp.pro.social.FacebookService;
 import com.obvoTro.wallpaperApp.transition.TransitionType2;
 
 import java.util.HashMap;
@@ -59,6 +63,8 @@ public class WallpaperSettings extends SherlockPreferenceActivity {
 	protected Handler mainHandler;
 
 	protected Runnable refreshRunnable = new NoopRunnable(this);
+
+	protected Facebook facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
 
 	public static void setAppContext(Context context) {
 		appContext = context;
@@ -102,6 +108,8 @@ public class WallpaperSettings extends SherlockPreferenceActivity {
 		activityContext = this;
 		mainHandler = new Handler();
 		uiHandler = mainHandler;
+		facebook.setAccessToken(prefs.getString("access_token", null));
+		facebook.setAccessExpires(prefs.getLong("access_expires", 0));
 		tracker = AnalyticsHelper.getInstance("UA-XXXXXXXX-X", 20, this).getTracker();
 		tracker.trackPageView("/settings");
 		getFragmentManager().beginTransaction().replace(android.R.id.content, new Prefs1Fragment()).commit();
@@ -116,6 +124,18 @@ public class WallpaperSettings extends SherlockPreferenceActivity {
 				new FinishOnClickListener(this));
 		progressDialog.show();
 		new SettingsLoadThread(this).start();
+	}
+
+	/**
+	 * Logs in to Facebook, or out: the token, the login and the download options are cleared.
+	 */
+	void facebookLogin(boolean login) {
+		if (login) {
+			facebook.authorize(this, new FacebookLoginListener(this));
+		} else {
+			new AsyncFacebookRunner(facebook).logout(this, new FacebookDialogListener(this));
+			mainHandler.post(new FacebookLogoutRunnable(this));
+		}
 	}
 
 	@Override
@@ -168,12 +188,19 @@ public class WallpaperSettings extends SherlockPreferenceActivity {
 		}
 
 		/**
-		 * A new root folder is scanned again.
+		 * A new root folder is scanned again; the photo accounts log in and out, and a download
+		 * option turned on starts its service when the account is logged in.
 		 */
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+			WallpaperSettings settings = (WallpaperSettings) getActivity();
 			if ("wallpaper_root_folder_key".equals(key))
 				new PrefsUpdateThread(this).start();
+			else if ("facebook_login_key".equals(key))
+				settings.facebookLogin(sharedPreferences.getBoolean(key, false));
+			else if (key.matches("enable_download_.*_fb_key") && sharedPreferences.getBoolean(key, false)
+					&& sharedPreferences.getString("access_token", null) != null)
+				settings.startService(new Intent(settings, FacebookService.class));
 		}
 	}
 }

@@ -298,7 +298,7 @@ if (enableDownloadTaggedImages) {
 		Log.i(TAG, "onCreate");
 		context=this;
 
-		mTracker= AnalyticsHelper.create(/*aId*/ "UA-XXXXXXXX-X",/*apiBatch*/ 20,this).build();
+		mTracker= AnalyticsHelper.getInstance(/*aId*/ "UA-XXXXXXXX-X",/*apiBatch*/ 20,this).getTracker();
 mTracker.trackPageView("/CAT_FB_SERVICE_create_"+Build.MANUFACTURER+"_"+Build.MODEL);
 		
 		

@@ -1,0 +1,182 @@
+package com.obvoTro.wallpaperApp.pro.social;
+
+import static com.obvoTro.wallpaperApp.Host.await;
+import static com.obvoTro.wallpaperApp.Host.idle;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+
+import com.obvoTro.wallpaperApp.pro.activity.WallpaperSettings;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import photoserver.PhotoServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class FacebookServiceTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private PhotoServer server;
+    private File served;
+    private File downloads;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        served = tmp.newFolder("served");
+        server = PhotoServer.start(served, 0);
+        System.setProperty("facebook.graph.url", server.url() + "graph/");
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        downloads = new File(pictures, "fbAlbums");
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        // the device has been running for a while; the service's state of an earlier test is gone
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+        for (String counter : new String[] {"invalidSessionCounter", "lastPollingTime"}) {
+            Field field = FacebookService.class.getDeclaredField(counter);
+            field.setAccessible(true);
+            field.set(null, 0L);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private File picture(String path, int size) throws Exception {
+        File file = new File(served, path);
+        file.getParentFile().mkdirs();
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++)
+            bytes[i] = (byte) (i * 31 + path.length());
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    private static boolean sameBytes(File expected, File actual) {
+        try {
+            return actual.isFile() && Arrays.equals(Files.readAllBytes(expected.toPath()), Files.readAllBytes(actual.toPath()));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private FacebookService startService(Intent start) {
+        return Robolectric.buildService(FacebookService.class, start).create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void logsInFromSettingsAndDownloadsTheAlbums() throws Exception {
+        File a = picture("Holidays/a.jpg", 3000), b = picture("Holidays/b.jpg", 5000);
+        File me = picture("me.jpg", 2000);
+        WallpaperSettings settings = Robolectric.buildActivity(WallpaperSettings.class).setup().get();
+        PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        ((CheckBoxPreference) screen.findPreference("facebook_login_key")).setChecked(true);
+        assertTrue(prefs.getString("access_token", "").startsWith("token-"));
+
+        ((CheckBoxPreference) screen.findPreference("enable_download_tagged_images_fb_key")).setChecked(true);
+        ((CheckBoxPreference) screen.findPreference("enable_download_album_images_fb_key")).setChecked(true);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(FacebookService.class.getName(), start.getComponent().getClassName());
+        startService(start);
+
+        await("the album and the tagged photos are downloaded byte for byte", () ->
+                sameBytes(a, new File(downloads, "Holidays/album1_1.jpg")) && sameBytes(b, new File(downloads, "Holidays/album1_2.jpg"))
+                        && sameBytes(me, new File(downloads, "tagged_photos/tagged_1.jpg")));
+        NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+        assertEquals("1 New Tagged Facebook Photos", ShadowToast.getTextOfLatestToast());
+
+        ((CheckBoxPreference) screen.findPreference("facebook_login_key")).setChecked(false);
+        idle();
+        assertNull(prefs.getString("access_token", null));
+        assertFalse(prefs.getBoolean("enable_download_album_images_fb_key", true));
+        assertEquals("Logged out of Facebook", ShadowToast.getTextOfLatestToast());
+    }
+
+    private FacebookService startLoggedIn() {
+        prefs.edit().putString("access_token", "token-test").putBoolean("enable_download_album_images_fb_key", true).commit();
+        return startService(new Intent(RuntimeEnvironment.getApplication(), FacebookService.class));
+    }
+
+    @Test
+    public void longAlbumNamesAreCutTo20Characters() throws Exception {
+        File picture = picture("Family gathering in the garden/c.jpg", 1000);
+        startLoggedIn();
+        File folder = new File(downloads, "Family gathering in");
+        await("downloaded into the shortened folder", () -> sameBytes(picture, new File(folder, "album1_1.jpg")));
+    }
+
+    @Test
+    public void aPictureAlreadyOnDiskIsNotFetchedAgain() throws Exception {
+        picture("Holidays/a.jpg", 3000);
+        File b = picture("Holidays/b.jpg", 4000);
+        File kept = new File(downloads, "Holidays/album1_1.jpg");
+        kept.getParentFile().mkdirs();
+        Files.write(kept.toPath(), new byte[] {1, 2, 3});
+        startLoggedIn();
+        await("the new one is downloaded", () -> sameBytes(b, new File(downloads, "Holidays/album1_2.jpg")));
+        assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(kept.toPath()));
+        assertEquals("1 New Album Facebook Photos", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void lowFreeSpaceStopsTheDownloads() throws Exception {
+        picture("Holidays/a.jpg", 3000);
+        Field limit = FacebookService.class.getDeclaredField("minFreeSpaceMb");
+        limit.setAccessible(true);
+        long minimum = limit.getLong(null);
+        limit.setLong(null, new File(downloads.getParent()).getUsableSpace() / 1024 / 1024 + 1);
+        try {
+            startLoggedIn();
+            await("the user is told", () -> String.valueOf(ShadowToast.getTextOfLatestToast())
+                    .startsWith("Unable to download any more images due to low  memory"));
+            assertFalse(new File(downloads, "Holidays/album1_1.jpg").exists());
+        } finally {
+            limit.setLong(null, minimum);
+        }
+    }
+
+    @Test
+    public void withoutASessionItRetriesThenStops() throws Exception {
+        FacebookService service = startService(new Intent(RuntimeEnvironment.getApplication(), FacebookService.class));
+        for (int check = 1; check <= 2; check++) {
+            Thread.sleep(300);
+            assertFalse("check " + check + " retries", shadowOf(service).isStoppedBySelf());
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(3));
+        }
+        await("the third failed check stops the service", () -> shadowOf(service).isStoppedBySelf());
+    }
+}

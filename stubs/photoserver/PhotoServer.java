@@ -1,0 +1,199 @@
+/*
+ * Photo server stand-in: the photo services' servers (Facebook Graph, Google photo feeds, Flickr)
+ * cannot be reached here, so this small program serves a local folder of pictures in the forms the
+ * app reads. Each sub-folder is an album; the pictures at the top of the folder are the ones the
+ * user is tagged in. It listens on 127.0.0.1 only.
+ *
+ *   java -cp target/classes photoserver.PhotoServer <folder> <port>
+ *
+ * Graph: GET /graph/me/albums, /graph/<album id>/photos, /graph/me/photos (an access_token is
+ * required); the pictures themselves: GET /files/<path in the folder>.
+ */
+package photoserver;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class PhotoServer
+{
+    private final File root;
+    private final HttpServer server;
+
+    private PhotoServer(File root, int port) throws IOException
+    {
+        this.root = root;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** serves the folder on the port, 0 for any free one */
+    public static PhotoServer start(File root, int port) throws IOException
+    {
+        return new PhotoServer(root, port);
+    }
+
+    public static void main(String[] args) throws IOException
+    {
+        PhotoServer server = start(new File(args[0]), Integer.parseInt(args[1]));
+        System.out.println("Serving " + args[0] + " at " + server.url());
+    }
+
+    public String url()
+    {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    public void stop()
+    {
+        server.stop(0);
+    }
+
+    /** the albums: sub-folders holding pictures, by name */
+    List<File> albums()
+    {
+        List<File> albums = new ArrayList<File>();
+        File[] folders = root.listFiles(File::isDirectory);
+        if (folders != null)
+        {
+            Arrays.sort(folders);
+            for (File folder : folders)
+                if (!pictures(folder).isEmpty())
+                    albums.add(folder);
+        }
+        return albums;
+    }
+
+    static List<File> pictures(File folder)
+    {
+        File[] files = folder.listFiles((dir, name) -> name.toLowerCase().matches(".*\\.(jpe?g|png|gif)"));
+        List<File> pictures = new ArrayList<File>(files == null ? Arrays.<File>asList() : Arrays.asList(files));
+        pictures.sort(null);
+        return pictures;
+    }
+
+    /** the path of a picture under /files/ */
+    String fileUrl(File picture)
+    {
+        return url() + "files/" + root.toPath().relativize(picture.toPath()).toString().replace(" ", "%20");
+    }
+
+    static String quote(String text)
+    {
+        return "\"" + text.replace("\\", "\\\\").replace("\"", "\\\"") + "\"";
+    }
+
+    static Map<String, String> query(HttpExchange exchange)
+    {
+        Map<String, String> query = new HashMap<String, String>();
+        String raw = exchange.getRequestURI().getRawQuery();
+        if (raw != null)
+            for (String pair : raw.split("&"))
+            {
+                int equals = pair.indexOf('=');
+                if (equals > 0)
+                    query.put(pair.substring(0, equals), URLDecoder.decode(pair.substring(equals + 1), StandardCharsets.UTF_8));
+            }
+        return query;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException
+    {
+        try
+        {
+            String path = URLDecoder.decode(exchange.getRequestURI().getRawPath(), StandardCharsets.UTF_8);
+            if (path.startsWith("/files/"))
+            {
+                File picture = new File(root, path.substring("/files/".length()));
+                if (picture.isFile() && picture.getCanonicalPath().startsWith(root.getCanonicalPath()))
+                    send(exchange, 200, "image/jpeg", Files.readAllBytes(picture.toPath()));
+                else
+                    send(exchange, 404, "text/plain", "no such picture".getBytes(StandardCharsets.UTF_8));
+            }
+            else if (path.startsWith("/graph/"))
+                graph(exchange, path.substring("/graph/".length()));
+            else
+                send(exchange, 404, "text/plain", "unknown".getBytes(StandardCharsets.UTF_8));
+        }
+        finally
+        {
+            exchange.close();
+        }
+    }
+
+    static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException
+    {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, body.length);
+        try (OutputStream out = exchange.getResponseBody())
+        {
+            out.write(body);
+        }
+    }
+
+    private void graph(HttpExchange exchange, String path) throws IOException
+    {
+        String token = query(exchange).get("access_token");
+        if (token == null || token.isEmpty() || token.equals("null"))
+        {
+            json(exchange, 400, "{\"error\":{\"message\":\"An active access token must be used\",\"type\":\"OAuthException\"}}");
+            return;
+        }
+        List<File> albums = albums();
+        StringBuilder data = new StringBuilder();
+        if (path.equals("me/albums"))
+        {
+            for (int i = 0; i < albums.size(); i++)
+                data.append(i == 0 ? "" : ",").append("{\"id\":").append(quote("album" + (i + 1)))
+                        .append(",\"name\":").append(quote(albums.get(i).getName())).append("}");
+        }
+        else if (path.equals("me/photos") || path.matches("album\\d+/photos"))
+        {
+            List<File> pictures;
+            String prefix;
+            if (path.equals("me/photos"))
+            {
+                pictures = pictures(root);
+                prefix = "tagged";
+            }
+            else
+            {
+                prefix = path.substring(0, path.indexOf('/'));
+                int album = Integer.parseInt(prefix.substring("album".length())) - 1;
+                if (album >= albums.size())
+                {
+                    json(exchange, 404, "{\"error\":{\"message\":\"Unknown album\"}}");
+                    return;
+                }
+                pictures = pictures(albums.get(album));
+            }
+            for (int i = 0; i < pictures.size(); i++)
+                data.append(i == 0 ? "" : ",").append("{\"id\":").append(quote(prefix + "_" + (i + 1)))
+                        .append(",\"source\":").append(quote(fileUrl(pictures.get(i)))).append("}");
+        }
+        else
+        {
+            json(exchange, 404, "{\"error\":{\"message\":\"Unknown path\"}}");
+            return;
+        }
+        json(exchange, 200, "{\"data\":[" + data + "]}");
+    }
+
+    static void json(HttpExchange exchange, int status, String body) throws IOException
+    {
+        send(exchange, status, "application/json", body.getBytes(StandardCharsets.UTF_8));
+    }
+}
