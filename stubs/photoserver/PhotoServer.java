@@ -7,7 +7,10 @@
  *   java -cp target/classes photoserver.PhotoServer <folder> <port>
  *
  * Graph: GET /graph/me/albums, /graph/<album id>/photos, /graph/me/photos (an access_token is
- * required); the pictures themselves: GET /files/<path in the folder>.
+ * required). Google photo feeds (Atom): GET /picasa/user/<user>?kind=album and
+ * /picasa/user/<user>/albumid/<album id>?kind=photo, which need an "Authorization: GoogleLogin
+ * auth=<token>" header with a token the server accepts (further arguments of the command line),
+ * and the open /picasa/featured. The pictures themselves: GET /files/<path in the folder>.
  */
 package photoserver;
 
@@ -23,14 +26,18 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class PhotoServer
 {
     private final File root;
     private final HttpServer server;
+    private final Set<String> googleTokens = Collections.synchronizedSet(new HashSet<String>());
 
     private PhotoServer(File root, int port) throws IOException
     {
@@ -49,12 +56,20 @@ public class PhotoServer
     public static void main(String[] args) throws IOException
     {
         PhotoServer server = start(new File(args[0]), Integer.parseInt(args[1]));
+        for (int i = 2; i < args.length; i++)
+            server.acceptGoogleToken(args[i]);
         System.out.println("Serving " + args[0] + " at " + server.url());
     }
 
     public String url()
     {
         return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+    }
+
+    /** a token of a Google account that the feeds accept */
+    public void acceptGoogleToken(String token)
+    {
+        googleTokens.add(token);
     }
 
     public void stop()
@@ -125,6 +140,8 @@ public class PhotoServer
             }
             else if (path.startsWith("/graph/"))
                 graph(exchange, path.substring("/graph/".length()));
+            else if (path.startsWith("/picasa/"))
+                picasa(exchange, path.substring("/picasa/".length()));
             else
                 send(exchange, 404, "text/plain", "unknown".getBytes(StandardCharsets.UTF_8));
         }
@@ -190,6 +207,78 @@ public class PhotoServer
             return;
         }
         json(exchange, 200, "{\"data\":[" + data + "]}");
+    }
+
+    /**
+     * Atom feeds written without spaces between the elements, entries as the feeds give them: title,
+     * links, author, then the gphoto and media elements.
+     */
+    private void picasa(HttpExchange exchange, String path) throws IOException
+    {
+        List<File> albums = albums();
+        StringBuilder entries = new StringBuilder();
+        String[] parts = path.split("/");
+        if (path.equals("featured"))
+        {
+            photoEntries(entries, pictures(root));
+        }
+        else if (parts.length >= 2 && parts[0].equals("user"))
+        {
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            String token = authorization == null ? null : authorization.replaceFirst("^GoogleLogin auth=", "");
+            if (token == null || !googleTokens.contains(token))
+            {
+                send(exchange, 401, "text/plain", "Token invalid".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (parts.length == 2)
+            {
+                for (int i = 0; i < albums.size(); i++)
+                {
+                    String id = String.valueOf(i + 1);
+                    entries.append("<entry><title>").append(xml(albums.get(i).getName())).append("</title>")
+                            .append("<link rel=\"http://schemas.google.com/g/2005#feed\" type=\"application/atom+xml\" href=\"")
+                            .append(url()).append("picasa/user/").append(parts[1]).append("/albumid/").append(id).append("\"/>")
+                            .append("<author><name>").append(xml(parts[1])).append("</name></author>")
+                            .append("<gphoto:id>").append(id).append("</gphoto:id>")
+                            .append("<media:group><media:content url=\"").append(xml(fileUrl(pictures(albums.get(i)).get(0))))
+                            .append("\" type=\"image/jpeg\"/></media:group></entry>");
+                }
+            }
+            else if (parts.length == 4 && parts[2].equals("albumid") && parts[3].matches("\\d+")
+                    && Integer.parseInt(parts[3]) - 1 < albums.size())
+            {
+                photoEntries(entries, pictures(albums.get(Integer.parseInt(parts[3]) - 1)));
+            }
+            else
+            {
+                send(exchange, 404, "text/plain", "no such feed".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+        }
+        else
+        {
+            send(exchange, 404, "text/plain", "no such feed".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
+        String feed = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\""
+                + " xmlns:gphoto=\"http://schemas.google.com/photos/2007\" xmlns:media=\"http://search.yahoo.com/mrss/\">"
+                + "<title>photos</title>" + entries + "</feed>";
+        send(exchange, 200, "application/atom+xml; charset=UTF-8", feed.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private void photoEntries(StringBuilder entries, List<File> pictures)
+    {
+        for (int i = 0; i < pictures.size(); i++)
+            entries.append("<entry><title>").append(xml(pictures.get(i).getName())).append("</title>")
+                    .append("<author><name>photos</name></author><gphoto:id>").append(i + 1).append("</gphoto:id>")
+                    .append("<media:group><media:content url=\"").append(xml(fileUrl(pictures.get(i))))
+                    .append("\" type=\"image/jpeg\"/></media:group></entry>");
+    }
+
+    static String xml(String text)
+    {
+        return text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 
     static void json(HttpExchange exchange, int status, String body) throws IOException

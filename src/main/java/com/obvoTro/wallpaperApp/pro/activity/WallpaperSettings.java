@@ -1,5 +1,8 @@
 package com.obvoTro.wallpaperApp.pro.activity;
 
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -24,6 +27,7 @@ import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.obvoTro.utils.AnalyticsHelper;
 import com.obvoTro.wallpaperApp.R;
 import com.obvoTro.wallpaperApp.pro.social.FacebookService;
+import com.obvoTro.wallpaperApp.pro.social.GooglePhotoService;
 import com.obvoTro.wallpaperApp.transition.TransitionType2;
 
 import java.util.HashMap;
@@ -51,6 +55,8 @@ public class WallpaperSettings extends SherlockPreferenceActivity {
 	public static Runnable dismissProgressTask = new SettingsInitRunnable();
 
 	public static String navigationCategoryKey = "CAT_SETTINGS";
+
+	public static String googleAuthToken;
 
 	private static GoogleAnalyticsTracker tracker;
 
@@ -138,6 +144,29 @@ public class WallpaperSettings extends SherlockPreferenceActivity {
 		}
 	}
 
+	/**
+	 * Logs in to Google with an account of the device, chosen in a dialog; the account and its
+	 * photo token are stored by AuthTokenCallback.
+	 */
+	void googleLogin(boolean login) {
+		final Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
+		if (!login || accounts.length == 0) {
+			prefs.edit().putBoolean("google_login_key", false).commit();
+			return;
+		}
+		String[] names = new String[accounts.length];
+		for (int i = 0; i < accounts.length; i++)
+			names[i] = accounts[i].name;
+		new AlertDialog.Builder(this).setTitle(R.string.google_account_title)
+				.setItems(names, new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						AccountManager.get(WallpaperSettings.this).getAuthToken(accounts[which], "lh2", null,
+								WallpaperSettings.this, new AuthTokenCallback(WallpaperSettings.this), null);
+					}
+				}).show();
+	}
+
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getSupportMenuInflater().inflate(R.menu.settings_actionbar, menu);
@@ -201,6 +230,12 @@ public class WallpaperSettings extends SherlockPreferenceActivity {
 			else if (key.matches("enable_download_.*_fb_key") && sharedPreferences.getBoolean(key, false)
 					&& sharedPreferences.getString("access_token", null) != null)
 				settings.startService(new Intent(settings, FacebookService.class));
+			else if ("google_login_key".equals(key))
+				settings.googleLogin(sharedPreferences.getBoolean(key, false));
+			else if (key.matches("enable_download_.*_google_key") && sharedPreferences.getBoolean(key, false)
+					&& sharedPreferences.getBoolean("google_login_key", false)
+					&& sharedPreferences.getString(GooglePhotoService.accountPrefKey, null) != null)
+				settings.startService(new Intent(settings, GooglePhotoService.class));
 		}
 	}
 }

@@ -16,7 +16,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.downloads.errors.DownloadLimitException;
+import com.download.exception.DownloadLimitException;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.obvoTro.utils.AnalyticsHelper;
 import com.obvoTro.utils.EventTracker;
@@ -134,7 +134,7 @@ public class GooglePhotoService extends Service implements SharedPreferences.OnS
 	private Runnable loginFailureTask = new ReLoginRunnable(this);
 	
 	private long lastSyncTime = 0L;
-	private Runnable sessionCheckTask = new SessionCheckRunnable(this);
+	private Runnable sessionCheckTask = new GoogleRunnable(this);
 
 	@Override
 	@Deprecated
@@ -674,7 +674,7 @@ public class GooglePhotoService extends Service implements SharedPreferences.OnS
 			flavor = "lite";
 		}else{flavor = "pro";}
 
-		 analyticsTracker = AnalyticsHelper.init("UA-00000000-0", 20, this).getTracker();
+		 analyticsTracker = AnalyticsHelper.getInstance("UA-00000000-0", 20, this).getTracker();
 		  
 		 analyticsTracker.trackPageView("/CAT_GOOGLE_SERVICE_"+flavor+"/create_"+Build.MANUFACTURER+"_"+Build.MODEL);
 		 trackEvent("CAT_GOOGLE_SERVICE_"+flavor+"_create_", Build.MANUFACTURER ,Build.MODEL, 1);
@@ -707,7 +707,7 @@ public class GooglePhotoService extends Service implements SharedPreferences.OnS
 		 // Quitting the looper drops any session check still pending.
 		 handlerThread.quit();
 		handlerThread = null;
-		if(AnalyticsHelper.getInstance() != null)AnalyticsHelper.getInstance().stopSession();
+		if(AnalyticsHelper.getInstance() != null)AnalyticsHelper.getInstance().stop();
 
 		super.onDestroy();
 
@@ -866,37 +866,37 @@ public class GooglePhotoService extends Service implements SharedPreferences.OnS
 		Log.d("GooglePhotoService", "downloadUrl");
 		Log.d("GooglePhotoService", "29112012 downloadUrl  = "+uri.toString());
 
-	    com.google.api.client.googleapis.a headers = new com.google.api.client.googleapis.a();
+	    com.google.api.client.googleapis.GoogleHeaders headers = new com.google.api.client.googleapis.GoogleHeaders();
 	    final String packageName = getResources().getString(R.string.pro_package_name);
-	    com.google.api.client.b.q response;
+	    com.google.api.client.http.HttpResponse response;
 	  
 	    try {
-	    	com.google.api.client.b.n request = com.google.api.client.a.a.a.a.a().a().a(uri);
+	    	com.google.api.client.http.HttpRequest request = new com.google.api.client.http.javanet.NetHttpTransport().createRequestFactory().buildGetRequest(uri);
 	       
-	    	headers.a(packageName);
-	    	headers.d("2");
+	    	headers.setApplicationName(packageName);
+	    	headers.gdataVersion = "2";
 
 	      	Log.d("GooglePhotoService", "07012013  GOOGLE_LOGIN_CHECKBOX="+googleLoginEnabled);
 	    	// authToken is passed to the request only while login is enabled.
 	    	if(googleLoginEnabled){
-	    		headers.b(authToken);
+	    		headers.setGoogleLogin(authToken);
 	      	}
-	    	com.google.api.client.f.d ns = new com.google.api.client.f.d()
-            .a("", "http://www.w3.org/2005/Atom")
-            .a("openSearch", "http://a9.com/-/spec/opensearchrss/1.0/")
-            .a("media", "http://search.yahoo.com/mrss/")
-            .a("georss", "http://www.georss.org/georss")
-            .a("gml", "http://www.opengis.net/gml")
-            .a("exif", "http://schemas.google.com/photos/exif/2007")
-            .a("gphoto", "http://schemas.google.com/photos/2007");
-	    	request.a(new com.google.api.client.b.c.a.a(ns));
+	    	com.google.api.client.xml.XmlNamespaceDictionary ns = new com.google.api.client.xml.XmlNamespaceDictionary()
+            .set("", "http://www.w3.org/2005/Atom")
+            .set("openSearch", "http://a9.com/-/spec/opensearchrss/1.0/")
+            .set("media", "http://search.yahoo.com/mrss/")
+            .set("georss", "http://www.georss.org/georss")
+            .set("gml", "http://www.opengis.net/gml")
+            .set("exif", "http://schemas.google.com/photos/exif/2007")
+            .set("gphoto", "http://schemas.google.com/photos/2007");
+	    	request.addParser(new com.google.api.client.http.xml.atom.AtomParser(ns));
 	    	
-	    	request.a((com.google.api.client.googleapis.a) headers);
+	    	request.setHeaders((com.google.api.client.googleapis.GoogleHeaders) headers);
 
-	      response = request.h();
+	      response = request.execute();
 
-		    Log.d("GooglePhotoService", "04012013 RES status message ="+response.d());
-		    Log.d("GooglePhotoService", "04012013 RES status CODE ="+response.c());
+		    Log.d("GooglePhotoService", "04012013 RES status message ="+response.getStatusMessage());
+		    Log.d("GooglePhotoService", "04012013 RES status CODE ="+response.getStatusCode());
 	    } catch (IOException e) {
 	    	Log.d("GooglePhotoService", "04012013 error message ="+e.getMessage());
 
@@ -921,7 +921,7 @@ public class GooglePhotoService extends Service implements SharedPreferences.OnS
 			    resetNumberOfLoginAttempts();
 		    }
 	      
-	      return response.f();
+	      return response.getContent();
 	  }
 
 	private void loadAuthPreferences(){

@@ -78,13 +78,13 @@ public class GooglePhotoXmlParser {
 							"com.obvoTro.wallpaperApp.pro.social.GooglePhotoXmlParser",
 							(new StringBuilder("30112012d  link = ")).append(
 									((PhotoEntry) arraylist
-											.get(j)).link).toString());
+											.get(j)).linkUrl).toString());
 					Log.d(
 							"com.obvoTro.wallpaperApp.pro.social.GooglePhotoXmlParser",
 							(new StringBuilder(
 									"30112012d  thumbnail = ")).append(
 									((PhotoEntry) arraylist
-											.get(j)).thumbnail).toString());
+											.get(j)).thumbnailUrl).toString());
 					// j is the index of the entry just added, used only by the logs above.
 					j++;
 				} else {

@@ -1,0 +1,228 @@
+package com.obvoTro.wallpaperApp.pro.social;
+
+import static com.obvoTro.wallpaperApp.Host.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.AlertDialog;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Environment;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+
+import com.obvoTro.wallpaperApp.pro.activity.WallpaperSettings;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
+
+import photoserver.PhotoServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GooglePhotoServiceTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private PhotoServer server;
+    private File served;
+    private File downloads;
+    private SharedPreferences prefs;
+    private final Account account = new Account("someone@example.com", "com.google");
+
+    @Before
+    public void setUp() throws Exception {
+        served = tmp.newFolder("served");
+        server = PhotoServer.start(served, 0);
+        System.setProperty("google.feed.url", server.url() + "picasa/");
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        downloads = new File(pictures, "GAlbums");
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        // the device has been running for a while; the service's state of an earlier test is gone
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+        for (String counter : new String[] {"invalidSessionCounter", "lastPollingTime"}) {
+            Field field = GooglePhotoService.class.getDeclaredField(counter);
+            field.setAccessible(true);
+            field.set(null, 0L);
+        }
+        shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(account);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private File picture(String path, int size) throws Exception {
+        File file = new File(served, path);
+        file.getParentFile().mkdirs();
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++)
+            bytes[i] = (byte) (i * 7 + path.length());
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    private static boolean sameBytes(File expected, File actual) {
+        try {
+            return actual.isFile() && Arrays.equals(Files.readAllBytes(expected.toPath()), Files.readAllBytes(actual.toPath()));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private void loggedIn(String token) {
+        prefs.edit().putBoolean("google_login_key", true).putString(GooglePhotoService.accountPrefKey, account.name)
+                .putString(GooglePhotoService.authTokenPrefKey, token)
+                .putBoolean("enable_download_album_images_google_key", true).commit();
+    }
+
+    private static GooglePhotoService startService() {
+        return Robolectric.buildService(GooglePhotoService.class,
+                new Intent(RuntimeEnvironment.getApplication(), GooglePhotoService.class)).create().startCommand(0, 1).get();
+    }
+
+    /** lets the service's thread end its cycle, then moves the clock to the next poll */
+    private static void nextPoll() throws InterruptedException {
+        Thread.sleep(300);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
+    }
+
+    @Test
+    public void anAccountChosenInSettingsGetsItsAlbumsAndTheFeaturedPhotos() throws Exception {
+        File a = picture("Holidays/a.jpg", 3000), b = picture("Holidays/b.jpg", 4000), top = picture("top.jpg", 2000);
+        AccountManager.get(RuntimeEnvironment.getApplication()).setAuthToken(account, "lh2", "token-google");
+        server.acceptGoogleToken("token-google");
+
+        WallpaperSettings settings = Robolectric.buildActivity(WallpaperSettings.class).setup().get();
+        PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        ((CheckBoxPreference) screen.findPreference("google_login_key")).setChecked(true);
+        shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).clickOnItem(0);
+        await("the account's token is stored", () -> "token-google".equals(prefs.getString(GooglePhotoService.authTokenPrefKey, null)));
+        assertEquals(account.name, prefs.getString(GooglePhotoService.accountPrefKey, null));
+
+        ((CheckBoxPreference) screen.findPreference("enable_download_album_images_google_key")).setChecked(true);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(GooglePhotoService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(GooglePhotoService.class, start).create().startCommand(0, 1);
+        await("the album's photos are downloaded byte for byte", () ->
+                sameBytes(a, new File(downloads, "Holidays/a.jpg")) && sameBytes(b, new File(downloads, "Holidays/b.jpg")));
+
+        ((CheckBoxPreference) screen.findPreference("enable_download_featured_images_google_key")).setChecked(true);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(16));
+        await("the featured photos follow", () -> sameBytes(top, new File(downloads, "feat_photos/top.jpg")));
+        NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("album and featured notices", () -> shadowOf(notifications).getAllNotifications().size() == 2);
+    }
+
+    @Test
+    public void refusedTokensAreCountedAndTheThirdAsksToLogInAgain() throws Exception {
+        picture("Holidays/a.jpg", 3000);
+        loggedIn("token-old");
+        startService();
+        await("a refused token is counted", () -> prefs.getLong("google_login_attempts_counter_key", 0) == 1);
+        nextPoll();
+        await("and counted again", () -> prefs.getLong("google_login_attempts_counter_key", 0) == 2);
+
+        server.acceptGoogleToken("token-old");
+        nextPoll();
+        await("an accepted token resets the count", () -> prefs.getLong("google_login_attempts_counter_key", -1) == 0
+                && new File(downloads, "Holidays/a.jpg").isFile());
+
+        loggedIn("token-revoked");
+        for (long refused = 1; refused <= 2; refused++) {
+            final long count = refused;
+            nextPoll();
+            await("refusal " + count, () -> prefs.getLong("google_login_attempts_counter_key", 0) == count);
+        }
+        nextPoll();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        await("the third refusal asks to log in again", () -> shadowOf(notifications).getNotification(5) != null);
+        assertFalse(prefs.getBoolean("google_login_key", true));
+        assertNull(prefs.getString(GooglePhotoService.accountPrefKey, null));
+        assertEquals(0, prefs.getLong("google_login_attempts_counter_key", -1));
+    }
+
+    @Test
+    public void anAlbumGivesAtMost52Photos() throws Exception {
+        for (int i = 10; i < 70; i++)
+            picture("Big/" + i + ".jpg", 10);
+        server.acceptGoogleToken("token-google");
+        loggedIn("token-google");
+        startService();
+        await("the limit stops the album", () -> new File(downloads, "Big").list() != null
+                && new File(downloads, "Big").list().length == 52);
+        Thread.sleep(300);
+        assertEquals(52, new File(downloads, "Big").list().length);
+    }
+
+    @Test
+    public void lowFreeSpaceStopsTheDownloads() throws Exception {
+        picture("Holidays/a.jpg", 3000);
+        server.acceptGoogleToken("token-google");
+        loggedIn("token-google");
+        Field limit = GooglePhotoService.class.getDeclaredField("MIN_FREE_SPACE_MB");
+        limit.setAccessible(true);
+        long minimum = limit.getLong(null);
+        limit.setLong(null, Environment.getExternalStorageDirectory().getUsableSpace() / 1024 / 1024 + 1);
+        try {
+            startService();
+            await("the user is told", () -> String.valueOf(ShadowToast.getTextOfLatestToast())
+                    .startsWith("Unable to download any more images due to low  memory"));
+            assertFalse(new File(downloads, "Holidays/a.jpg").exists());
+        } finally {
+            limit.setLong(null, minimum);
+        }
+    }
+
+    @Test
+    public void theParserReadsTheServersFeeds() throws Exception {
+        picture("Holidays/a.jpg", 10);
+        picture("Holidays/b.jpg", 10);
+        server.acceptGoogleToken("token-google");
+        HttpURLConnection albums = (HttpURLConnection) new URL(FeedUrlBuilder.userAlbums(account.name).build()).openConnection();
+        albums.setRequestProperty("Authorization", "GoogleLogin auth=token-google");
+        List<PhotoEntry> entries = new GooglePhotoXmlParser().parse(albums.getInputStream(), false);
+        assertEquals(1, entries.size());
+        assertEquals("Holidays", entries.get(0).title);
+        assertEquals("1", entries.get(0).id);
+        assertEquals(server.url() + "files/Holidays/a.jpg", entries.get(0).thumbnailUrl);
+        assertTrue(entries.get(0).linkUrl.endsWith("/albumid/1"));
+
+        HttpURLConnection photos = (HttpURLConnection) new URL(FeedUrlBuilder.albumPhotos(account.name, "1").build()).openConnection();
+        photos.setRequestProperty("Authorization", "GoogleLogin auth=token-google");
+        List<PhotoEntry> pictures = new GooglePhotoXmlParser().parse(photos.getInputStream(), true);
+        assertEquals(Arrays.asList("a.jpg", "b.jpg"), Arrays.asList(pictures.get(0).title, pictures.get(1).title));
+        assertEquals(server.url() + "files/Holidays/b.jpg", pictures.get(1).imageUrl);
+    }
+}
