@@ -10,7 +10,13 @@
  * required). Google photo feeds (Atom): GET /picasa/user/<user>?kind=album and
  * /picasa/user/<user>/albumid/<album id>?kind=photo, which need an "Authorization: GoogleLogin
  * auth=<token>" header with a token the server accepts (further arguments of the command line),
- * and the open /picasa/featured. The pictures themselves: GET /files/<path in the folder>.
+ * and the open /picasa/featured. Flickr: the OAuth steps /flickr/oauth/request_token,
+ * /flickr/oauth/authorize (which sends the browser back to the app's callback address) and
+ * /flickr/oauth/access_token, with tokens of the server's own making; the REST methods
+ * flickr.photosets.getList, flickr.photosets.getPhotos, flickr.favorites.getList,
+ * flickr.people.getPhotosOf and flickr.photos.getRecent at /flickr/rest/ (JSON, for an issued
+ * access token); the static photo links /flickr/static/<server>/<id>_<secret>.jpg. The pictures
+ * themselves: GET /files/<path in the folder>.
  */
 package photoserver;
 
@@ -32,12 +38,18 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class PhotoServer
 {
     private final File root;
     private final HttpServer server;
     private final Set<String> googleTokens = Collections.synchronizedSet(new HashSet<String>());
+    /** Flickr request tokens to their callback and verifier, and the access tokens issued */
+    private final Map<String, String[]> flickrRequests = Collections.synchronizedMap(new HashMap<String, String[]>());
+    private final Set<String> flickrAccessTokens = Collections.synchronizedSet(new HashSet<String>());
 
     private PhotoServer(File root, int port) throws IOException
     {
@@ -142,6 +154,8 @@ public class PhotoServer
                 graph(exchange, path.substring("/graph/".length()));
             else if (path.startsWith("/picasa/"))
                 picasa(exchange, path.substring("/picasa/".length()));
+            else if (path.startsWith("/flickr/"))
+                flickr(exchange, path.substring("/flickr/".length()));
             else
                 send(exchange, 404, "text/plain", "unknown".getBytes(StandardCharsets.UTF_8));
         }
@@ -274,6 +288,147 @@ public class PhotoServer
                     .append("<author><name>photos</name></author><gphoto:id>").append(i + 1).append("</gphoto:id>")
                     .append("<media:group><media:content url=\"").append(xml(fileUrl(pictures.get(i))))
                     .append("\" type=\"image/jpeg\"/></media:group></entry>");
+    }
+
+    /** the oauth_ parameters of the request's OAuth Authorization header and of its query */
+    static Map<String, String> oauth(HttpExchange exchange)
+    {
+        Map<String, String> params = query(exchange);
+        String header = exchange.getRequestHeaders().getFirst("Authorization");
+        if (header != null)
+        {
+            Matcher pair = Pattern.compile("(oauth_\\w+)=\"([^\"]*)\"").matcher(header);
+            while (pair.find())
+                params.put(pair.group(1), URLDecoder.decode(pair.group(2), StandardCharsets.UTF_8));
+        }
+        return params;
+    }
+
+    static String newToken()
+    {
+        return UUID.randomUUID().toString().replace("-", "");
+    }
+
+    private void flickr(HttpExchange exchange, String path) throws IOException
+    {
+        Map<String, String> oauth = oauth(exchange);
+        if (path.equals("oauth/request_token") && oauth.containsKey("oauth_consumer_key") && oauth.containsKey("oauth_callback"))
+        {
+            String token = newToken();
+            flickrRequests.put(token, new String[] {oauth.get("oauth_callback"), null});
+            form(exchange, "oauth_callback_confirmed=true&oauth_token=" + token + "&oauth_token_secret=" + newToken());
+        }
+        else if (path.equals("oauth/authorize") && flickrRequests.containsKey(oauth.get("oauth_token")))
+        {
+            // the user allows the app: the browser goes back to the app with a verifier
+            String[] request = flickrRequests.get(oauth.get("oauth_token"));
+            request[1] = newToken();
+            String back = request[0] + (request[0].contains("?") ? "&" : "?") + "oauth_token=" + oauth.get("oauth_token")
+                    + "&oauth_verifier=" + request[1];
+            exchange.getResponseHeaders().set("Location", back);
+            send(exchange, 302, "text/plain", back.getBytes(StandardCharsets.UTF_8));
+        }
+        else if (path.equals("oauth/access_token") && flickrRequests.containsKey(oauth.get("oauth_token"))
+                && oauth.get("oauth_verifier") != null && oauth.get("oauth_verifier").equals(flickrRequests.get(oauth.get("oauth_token"))[1]))
+        {
+            flickrRequests.remove(oauth.get("oauth_token"));
+            String token = newToken();
+            flickrAccessTokens.add(token);
+            form(exchange, "fullname=Photo%20Server&oauth_token=" + token + "&oauth_token_secret=" + newToken()
+                    + "&user_nsid=10000001%40N01&username=photoserver");
+        }
+        else if (path.startsWith("oauth/"))
+            send(exchange, 401, "text/plain", "oauth_problem=token_rejected".getBytes(StandardCharsets.UTF_8));
+        else if (path.equals("rest/") || path.equals("rest"))
+            flickrRest(exchange, oauth);
+        else if (path.matches("static/[^/]+/[^/]+_[^/]+\\.jpg"))
+        {
+            String[] parts = path.split("/");
+            File picture = flickrPicture(parts[1], parts[2].substring(0, parts[2].indexOf('_')));
+            if (picture != null)
+                send(exchange, 200, "image/jpeg", Files.readAllBytes(picture.toPath()));
+            else
+                send(exchange, 404, "text/plain", "no such photo".getBytes(StandardCharsets.UTF_8));
+        }
+        else
+            send(exchange, 404, "text/plain", "unknown".getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** a photo's "server" names its folder: "top" or "a<album number>"; its id is "p<number>" */
+    private File flickrFolder(String server)
+    {
+        List<File> albums = albums();
+        if (server.equals("top"))
+            return root;
+        if (server.matches("a\\d+") && Integer.parseInt(server.substring(1)) - 1 < albums.size())
+            return albums.get(Integer.parseInt(server.substring(1)) - 1);
+        return null;
+    }
+
+    private File flickrPicture(String server, String id)
+    {
+        File folder = flickrFolder(server);
+        if (folder == null || !id.matches("p\\d+"))
+            return null;
+        List<File> pictures = pictures(folder);
+        int index = Integer.parseInt(id.substring(1)) - 1;
+        return index < pictures.size() ? pictures.get(index) : null;
+    }
+
+    private void flickrRest(HttpExchange exchange, Map<String, String> oauth) throws IOException
+    {
+        if (!flickrAccessTokens.contains(oauth.get("oauth_token")))
+        {
+            json(exchange, 401, "{\"stat\":\"fail\",\"code\":98,\"message\":\"Invalid auth token\"}");
+            return;
+        }
+        String method = String.valueOf(query(exchange).get("method"));
+        List<File> albums = albums();
+        StringBuilder body = new StringBuilder();
+        if (method.equals("flickr.photosets.getList"))
+        {
+            for (int i = 0; i < albums.size(); i++)
+                body.append(i == 0 ? "" : ",").append("{\"id\":\"a").append(i + 1).append("\",\"secret\":\"s\",\"server\":\"a")
+                        .append(i + 1).append("\",\"farm\":1,\"title\":{\"_content\":").append(quote(albums.get(i).getName())).append("}}");
+            json(exchange, 200, "{\"photosets\":{\"page\":1,\"photoset\":[" + body + "]},\"stat\":\"ok\"}");
+        }
+        else if (method.equals("flickr.photosets.getPhotos"))
+        {
+            String set = String.valueOf(query(exchange).get("photoset_id"));
+            if (flickrFolder(set) == null || set.equals("top"))
+            {
+                json(exchange, 200, "{\"stat\":\"fail\",\"code\":1,\"message\":\"Photoset not found\"}");
+                return;
+            }
+            flickrPhotos(body, set);
+            json(exchange, 200, "{\"photoset\":{\"id\":" + quote(set) + ",\"photo\":[" + body + "]},\"stat\":\"ok\"}");
+        }
+        else if (method.equals("flickr.favorites.getList") || method.equals("flickr.people.getPhotosOf")
+                || method.equals("flickr.photos.getRecent"))
+        {
+            flickrPhotos(body, "top");
+            for (int i = 0; method.equals("flickr.photos.getRecent") && i < albums.size(); i++)
+                flickrPhotos(body, "a" + (i + 1));
+            json(exchange, 200, "{\"photos\":{\"page\":1,\"photo\":[" + body + "]},\"stat\":\"ok\"}");
+        }
+        else
+            json(exchange, 200, "{\"stat\":\"fail\",\"code\":112,\"message\":\"Method not found\"}");
+    }
+
+    private void flickrPhotos(StringBuilder body, String server)
+    {
+        List<File> pictures = pictures(flickrFolder(server));
+        for (int i = 0; i < pictures.size(); i++)
+        {
+            String name = pictures.get(i).getName();
+            body.append(body.length() == 0 ? "" : ",").append("{\"id\":\"p").append(i + 1).append("\",\"secret\":\"s\",\"server\":")
+                    .append(quote(server)).append(",\"farm\":1,\"title\":").append(quote(name.substring(0, name.lastIndexOf('.')))).append("}");
+        }
+    }
+
+    static void form(HttpExchange exchange, String body) throws IOException
+    {
+        send(exchange, 200, "application/x-www-form-urlencoded", body.getBytes(StandardCharsets.UTF_8));
     }
 
     static String xml(String text)

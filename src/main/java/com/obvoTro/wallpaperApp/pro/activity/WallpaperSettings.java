@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.CheckBoxPreference;
@@ -25,9 +26,11 @@ import com.facebook.android.AsyncFacebookRunner;
 import com.facebook.android.Facebook;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.obvoTro.utils.AnalyticsHelper;
+import com.obvoTro.utils.OAuthHelper;
 import com.obvoTro.wallpaperApp.R;
 import com.obvoTro.wallpaperApp.pro.social.FacebookService;
 import com.obvoTro.wallpaperApp.pro.social.GooglePhotoService;
+import com.obvoTro.wallpaperApp.pro.social.YahooPhotoService;
 import com.obvoTro.wallpaperApp.transition.TransitionType2;
 
 import java.util.HashMap;
@@ -57,6 +60,17 @@ public class WallpaperSettings extends SherlockPreferenceActivity {
 	public static String navigationCategoryKey = "CAT_SETTINGS";
 
 	public static String googleAuthToken;
+
+	/** where Flickr sends the browser back after the user authorizes the app */
+	static final String OAUTH_CALLBACK = "wallpaperapp-oauth://flickr";
+
+	public static OAuthHelper oAuthHelper;
+
+	public static String yahooAuthTokenKey = YahooPhotoService.authTokenKey;
+
+	public static String yahooAccessTokenKey = YahooPhotoService.accessTokenKey;
+
+	public static String consumerSecretKey = "YAHOO_TOKEN_SECRET_KEY";
 
 	private static GoogleAnalyticsTracker tracker;
 
@@ -130,6 +144,30 @@ public class WallpaperSettings extends SherlockPreferenceActivity {
 				new FinishOnClickListener(this));
 		progressDialog.show();
 		new SettingsLoadThread(this).start();
+		if (getOAuthParams() != null)
+			new OAuthAccessThread(this).start();
+	}
+
+	/**
+	 * The browser comes back with the Flickr callback address.
+	 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		setIntent(intent);
+		if (getOAuthParams() != null)
+			new OAuthAccessThread(this).start();
+	}
+
+	/**
+	 * @return the authorized request token and its verifier when the callback address started
+	 *         this screen, otherwise null
+	 */
+	String[] getOAuthParams() {
+		Uri callback = getIntent().getData();
+		if (callback == null || !callback.toString().startsWith(OAUTH_CALLBACK))
+			return null;
+		return new String[] {callback.getQueryParameter("oauth_token"), callback.getQueryParameter("oauth_verifier")};
 	}
 
 	/**
@@ -230,6 +268,13 @@ public class WallpaperSettings extends SherlockPreferenceActivity {
 			else if (key.matches("enable_download_.*_fb_key") && sharedPreferences.getBoolean(key, false)
 					&& sharedPreferences.getString("access_token", null) != null)
 				settings.startService(new Intent(settings, FacebookService.class));
+			else if ("yahoo_login_key".equals(key) && sharedPreferences.getBoolean(key, false)) {
+				oAuthHelper = new OAuthHelper(OAUTH_CALLBACK);
+				new YahooLoginThread(settings).start();
+			} else if (key.matches("enable_download_.*_yahoo_key") && sharedPreferences.getBoolean(key, false)
+					&& sharedPreferences.getBoolean("yahoo_login_key", false)
+					&& sharedPreferences.getString(yahooAccessTokenKey, null) != null)
+				settings.startService(new Intent(settings, YahooPhotoService.class));
 			else if ("google_login_key".equals(key))
 				settings.googleLogin(sharedPreferences.getBoolean(key, false));
 			else if (key.matches("enable_download_.*_google_key") && sharedPreferences.getBoolean(key, false)

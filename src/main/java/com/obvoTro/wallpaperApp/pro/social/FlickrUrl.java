@@ -3,7 +3,8 @@ package com.obvoTro.wallpaperApp.pro.social;
 import android.util.Log;
 
 /**
- * Builds Flickr REST and static photo URLs as strings only; no request is made here.
+ * Builds Flickr REST and static photo URLs as strings only; no request is made here. Their bases
+ * are the system properties flickr.rest.url and flickr.static.url, by default Flickr's hosts.
  */
 public class FlickrUrl {
 
@@ -31,7 +32,7 @@ protected String url = "";
 	 * The query is appended unchanged, so callers must URL-encode any values.
 	 */
 	public static FlickrUrl forQuery(String query) {
-		return new FlickrUrl("http://api.flickr.com/services/rest/?" + query);
+		return new FlickrUrl(System.getProperty("flickr.rest.url", "http://api.flickr.com/services/rest/") + "?" + query);
 	}
 
 	public static FlickrUrl photosetsUrl(String userId) {
@@ -61,7 +62,7 @@ protected String url = "";
 	}
 
 	public static FlickrUrl staticPhotoUrl(String id,String farmId,String server,String secret) {
-		return new FlickrUrl("http://farm" + farmId + ".staticflickr.com/"
+		return new FlickrUrl(System.getProperty("flickr.static.url", "http://farm" + farmId + ".staticflickr.com/")
 				+ server + "/" + id + "_" + secret + ".jpg");
 	}
 

@@ -18,7 +18,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.download.errors.DownloadLimitException;
+import com.download.exception.DownloadLimitException;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.obvoTro.utils.AnalyticsHelper;
 import com.obvoTro.utils.EventTracker;

@@ -1,0 +1,230 @@
+package com.obvoTro.wallpaperApp.pro.social;
+
+import static com.obvoTro.wallpaperApp.Host.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.net.Uri;
+import android.os.Environment;
+import android.preference.CheckBoxPreference;
+import android.preference.PreferenceFragment;
+import android.preference.PreferenceManager;
+
+import com.obvoTro.utils.OAuthConsumerFactory;
+import com.obvoTro.utils.OAuthHelper;
+import com.obvoTro.wallpaperApp.pro.activity.WallpaperSettings;
+
+import java.io.File;
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+
+import oauth.signpost.OAuthConsumer;
+
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import photoserver.PhotoServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class YahooPhotoServiceTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private PhotoServer server;
+    private File served;
+    private File downloads;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() throws Exception {
+        served = tmp.newFolder("served");
+        server = PhotoServer.start(served, 0);
+        System.setProperty("flickr.rest.url", server.url() + "flickr/rest/");
+        System.setProperty("flickr.static.url", server.url() + "flickr/static/");
+        System.setProperty("flickr.oauth.url", server.url() + "flickr/oauth/");
+        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        downloads = new File(pictures, "YAlbums");
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        // the device has been running for a while; the service's state of an earlier test is gone
+        ShadowSystemClock.advanceBy(Duration.ofHours(2));
+        for (String counter : new String[] {"invalidSessionCounter", "lastPollingTime"}) {
+            Field field = YahooPhotoService.class.getDeclaredField(counter);
+            field.setAccessible(true);
+            field.set(null, 0L);
+        }
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private File picture(String path, int size) throws Exception {
+        File file = new File(served, path);
+        file.getParentFile().mkdirs();
+        byte[] bytes = new byte[size];
+        for (int i = 0; i < size; i++)
+            bytes[i] = (byte) (i * 13 + path.length());
+        Files.write(file.toPath(), bytes);
+        return file;
+    }
+
+    private static boolean sameBytes(File expected, File actual) {
+        try {
+            return actual.isFile() && Arrays.equals(Files.readAllBytes(expected.toPath()), Files.readAllBytes(actual.toPath()));
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** the user's browser: opens the authorization address and comes back with the callback address */
+    private static String authorize(String authUrl) throws IOException {
+        HttpURLConnection browser = (HttpURLConnection) new URL(authUrl).openConnection();
+        browser.setInstanceFollowRedirects(false);
+        assertEquals(302, browser.getResponseCode());
+        return browser.getHeaderField("Location");
+    }
+
+    /** logs in as the settings do, through the helper; returns the access token and secret */
+    private static String[] logIn() throws Exception {
+        OAuthHelper helper = new OAuthHelper("wallpaperapp-oauth://flickr");
+        String callback = authorize(helper.requestAuthUrl());
+        return helper.retrieveAccessToken(Uri.parse(callback).getQueryParameter("oauth_verifier"));
+    }
+
+    private void loggedIn(String token, String secret) {
+        prefs.edit().putBoolean("yahoo_login_key", true).putString(WallpaperSettings.yahooAccessTokenKey, token)
+                .putString(WallpaperSettings.consumerSecretKey, secret).putString("user_nsid", "10000001@N01")
+                .putBoolean("enable_download_album_images_yahoo_key", true).commit();
+    }
+
+    private static YahooPhotoService startService() {
+        return Robolectric.buildService(YahooPhotoService.class,
+                new Intent(RuntimeEnvironment.getApplication(), YahooPhotoService.class)).create().startCommand(0, 1).get();
+    }
+
+    @Test
+    public void logsInThroughTheBrowserAndDownloadsThePhotosets() throws Exception {
+        File a = picture("Holidays/a.jpg", 3000), b = picture("Holidays/b.jpg", 4000), me = picture("me.jpg", 2000);
+        ActivityController<WallpaperSettings> controller = Robolectric.buildActivity(WallpaperSettings.class).setup();
+        WallpaperSettings settings = controller.get();
+        PreferenceFragment screen = (PreferenceFragment) settings.getFragmentManager().findFragmentById(android.R.id.content);
+        ((CheckBoxPreference) screen.findPreference("yahoo_login_key")).setChecked(true);
+        await("the authorization address opens in the browser", () -> shadowOf(settings).peekNextStartedActivity() != null);
+        Intent browser = shadowOf(settings).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, browser.getAction());
+
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(authorize(browser.getDataString()))));
+        await("the access token is stored", () -> prefs.getString(WallpaperSettings.yahooAccessTokenKey, null) != null);
+        assertNotNull(prefs.getString(WallpaperSettings.consumerSecretKey, null));
+        assertEquals("10000001@N01", prefs.getString("user_nsid", null));
+
+        ((CheckBoxPreference) screen.findPreference("enable_download_album_images_yahoo_key")).setChecked(true);
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(YahooPhotoService.class.getName(), start.getComponent().getClassName());
+        Robolectric.buildService(YahooPhotoService.class, start).create().startCommand(0, 1);
+        await("the photoset's photos are downloaded byte for byte", () ->
+                sameBytes(a, new File(downloads, "Holidays/a.jpg")) && sameBytes(b, new File(downloads, "Holidays/b.jpg")));
+        NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("its notice", () -> shadowOf(notifications).getNotification(2) != null);
+
+        ((CheckBoxPreference) screen.findPreference("enable_download_tagged_images_yahoo_key")).setChecked(true);
+        ((CheckBoxPreference) screen.findPreference("enable_download_recent_images_yahoo_key")).setChecked(true);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(16));
+        await("the other categories follow", () -> sameBytes(me, new File(downloads, "tagged_photos/me.jpg"))
+                && sameBytes(a, new File(downloads, "recent_photos/a.jpg")));
+    }
+
+    @Test
+    public void aFolderTakesAtMost51Photos() throws Exception {
+        for (int i = 10; i < 70; i++)
+            picture("Big/" + i + ".jpg", 10);
+        String[] access = logIn();
+        loggedIn(access[0], access[1]);
+        startService();
+        await("the limit stops the photoset", () -> new File(downloads, "Big").list() != null
+                && new File(downloads, "Big").list().length == 51);
+        Thread.sleep(300);
+        assertEquals(51, new File(downloads, "Big").list().length);
+    }
+
+    @Test
+    public void aTitleLeadingOutOfItsFolderIsSkipped() throws Exception {
+        YahooPhotoService service = startService();
+        service.createAlbumsRoot();
+        new File(downloads, "Holidays").mkdirs();
+        List<YahooPhotoEntry> photos = Arrays.asList(
+                new YahooPhotoEntry("../../escaped", "p1", null, null, null, null, "s", "1", "a1"));
+        assertEquals(0, service.downloadPhotoList2("Holidays", 0, photos));
+        assertFalse(new File(downloads.getParentFile(), "escaped.jpg").exists());
+    }
+
+    @Test
+    public void refusedTokensAreCountedAndTheThirdAsksToLogInAgain() throws Exception {
+        picture("Holidays/a.jpg", 3000);
+        loggedIn("token-unknown", "secret");
+        startService();
+        for (long refused = 1; refused <= 2; refused++) {
+            final long count = refused;
+            await("refusal " + count, () -> prefs.getLong("yahoo_login_attempts_counter_key", 0) == count);
+            Thread.sleep(300);
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
+        }
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        await("the third refusal asks to log in again", () -> shadowOf(notifications).getNotification(16) != null);
+        assertFalse(prefs.getBoolean("yahoo_login_key", true));
+        assertEquals(0, prefs.getLong("yahoo_login_attempts_counter_key", -1));
+    }
+
+    @Test
+    public void theParserReadsTheServersAnswers() throws Exception {
+        picture("Holidays/a.jpg", 10);
+        picture("Holidays/b.jpg", 10);
+        String[] access = logIn();
+        OAuthConsumer consumer = OAuthConsumerFactory.createConsumer(access[0], access[1]);
+
+        HttpGet sets = new HttpGet(FlickrUrl.photosetsUrl("10000001@N01").getUrl());
+        consumer.sign(sets);
+        List<YahooPhotoEntry> albums = new YahooPhotoJsonParser().parse(
+                new DefaultHttpClient().execute(sets).getEntity().getContent(), false);
+        assertEquals(1, albums.size());
+        assertEquals("Holidays", albums.get(0).title);
+        assertEquals("a1", albums.get(0).id);
+
+        HttpGet photos = new HttpGet(FlickrUrl.photosetPhotosUrl("a1").getUrl());
+        consumer.sign(photos);
+        List<YahooPhotoEntry> entries = new YahooPhotoJsonParser().parse(
+                new DefaultHttpClient().execute(photos).getEntity().getContent(), true);
+        assertEquals(Arrays.asList("a", "b"), Arrays.asList(entries.get(0).title, entries.get(1).title));
+        YahooPhotoEntry b = entries.get(1);
+        assertEquals(server.url() + "flickr/static/a1/p2_s.jpg",
+                FlickrUrl.staticPhotoUrl(b.id, b.farm, b.server, b.secret).getUrl());
+    }
+}
