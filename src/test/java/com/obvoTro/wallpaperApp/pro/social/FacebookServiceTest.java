@@ -25,7 +25,9 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
@@ -70,8 +73,20 @@ public class FacebookServiceTest {
         }
     }
 
+    /** the services started by a test, ended with it so that none polls into the next test */
+    private final List<ServiceController<FacebookService>> started = new ArrayList<ServiceController<FacebookService>>();
+
+    private FacebookService start(Intent intent) {
+        ServiceController<FacebookService> service = Robolectric.buildService(FacebookService.class, intent).create().startCommand(0, 1);
+        started.add(service);
+        return service.get();
+    }
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        for (ServiceController<FacebookService> service : started) {
+            service.destroy();
+        }
         server.stop();
     }
 
@@ -93,10 +108,6 @@ public class FacebookServiceTest {
         }
     }
 
-    private FacebookService startService(Intent start) {
-        return Robolectric.buildService(FacebookService.class, start).create().startCommand(0, 1).get();
-    }
-
     @Test
     public void logsInFromSettingsAndDownloadsTheAlbums() throws Exception {
         File a = picture("Holidays/a.jpg", 3000), b = picture("Holidays/b.jpg", 5000);
@@ -110,7 +121,7 @@ public class FacebookServiceTest {
         ((CheckBoxPreference) screen.findPreference("enable_download_album_images_fb_key")).setChecked(true);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(FacebookService.class.getName(), start.getComponent().getClassName());
-        startService(start);
+        start(start);
 
         await("the album and the tagged photos are downloaded byte for byte", () ->
                 sameBytes(a, new File(downloads, "Holidays/album1_1.jpg")) && sameBytes(b, new File(downloads, "Holidays/album1_2.jpg"))
@@ -128,7 +139,7 @@ public class FacebookServiceTest {
 
     private FacebookService startLoggedIn() {
         prefs.edit().putString("access_token", "token-test").putBoolean("enable_download_album_images_fb_key", true).commit();
-        return startService(new Intent(RuntimeEnvironment.getApplication(), FacebookService.class));
+        return start(new Intent(RuntimeEnvironment.getApplication(), FacebookService.class));
     }
 
     @Test
@@ -171,7 +182,7 @@ public class FacebookServiceTest {
 
     @Test
     public void withoutASessionItRetriesThenStops() throws Exception {
-        FacebookService service = startService(new Intent(RuntimeEnvironment.getApplication(), FacebookService.class));
+        FacebookService service = start(new Intent(RuntimeEnvironment.getApplication(), FacebookService.class));
         for (int check = 1; check <= 2; check++) {
             Thread.sleep(300);
             assertFalse("check " + check + " retries", shadowOf(service).isStoppedBySelf());

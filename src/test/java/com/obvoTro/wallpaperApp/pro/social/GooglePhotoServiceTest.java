@@ -28,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -40,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -77,8 +79,20 @@ public class GooglePhotoServiceTest {
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(account);
     }
 
+    /** the services started by a test, ended with it so that none polls into the next test */
+    private final List<ServiceController<GooglePhotoService>> started = new ArrayList<ServiceController<GooglePhotoService>>();
+
+    private GooglePhotoService start(Intent intent) {
+        ServiceController<GooglePhotoService> service = Robolectric.buildService(GooglePhotoService.class, intent).create().startCommand(0, 1);
+        started.add(service);
+        return service.get();
+    }
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        for (ServiceController<GooglePhotoService> service : started) {
+            service.destroy();
+        }
         server.stop();
     }
 
@@ -106,9 +120,8 @@ public class GooglePhotoServiceTest {
                 .putBoolean("enable_download_album_images_google_key", true).commit();
     }
 
-    private static GooglePhotoService startService() {
-        return Robolectric.buildService(GooglePhotoService.class,
-                new Intent(RuntimeEnvironment.getApplication(), GooglePhotoService.class)).create().startCommand(0, 1).get();
+    private GooglePhotoService startService() {
+        return start(new Intent(RuntimeEnvironment.getApplication(), GooglePhotoService.class));
     }
 
     /** lets the service's thread end its cycle, then moves the clock to the next poll */
@@ -133,7 +146,7 @@ public class GooglePhotoServiceTest {
         ((CheckBoxPreference) screen.findPreference("enable_download_album_images_google_key")).setChecked(true);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GooglePhotoService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(GooglePhotoService.class, start).create().startCommand(0, 1);
+        start(start);
         await("the album's photos are downloaded byte for byte", () ->
                 sameBytes(a, new File(downloads, "Holidays/a.jpg")) && sameBytes(b, new File(downloads, "Holidays/b.jpg")));
 

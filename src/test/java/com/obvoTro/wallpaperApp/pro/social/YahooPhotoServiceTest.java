@@ -28,6 +28,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -44,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -80,8 +82,23 @@ public class YahooPhotoServiceTest {
         }
     }
 
+    /** the services started by a test, ended with it so that none polls into the next test */
+    private final List<ServiceController<YahooPhotoService>> started = new ArrayList<ServiceController<YahooPhotoService>>();
+
+    private YahooPhotoService start(Intent intent) {
+        ServiceController<YahooPhotoService> service = Robolectric.buildService(YahooPhotoService.class, intent).create().startCommand(0, 1);
+        started.add(service);
+        return service.get();
+    }
+
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        for (ServiceController<YahooPhotoService> service : started) {
+            // the service has no onDestroy: its polling thread ends with the process
+            Field thread = YahooPhotoService.class.getDeclaredField("handlerThread");
+            thread.setAccessible(true);
+            ((android.os.HandlerThread) thread.get(service.get())).quit();
+        }
         server.stop();
     }
 
@@ -124,9 +141,8 @@ public class YahooPhotoServiceTest {
                 .putBoolean("enable_download_album_images_yahoo_key", true).commit();
     }
 
-    private static YahooPhotoService startService() {
-        return Robolectric.buildService(YahooPhotoService.class,
-                new Intent(RuntimeEnvironment.getApplication(), YahooPhotoService.class)).create().startCommand(0, 1).get();
+    private YahooPhotoService startService() {
+        return start(new Intent(RuntimeEnvironment.getApplication(), YahooPhotoService.class));
     }
 
     @Test
@@ -148,7 +164,7 @@ public class YahooPhotoServiceTest {
         ((CheckBoxPreference) screen.findPreference("enable_download_album_images_yahoo_key")).setChecked(true);
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(YahooPhotoService.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(YahooPhotoService.class, start).create().startCommand(0, 1);
+        start(start);
         await("the photoset's photos are downloaded byte for byte", () ->
                 sameBytes(a, new File(downloads, "Holidays/a.jpg")) && sameBytes(b, new File(downloads, "Holidays/b.jpg")));
         NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
