@@ -12,100 +12,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
-import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 
 import com.obvoTro.wallpaperApp.pro.activity.WallpaperSettings;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import photoserver.PhotoServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class FacebookServiceTest {
+public class FacebookServiceTest extends PhotoServiceTest<FacebookService> {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private PhotoServer server;
-    private File served;
-    private File downloads;
-    private SharedPreferences prefs;
+    public FacebookServiceTest() {
+        super(FacebookService.class, "fbAlbums");
+    }
 
     @Before
-    public void setUp() throws Exception {
-        served = tmp.newFolder("served");
-        server = PhotoServer.start(served, 0);
+    public void pointAtTheServer() {
         System.setProperty("facebook.graph.url", server.url() + "graph/");
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        downloads = new File(pictures, "fbAlbums");
-        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        // the device has been running for a while; the service's state of an earlier test is gone
-        ShadowSystemClock.advanceBy(Duration.ofHours(2));
-        for (String counter : new String[] {"invalidSessionCounter", "lastPollingTime"}) {
-            Field field = FacebookService.class.getDeclaredField(counter);
-            field.setAccessible(true);
-            field.set(null, 0L);
-        }
-    }
-
-    /** the services started by a test, ended with it so that none polls into the next test */
-    private final List<ServiceController<FacebookService>> started = new ArrayList<ServiceController<FacebookService>>();
-
-    private FacebookService start(Intent intent) {
-        ServiceController<FacebookService> service = Robolectric.buildService(FacebookService.class, intent).create().startCommand(0, 1);
-        started.add(service);
-        return service.get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        for (ServiceController<FacebookService> service : started) {
-            service.destroy();
-        }
-        server.stop();
-    }
-
-    private File picture(String path, int size) throws Exception {
-        File file = new File(served, path);
-        file.getParentFile().mkdirs();
-        byte[] bytes = new byte[size];
-        for (int i = 0; i < size; i++)
-            bytes[i] = (byte) (i * 31 + path.length());
-        Files.write(file.toPath(), bytes);
-        return file;
-    }
-
-    private static boolean sameBytes(File expected, File actual) {
-        try {
-            return actual.isFile() && Arrays.equals(Files.readAllBytes(expected.toPath()), Files.readAllBytes(actual.toPath()));
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test

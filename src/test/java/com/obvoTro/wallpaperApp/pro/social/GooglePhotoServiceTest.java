@@ -13,115 +13,49 @@ import android.app.AlertDialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Environment;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 
 import com.obvoTro.wallpaperApp.pro.activity.WallpaperSettings;
 
 import java.io.File;
-import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
-import photoserver.PhotoServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class GooglePhotoServiceTest {
+public class GooglePhotoServiceTest extends PhotoServiceTest<GooglePhotoService> {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private PhotoServer server;
-    private File served;
-    private File downloads;
-    private SharedPreferences prefs;
     private final Account account = new Account("someone@example.com", "com.google");
 
+    public GooglePhotoServiceTest() {
+        super(GooglePhotoService.class, "GAlbums");
+    }
+
     @Before
-    public void setUp() throws Exception {
-        served = tmp.newFolder("served");
-        server = PhotoServer.start(served, 0);
+    public void pointAtTheServer() {
         System.setProperty("google.feed.url", server.url() + "picasa/");
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        downloads = new File(pictures, "GAlbums");
-        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        // the device has been running for a while; the service's state of an earlier test is gone
-        ShadowSystemClock.advanceBy(Duration.ofHours(2));
-        for (String counter : new String[] {"invalidSessionCounter", "lastPollingTime"}) {
-            Field field = GooglePhotoService.class.getDeclaredField(counter);
-            field.setAccessible(true);
-            field.set(null, 0L);
-        }
         shadowOf(AccountManager.get(RuntimeEnvironment.getApplication())).addAccount(account);
-    }
-
-    /** the services started by a test, ended with it so that none polls into the next test */
-    private final List<ServiceController<GooglePhotoService>> started = new ArrayList<ServiceController<GooglePhotoService>>();
-
-    private GooglePhotoService start(Intent intent) {
-        ServiceController<GooglePhotoService> service = Robolectric.buildService(GooglePhotoService.class, intent).create().startCommand(0, 1);
-        started.add(service);
-        return service.get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        for (ServiceController<GooglePhotoService> service : started) {
-            service.destroy();
-        }
-        server.stop();
-    }
-
-    private File picture(String path, int size) throws Exception {
-        File file = new File(served, path);
-        file.getParentFile().mkdirs();
-        byte[] bytes = new byte[size];
-        for (int i = 0; i < size; i++)
-            bytes[i] = (byte) (i * 7 + path.length());
-        Files.write(file.toPath(), bytes);
-        return file;
-    }
-
-    private static boolean sameBytes(File expected, File actual) {
-        try {
-            return actual.isFile() && Arrays.equals(Files.readAllBytes(expected.toPath()), Files.readAllBytes(actual.toPath()));
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private void loggedIn(String token) {
         prefs.edit().putBoolean("google_login_key", true).putString(GooglePhotoService.accountPrefKey, account.name)
                 .putString(GooglePhotoService.authTokenPrefKey, token)
                 .putBoolean("enable_download_album_images_google_key", true).commit();
-    }
-
-    private GooglePhotoService startService() {
-        return start(new Intent(RuntimeEnvironment.getApplication(), GooglePhotoService.class));
     }
 
     /** lets the service's thread end its cycle, then moves the clock to the next poll */
@@ -161,7 +95,7 @@ public class GooglePhotoServiceTest {
     public void refusedTokensAreCountedAndTheThirdAsksToLogInAgain() throws Exception {
         picture("Holidays/a.jpg", 3000);
         loggedIn("token-old");
-        startService();
+        start();
         await("a refused token is counted", () -> prefs.getLong("google_login_attempts_counter_key", 0) == 1);
         nextPoll();
         await("and counted again", () -> prefs.getLong("google_login_attempts_counter_key", 0) == 2);
@@ -192,7 +126,7 @@ public class GooglePhotoServiceTest {
             picture("Big/" + i + ".jpg", 10);
         server.acceptGoogleToken("token-google");
         loggedIn("token-google");
-        startService();
+        start();
         await("the limit stops the album", () -> new File(downloads, "Big").list() != null
                 && new File(downloads, "Big").list().length == 52);
         Thread.sleep(300);
@@ -209,7 +143,7 @@ public class GooglePhotoServiceTest {
         long minimum = limit.getLong(null);
         limit.setLong(null, Environment.getExternalStorageDirectory().getUsableSpace() / 1024 / 1024 + 1);
         try {
-            startService();
+            start();
             await("the user is told", () -> String.valueOf(ShadowToast.getTextOfLatestToast())
                     .startsWith("Unable to download any more images due to low  memory"));
             assertFalse(new File(downloads, "Holidays/a.jpg").exists());

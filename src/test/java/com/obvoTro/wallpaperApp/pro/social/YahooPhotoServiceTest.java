@@ -4,18 +4,15 @@ import static com.obvoTro.wallpaperApp.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Environment;
+import android.os.HandlerThread;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
-import android.preference.PreferenceManager;
 
 import com.obvoTro.utils.OAuthConsumerFactory;
 import com.obvoTro.utils.OAuthHelper;
@@ -26,9 +23,7 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -36,11 +31,8 @@ import oauth.signpost.OAuthConsumer;
 
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -49,75 +41,26 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
-import photoserver.PhotoServer;
-
 @RunWith(RobolectricTestRunner.class)
-public class YahooPhotoServiceTest {
+public class YahooPhotoServiceTest extends PhotoServiceTest<YahooPhotoService> {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    private PhotoServer server;
-    private File served;
-    private File downloads;
-    private SharedPreferences prefs;
+    public YahooPhotoServiceTest() {
+        super(YahooPhotoService.class, "YAlbums");
+    }
 
     @Before
-    public void setUp() throws Exception {
-        served = tmp.newFolder("served");
-        server = PhotoServer.start(served, 0);
+    public void pointAtTheServer() {
         System.setProperty("flickr.rest.url", server.url() + "flickr/rest/");
         System.setProperty("flickr.static.url", server.url() + "flickr/static/");
         System.setProperty("flickr.oauth.url", server.url() + "flickr/oauth/");
-        File pictures = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
-        pictures.mkdirs();
-        downloads = new File(pictures, "YAlbums");
-        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-        // the device has been running for a while; the service's state of an earlier test is gone
-        ShadowSystemClock.advanceBy(Duration.ofHours(2));
-        for (String counter : new String[] {"invalidSessionCounter", "lastPollingTime"}) {
-            Field field = YahooPhotoService.class.getDeclaredField(counter);
-            field.setAccessible(true);
-            field.set(null, 0L);
-        }
     }
 
-    /** the services started by a test, ended with it so that none polls into the next test */
-    private final List<ServiceController<YahooPhotoService>> started = new ArrayList<ServiceController<YahooPhotoService>>();
-
-    private YahooPhotoService start(Intent intent) {
-        ServiceController<YahooPhotoService> service = Robolectric.buildService(YahooPhotoService.class, intent).create().startCommand(0, 1);
-        started.add(service);
-        return service.get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        for (ServiceController<YahooPhotoService> service : started) {
-            // the service has no onDestroy: its polling thread ends with the process
-            Field thread = YahooPhotoService.class.getDeclaredField("handlerThread");
-            thread.setAccessible(true);
-            ((android.os.HandlerThread) thread.get(service.get())).quit();
-        }
-        server.stop();
-    }
-
-    private File picture(String path, int size) throws Exception {
-        File file = new File(served, path);
-        file.getParentFile().mkdirs();
-        byte[] bytes = new byte[size];
-        for (int i = 0; i < size; i++)
-            bytes[i] = (byte) (i * 13 + path.length());
-        Files.write(file.toPath(), bytes);
-        return file;
-    }
-
-    private static boolean sameBytes(File expected, File actual) {
-        try {
-            return actual.isFile() && Arrays.equals(Files.readAllBytes(expected.toPath()), Files.readAllBytes(actual.toPath()));
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
+    /** the service has no onDestroy: its polling thread ends with the process */
+    @Override
+    protected void end(ServiceController<YahooPhotoService> controller) throws Exception {
+        Field thread = YahooPhotoService.class.getDeclaredField("handlerThread");
+        thread.setAccessible(true);
+        ((HandlerThread) thread.get(controller.get())).quit();
     }
 
     /** the user's browser: opens the authorization address and comes back with the callback address */
@@ -139,10 +82,6 @@ public class YahooPhotoServiceTest {
         prefs.edit().putBoolean("yahoo_login_key", true).putString(WallpaperSettings.yahooAccessTokenKey, token)
                 .putString(WallpaperSettings.consumerSecretKey, secret).putString("user_nsid", "10000001@N01")
                 .putBoolean("enable_download_album_images_yahoo_key", true).commit();
-    }
-
-    private YahooPhotoService startService() {
-        return start(new Intent(RuntimeEnvironment.getApplication(), YahooPhotoService.class));
     }
 
     @Test
@@ -183,7 +122,7 @@ public class YahooPhotoServiceTest {
             picture("Big/" + i + ".jpg", 10);
         String[] access = logIn();
         loggedIn(access[0], access[1]);
-        startService();
+        start();
         await("the limit stops the photoset", () -> new File(downloads, "Big").list() != null
                 && new File(downloads, "Big").list().length == 51);
         Thread.sleep(300);
@@ -192,7 +131,7 @@ public class YahooPhotoServiceTest {
 
     @Test
     public void aTitleLeadingOutOfItsFolderIsSkipped() throws Exception {
-        YahooPhotoService service = startService();
+        YahooPhotoService service = start();
         service.createAlbumsRoot();
         new File(downloads, "Holidays").mkdirs();
         List<YahooPhotoEntry> photos = Arrays.asList(
@@ -205,7 +144,7 @@ public class YahooPhotoServiceTest {
     public void refusedTokensAreCountedAndTheThirdAsksToLogInAgain() throws Exception {
         picture("Holidays/a.jpg", 3000);
         loggedIn("token-unknown", "secret");
-        startService();
+        start();
         for (long refused = 1; refused <= 2; refused++) {
             final long count = refused;
             await("refusal " + count, () -> prefs.getLong("yahoo_login_attempts_counter_key", 0) == count);
