@@ -388,7 +388,7 @@ public class SweepingTransition extends Transition
                         composeShader = new ComposeShader(bitmapShader, activeShader, PorterDuff.Mode.DST_ATOP);
 
                         drawable = new BitmapDrawable(backgroundBitmap);
-                        drawable.setAlpha(1);
+                        drawable.setAlpha(255);
                         drawable.getPaint().setShader(composeShader);
                         drawable.setBounds(0, 0, 1, 1);
 

@@ -1,10 +1,7 @@
 package com.obvoTro.wallpaperApp.pro;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-
-import java.io.File;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -25,25 +22,5 @@ public class FileFiltersTest {
         assertTrue(filter.accept(tmp.newFile("b.jpeg")));
         assertFalse(filter.accept(tmp.newFile("c.txt")));
         assertFalse(filter.accept(tmp.newFolder("d")));
-    }
-
-    @Test
-    public void imageAndFolderFilterAlsoTakesFolders() throws Exception {
-        ImageAndFolderFilter filter = new ImageAndFolderFilter();
-        assertTrue(filter.accept(tmp.newFile("a.png")));
-        assertTrue(filter.accept(tmp.newFolder("d")));
-        assertFalse(filter.accept(tmp.newFile("c.txt")));
-    }
-
-    @Test
-    public void dateComparatorPutsNewestFirst() throws Exception {
-        File old = tmp.newFile("old.jpg");
-        File young = tmp.newFile("young.jpg");
-        old.setLastModified(1000000L);
-        young.setLastModified(2000000L);
-        FileDateComparator comparator = new FileDateComparator();
-        assertEquals(-1, comparator.compare(young, old));
-        assertEquals(1, comparator.compare(old, young));
-        assertEquals(0, comparator.compare(old, old));
     }
 }

@@ -129,12 +129,25 @@ public class MyWallpaperServiceTest {
         return holder;
     }
 
+    /** The shares of mostly red and mostly blue pixels on the surface. */
+    private static float[] redAndBlue(Bitmap surface) {
+        int red = 0, blue = 0, all = 0;
+        for (int x = 0; x < surface.getWidth(); x += 8)
+            for (int y = 0; y < surface.getHeight(); y += 8, all++) {
+                int pixel = surface.getPixel(x, y);
+                if (Color.red(pixel) > 150 && Color.blue(pixel) < 100) red++;
+                if (Color.blue(pixel) > 150 && Color.red(pixel) < 100) blue++;
+            }
+        return new float[] {red / (float) all, blue / (float) all};
+    }
+
     @Test
     public void showsTheSelectedPicturesOneAfterAnother() throws Exception {
-        select(jpeg("red.jpg", 800, 600, Color.RED), jpeg("blue.jpg", 600, 800, Color.BLUE));
+        File red = jpeg("red.jpg", 800, 600, Color.RED);
+        select(red);
         prefs.edit().putBoolean("FADE_IN", true).putString("wallpaper_duration_key", "10000").commit();
 
-        BitmapSurfaceHolder holder = showWallpaper(2);
+        BitmapSurfaceHolder holder = showWallpaper(1);
         WallpaperEngine engine = service.engine;
         for (int i = 0; i < 300 && engine.bitmap == null; i++)
             Thread.sleep(10);
@@ -142,17 +155,35 @@ public class MyWallpaperServiceTest {
         idle(2000);
 
         assertTrue(holder.posted > 10);
-        int pixel = holder.bitmap.getPixel(360, 640);
-        assertTrue("a picture reaches the surface", Color.red(pixel) > 200 || Color.blue(pixel) > 200);
+        assertTrue("the picture reaches the surface", Color.red(holder.bitmap.getPixel(360, 640)) > 200);
         assertTrue(engine.currentTransition.isFinished());
 
         Transition shown = engine.currentTransition;
         long due = MyWallpaperService.lastChangeTime - SystemClock.elapsedRealtime();
         assertTrue(due > 0 && due <= 10000);
+        // Meanwhile a blue picture is selected in place of the red one, and the radial reveal ticked.
+        File blue = jpeg("blue.jpg", 600, 800, Color.BLUE);
+        db.deleteImageItemByFilePath(red.getPath());
+        select(blue);
+        engine.onVisibilityChanged(false);
+        engine.onVisibilityChanged(true);
+        for (int i = 0; i < 300 && !service.itemCache.containsKey(blue.getPath()); i++)
+            Thread.sleep(10);
+        prefs.edit().putBoolean("FADE_IN", false).putBoolean("RADIAL_REVEAL", true).commit();
         idle(due - 200);
         assertSame("the picture stays for the set duration", shown, engine.currentTransition);
-        idle(400);
+
+        float both = 0;
+        for (int step = 0; step < 100; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+            Thread.sleep(5);
+            float[] shares = redAndBlue(holder.bitmap);
+            both = Math.max(both, Math.min(shares[0], shares[1]));
+        }
         assertNotSame("then the next one comes", shown, engine.currentTransition);
+        assertTrue(engine.currentTransition instanceof SweepingTransition);
+        assertTrue("a mid frame of the reveal shows both pictures: " + both, both > 0.2f);
+        assertTrue("the reveal ends on the new picture", redAndBlue(holder.bitmap)[1] > 0.9f);
     }
 
     @Test

@@ -187,7 +187,7 @@ public class WallpaperSettings extends SherlockPreferenceActivity {
 	 * photo token are stored by AuthTokenCallback.
 	 */
 	void googleLogin(boolean login) {
-		final Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
+		Account[] accounts = AccountManager.get(this).getAccountsByType("com.google");
 		if (!login || accounts.length == 0) {
 			prefs.edit().putBoolean("google_login_key", false).commit();
 			return;
@@ -196,13 +196,7 @@ public class WallpaperSettings extends SherlockPreferenceActivity {
 		for (int i = 0; i < accounts.length; i++)
 			names[i] = accounts[i].name;
 		new AlertDialog.Builder(this).setTitle(R.string.google_account_title)
-				.setItems(names, new DialogInterface.OnClickListener() {
-					@Override
-					public void onClick(DialogInterface dialog, int which) {
-						AccountManager.get(WallpaperSettings.this).getAuthToken(accounts[which], "lh2", null,
-								WallpaperSettings.this, new AuthTokenCallback(WallpaperSettings.this), null);
-					}
-				}).show();
+				.setItems(names, new GoogleAccountClickListener(this, accounts)).show();
 	}
 
 	@Override
@@ -271,7 +265,10 @@ public class WallpaperSettings extends SherlockPreferenceActivity {
 			else if ("yahoo_login_key".equals(key) && sharedPreferences.getBoolean(key, false)) {
 				oAuthHelper = new OAuthHelper(OAUTH_CALLBACK);
 				new YahooLoginThread(settings).start();
-			} else if (key.matches("enable_download_.*_yahoo_key") && sharedPreferences.getBoolean(key, false)
+			} else if ("yahoo_login_key".equals(key))
+				sharedPreferences.edit().remove(yahooAccessTokenKey).remove(yahooAuthTokenKey)
+						.remove(consumerSecretKey).remove("user_nsid").commit();
+			else if (key.matches("enable_download_.*_yahoo_key") && sharedPreferences.getBoolean(key, false)
 					&& sharedPreferences.getBoolean("yahoo_login_key", false)
 					&& sharedPreferences.getString(yahooAccessTokenKey, null) != null)
 				settings.startService(new Intent(settings, YahooPhotoService.class));

@@ -58,7 +58,7 @@ public class ImageGridTest {
         await("the folder's pictures", () -> pictures.getChildCount() == 2);
         assertTrue("the menu waits for the licence", !shadowOf(grid).clickMenuItem(R.id.select_all_actionbar));
         new LicenseCheckCallback(grid).allow(0x0100);
-        await("reloaded once licensed", () -> pictures.getChildCount() == 2);
+        await("the grid is enabled once licensed", () -> grid.uiEnabled);
 
         pictures.getChildAt(0).performClick();
         await("a tap selects the picture", () -> selected() == 1);

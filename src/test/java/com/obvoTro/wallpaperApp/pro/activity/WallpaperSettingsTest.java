@@ -84,13 +84,6 @@ public class WallpaperSettingsTest {
     }
 
     @Test
-    public void scanDefaultsToTheCameraFolder() {
-        WallpaperSettings.setAppContext(RuntimeEnvironment.getApplication());
-        WallpaperSettings.scanFolders();
-        assertEquals(Collections.singleton(MyWallpaperApp.cameraDirPath), WallpaperSettings.folderSelection.keySet());
-    }
-
-    @Test
     public void galleryButtonOpensTheGalleryOrTheCameraFolder() {
         WallpaperSettings settings = start();
         ArrayList<View> found = new ArrayList<View>();

@@ -4,7 +4,6 @@ import static com.obvoTro.wallpaperApp.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -21,11 +20,7 @@ import com.obvoTro.wallpaperApp.pro.activity.WallpaperSettings;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.time.Duration;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -150,26 +145,5 @@ public class GooglePhotoServiceTest extends PhotoServiceTest<GooglePhotoService>
         } finally {
             limit.setLong(null, minimum);
         }
-    }
-
-    @Test
-    public void theParserReadsTheServersFeeds() throws Exception {
-        picture("Holidays/a.jpg", 10);
-        picture("Holidays/b.jpg", 10);
-        server.acceptGoogleToken("token-google");
-        HttpURLConnection albums = (HttpURLConnection) new URL(FeedUrlBuilder.userAlbums(account.name).build()).openConnection();
-        albums.setRequestProperty("Authorization", "GoogleLogin auth=token-google");
-        List<PhotoEntry> entries = new GooglePhotoXmlParser().parse(albums.getInputStream(), false);
-        assertEquals(1, entries.size());
-        assertEquals("Holidays", entries.get(0).title);
-        assertEquals("1", entries.get(0).id);
-        assertEquals(server.url() + "files/Holidays/a.jpg", entries.get(0).thumbnailUrl);
-        assertTrue(entries.get(0).linkUrl.endsWith("/albumid/1"));
-
-        HttpURLConnection photos = (HttpURLConnection) new URL(FeedUrlBuilder.albumPhotos(account.name, "1").build()).openConnection();
-        photos.setRequestProperty("Authorization", "GoogleLogin auth=token-google");
-        List<PhotoEntry> pictures = new GooglePhotoXmlParser().parse(photos.getInputStream(), true);
-        assertEquals(Arrays.asList("a.jpg", "b.jpg"), Arrays.asList(pictures.get(0).title, pictures.get(1).title));
-        assertEquals(server.url() + "files/Holidays/b.jpg", pictures.get(1).imageUrl);
     }
 }

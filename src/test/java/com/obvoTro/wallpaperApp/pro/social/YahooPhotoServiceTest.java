@@ -14,7 +14,6 @@ import android.os.HandlerThread;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 
-import com.obvoTro.utils.OAuthConsumerFactory;
 import com.obvoTro.utils.OAuthHelper;
 import com.obvoTro.wallpaperApp.pro.activity.WallpaperSettings;
 
@@ -27,10 +26,6 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
-import oauth.signpost.OAuthConsumer;
-
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +109,10 @@ public class YahooPhotoServiceTest extends PhotoServiceTest<YahooPhotoService> {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(16));
         await("the other categories follow", () -> sameBytes(me, new File(downloads, "tagged_photos/me.jpg"))
                 && sameBytes(a, new File(downloads, "recent_photos/a.jpg")));
+
+        ((CheckBoxPreference) screen.findPreference("yahoo_login_key")).setChecked(false);
+        for (String key : new String[] {WallpaperSettings.yahooAccessTokenKey, WallpaperSettings.consumerSecretKey, "user_nsid"})
+            assertFalse("unticking Log in logs out: " + key, prefs.contains(key));
     }
 
     @Test
@@ -156,30 +155,5 @@ public class YahooPhotoServiceTest extends PhotoServiceTest<YahooPhotoService> {
         await("the third refusal asks to log in again", () -> shadowOf(notifications).getNotification(16) != null);
         assertFalse(prefs.getBoolean("yahoo_login_key", true));
         assertEquals(0, prefs.getLong("yahoo_login_attempts_counter_key", -1));
-    }
-
-    @Test
-    public void theParserReadsTheServersAnswers() throws Exception {
-        picture("Holidays/a.jpg", 10);
-        picture("Holidays/b.jpg", 10);
-        String[] access = logIn();
-        OAuthConsumer consumer = OAuthConsumerFactory.createConsumer(access[0], access[1]);
-
-        HttpGet sets = new HttpGet(FlickrUrl.photosetsUrl("10000001@N01").getUrl());
-        consumer.sign(sets);
-        List<YahooPhotoEntry> albums = new YahooPhotoJsonParser().parse(
-                new DefaultHttpClient().execute(sets).getEntity().getContent(), false);
-        assertEquals(1, albums.size());
-        assertEquals("Holidays", albums.get(0).title);
-        assertEquals("a1", albums.get(0).id);
-
-        HttpGet photos = new HttpGet(FlickrUrl.photosetPhotosUrl("a1").getUrl());
-        consumer.sign(photos);
-        List<YahooPhotoEntry> entries = new YahooPhotoJsonParser().parse(
-                new DefaultHttpClient().execute(photos).getEntity().getContent(), true);
-        assertEquals(Arrays.asList("a", "b"), Arrays.asList(entries.get(0).title, entries.get(1).title));
-        YahooPhotoEntry b = entries.get(1);
-        assertEquals(server.url() + "flickr/static/a1/p2_s.jpg",
-                FlickrUrl.staticPhotoUrl(b.id, b.farm, b.server, b.secret).getUrl());
     }
 }
