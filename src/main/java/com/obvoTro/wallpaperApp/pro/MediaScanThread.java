@@ -33,7 +33,11 @@ class MediaScanThread extends Thread {
     {
         try
         {
-            adapter.activity.setSupportProgressBarIndeterminateVisibility(true);
+            adapter.activity.runOnUiThread(new Runnable() {
+                public void run() {
+                    adapter.activity.setSupportProgressBarIndeterminateVisibility(true);
+                }
+            });
             // The root folder comes from preferences, defaulting to the camera directory.
             String tCurrentDirString = MyWallpaperApp.sharedPreferences.getString("wallpaper_root_folder_key", MyWallpaperApp.cameraDirPath);
             Log.d(TAG, (new StringBuilder("27022013a tCurrentDirString = ")).append(tCurrentDirString).toString());
@@ -59,10 +63,11 @@ class MediaScanThread extends Thread {
                     tmpPath = (String) iter.next();
                     // LIKE prefix match: "/sdcard/DCIM" matches "/sdcard/DCIM/a.jpg" and also
                     // "/sdcard/DCIM2/b.jpg".
-                    path2 = (new StringBuilder("_data like '")).append(tmpPath).append("%'").toString();
+                    path2 = "_data like ?";
+                    pathparam2[0] = tmpPath + "%";
 
-                    adapter.cursor = adapter.activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cols, path2, null, null);
-                    while(!adapter.cursor.isClosed() && adapter.cursor.moveToNext())
+                    adapter.cursor = adapter.activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cols, path2, pathparam2, null);
+                    while(adapter.cursor != null && !adapter.cursor.isClosed() && adapter.cursor.moveToNext())
                     {
                         String datafilepath = adapter.cursor.getString(adapter.cursor.getColumnIndex("_data"));
 

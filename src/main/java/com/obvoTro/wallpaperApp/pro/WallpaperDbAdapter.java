@@ -27,7 +27,7 @@ public class WallpaperDbAdapter {
      * This holds the folder id that deleteImagesByFolder2 is removing, or -1 when none.
      * selectImagesByFolder5 reads it to stop adding into that folder.
      */
-    private static long selectingFolderId = -1;
+    private static volatile long selectingFolderId = -1;
     /**
      * This lock serialises a folder delete with a bulk add, across all instances.
      */
@@ -84,6 +84,7 @@ public class WallpaperDbAdapter {
             }else{
             	result = database.insert("wallpaper_images", null, initialValues);
             }           
+            cursor.close();
         } catch (Exception e) {
         	e.printStackTrace();
         } finally {
@@ -133,6 +134,7 @@ public class WallpaperDbAdapter {
         		Log.d("WallpaperDbAdapter", "insert gallery send UPDATE FOLDER==" + result);
         		
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -170,6 +172,7 @@ public class WallpaperDbAdapter {
             }else{
             	result = -1;
             }
+            cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -260,9 +263,11 @@ public class WallpaperDbAdapter {
 		try {
 			synchronized (selectAllLock) {
 				Log.d("WallpaperDbAdapter", "26032012 DATA selectImagesByFolder()_SELECT_ALL_LOCK");
+			result = true;
 			for (String s : oldPathsFound) {
 				// stop when this folder is being deleted
 				if (selectingFolderId > -1 && folderPathId == selectingFolderId) {
+					result = false;
 					break;
 				}else{
 					addImageItem(s, s, folderPathId, true);
@@ -274,7 +279,7 @@ public class WallpaperDbAdapter {
 			e.printStackTrace();
 		}
 		}
-		return false;
+		return result;
 	}
     
     public boolean deleteAllImages() {
@@ -324,11 +329,12 @@ public class WallpaperDbAdapter {
      */
     public synchronized AbstractMap<String,ItemData> getSelectedItemDataList() {
         AbstractMap<String,ItemData> list = new HashMap<String,ItemData>();
+        Cursor cursor = null;
         try {
         	Log.d("WallpaperDbAdapter", "getSelectedItemDataList open");
             openDatabase();
 
-            Cursor cursor = database.query("wallpaper_images", new String[] {"_image_id", "item_filename", "item_filepath", "_folder_id", "item_selected"},
+            cursor = database.query("wallpaper_images", new String[] {"_image_id", "item_filename", "item_filepath", "_folder_id", "item_selected"},
                 null, null, null, null, null);
             
             int numItems = cursor.getCount();
@@ -360,13 +366,14 @@ public class WallpaperDbAdapter {
             	index+=1;
             }
            
-            cursor.close();
             return list;
         } catch (Exception e) {
             e.printStackTrace();
             return list;
         } finally {
         	Log.d("WallpaperDbAdapter", "getSelectedItemDataList close");
+            if (cursor != null)
+            	cursor.close();
             closeDatabase();
         }
     }
@@ -374,13 +381,14 @@ public class WallpaperDbAdapter {
     
     public synchronized AbstractMap<String,ItemData> getItemDataListByFolder(long folderId) {
         AbstractMap<String,ItemData> list = new HashMap<String,ItemData>();
+        Cursor cursor = null;
         try {
         	// folderId is a long, so the concatenated clause is always a plain integer comparison.
         	String whereClause = "_folder_id = " + String.valueOf(folderId);
         	Log.d("WallpaperDbAdapter", "getSelectedItemDataList open whereClause = " + whereClause);
             openDatabase();
 
-            Cursor cursor = database.query("wallpaper_images", new String[] {"_image_id", "item_filename", "item_filepath", "_folder_id", "item_selected"},
+            cursor = database.query("wallpaper_images", new String[] {"_image_id", "item_filename", "item_filepath", "_folder_id", "item_selected"},
                 whereClause, null, null, null, null);
             
             int numItems = cursor.getCount();
@@ -410,13 +418,14 @@ public class WallpaperDbAdapter {
             	index+=1;
             }
            
-            cursor.close();
             return list;
         } catch (Exception e) {
             e.printStackTrace();
             return list;
         } finally {
         	Log.d("WallpaperDbAdapter", "getSelectedItemDataList close");
+            if (cursor != null)
+            	cursor.close();
             closeDatabase();
         }
     }

@@ -226,7 +226,9 @@ public class WallpaperListViewActivity extends MyWallpaperApp implements SharedP
 			galleryAdapter.setCacheDirs(savedInstanceState.getStringArray(cacheKey));
 			galleryAdapter.setDirNames(savedInstanceState.getStringArray(cacheKey));
 
-			dirCount = savedInstanceState.getStringArray(cacheKey).length;
+			if(testArrayCache != null) {
+				dirCount = testArrayCache.length;
+			}
 
 			Log.d("WallpaperListActivity","24082012 (HashMap<String,String>)savedInstanceState.getSerializable(MEDIA_STORE_LIST_CACHE) "+(HashMap<String,String>)savedInstanceState.getSerializable("mediaStoreListCache"));
 			
@@ -325,21 +327,26 @@ public class WallpaperListViewActivity extends MyWallpaperApp implements SharedP
 
 			savedInstanceState.putSerializable("mediaStoreListCache", galleryAdapter.getMediaIdMap());
 
-			// Either branch leaves the adapter's current folder names under cacheKey.
-			if(dirListCache.get(cacheKey) == null)
-			{
-				dirListCache.put(cacheKey, galleryAdapter.getDirNames());
-			}else{
-				dirListCache.remove(cacheKey);
-				dirListCache.put(cacheKey,galleryAdapter.getDirNames());
+			// Either branch leaves the adapter's current folder names under cacheKey. LruCache.put
+			// throws on a null value, so only loaded lists are cached.
+			if(galleryAdapter.getDirNames() != null) {
+				if(dirListCache.get(cacheKey) == null)
+				{
+					dirListCache.put(cacheKey, galleryAdapter.getDirNames());
+				}else{
+					dirListCache.remove(cacheKey);
+					dirListCache.put(cacheKey,galleryAdapter.getDirNames());
+				}
 			}
-			
-			if(mediaStoreListCache.get("mediaStoreListCache") == null)
-			{
-				mediaStoreListCache.put("mediaStoreListCache", galleryAdapter.getMediaIdMap());
-			}else{
-				mediaStoreListCache.remove("mediaStoreListCache");
-				mediaStoreListCache.put("mediaStoreListCache",galleryAdapter.getMediaIdMap());
+
+			if(galleryAdapter.getMediaIdMap() != null) {
+				if(mediaStoreListCache.get("mediaStoreListCache") == null)
+				{
+					mediaStoreListCache.put("mediaStoreListCache", galleryAdapter.getMediaIdMap());
+				}else{
+					mediaStoreListCache.remove("mediaStoreListCache");
+					mediaStoreListCache.put("mediaStoreListCache",galleryAdapter.getMediaIdMap());
+				}
 			}
 
 		}

@@ -20,8 +20,10 @@ import android.widget.TextView;
 
 import com.obvoTro.wallpaperApp.DeviceMediaStore;
 import com.obvoTro.wallpaperApp.R;
+import com.obvoTro.wallpaperApp.pro.WallpaperFolderAdapter;
 
 import java.io.File;
+import java.lang.reflect.Field;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -53,6 +55,8 @@ public class FolderListTest {
                 .putString("wallpaper_root_folder_key", root.getPath()).commit();
         WallpaperListViewActivityB.dirListCache = null;
         WallpaperListViewActivityB.mediaStoreListCache = null;
+        WallpaperListViewActivity.dirListCache = null;
+        WallpaperListViewActivity.mediaStoreListCache = null;
         MyWallpaperApp.licenseChecked = false;
     }
 
@@ -143,5 +147,30 @@ public class FolderListTest {
 
         WallpaperListViewActivityB cached = Robolectric.buildActivity(WallpaperListViewActivityB.class).create().get();
         assertArrayEquals(folders, cached.getGalleryAdapter().getDirNames());
+    }
+
+    @Test
+    public void aRootFolderWithAQuoteInItsNameIsScanned() throws Exception {
+        root = tmp.newFolder("Bob's pictures");
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("wallpaper_root_folder_key", root.getPath()).commit();
+        picture("a/1.jpg", Color.RED, 1000000000L);
+        WallpaperListViewActivityB list = scanned(Robolectric.buildActivity(WallpaperListViewActivityB.class).setup(), 2);
+        assertArrayEquals(new String[] {new File(root, "a").getPath(), "/Selected/gallery/images"}, rows(list.getListView()));
+    }
+
+    @Test
+    public void theOlderListSurvivesASaveBeforeItsFirstScan() throws Exception {
+        picture("a/1.jpg", Color.RED, 1000000000L);
+        Field lock = WallpaperFolderAdapter.class.getDeclaredField("lock");
+        lock.setAccessible(true);
+        WallpaperListViewActivity restored;
+        // the scan waits for the adapters' lock, so the folder list is not there yet
+        synchronized (lock.get(null)) {
+            Bundle saved = new Bundle();
+            Robolectric.buildActivity(WallpaperListViewActivity.class).setup().saveInstanceState(saved);
+            restored = Robolectric.buildActivity(WallpaperListViewActivity.class).create(saved).get();
+        }
+        await("the restored list scans the folders", () -> restored.getGalleryAdapter().getCount() == 2);
     }
 }
