@@ -18,18 +18,20 @@ class AlphaHandlerCallback implements Handler.Callback {
         try {
             // arg1 50 dims the selected image and 255 restores it (setAlpha takes 0 to 255). Any
             // other value only redraws.
-            switch (inMessage.arg1) {
+            if (adapter.selectedView != null) {
+                switch (inMessage.arg1) {
 
-                case 50:
-                    ((ImageView) adapter.selectedView).setAlpha(50);
-                    break;
-                case 255:
-                    ((ImageView) adapter.selectedView).setAlpha(255);
+                    case 50:
+                        ((ImageView) adapter.selectedView).setAlpha(50);
+                        break;
+                    case 255:
+                        ((ImageView) adapter.selectedView).setAlpha(255);
 
-                    break;
-                default:
-                    break;
+                        break;
+                    default:
+                        break;
 
+                }
             }
 
             if (adapter.selectedView != null)

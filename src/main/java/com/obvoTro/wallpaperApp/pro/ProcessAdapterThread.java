@@ -224,14 +224,14 @@ class ProcessAdapterThread extends Thread
                                             args,
                                             null );
 
+                            isSentImages = true;
                         }
 
-                        isSentImages = true;
                     }
                     else if ( action.compareTo( Intent.ACTION_SEND ) == 0 )
                     {
 
-                        Uri uri = (Uri)e.get( Intent.EXTRA_STREAM );
+                        Uri uri = e == null ? null : (Uri)e.get( Intent.EXTRA_STREAM );
 
                         if ( e != null )
                         {

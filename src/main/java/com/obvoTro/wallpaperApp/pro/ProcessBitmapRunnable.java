@@ -160,6 +160,7 @@ class ProcessBitmapRunnable implements Runnable {
                                     + c.getWidth() + " " + c.getHeight() + " " + res);
                 }
 
+                decoder.recycle();
                 decoder = null;
                 Log.d(WallpaperFolderAdapter.TAG,
                         "20012012b IN processBitmapRunnable filename " + adapter.currentFileName
@@ -175,9 +176,12 @@ class ProcessBitmapRunnable implements Runnable {
                 adapter.workerHandler.sendMessage(msgObjTmp);
                 Log.d(WallpaperFolderAdapter.TAG, " update  bitmap processed");
             } catch (final Exception e) {
-
+                e.printStackTrace();
             } finally {
-                // The stream is closed on every path, including after a failure.
+                // The stream and the decoder are released on every path, including after a failure.
+                if (decoder != null) {
+                    decoder.recycle();
+                }
                 try {
                     if (fis != null) {
                         fis.close();

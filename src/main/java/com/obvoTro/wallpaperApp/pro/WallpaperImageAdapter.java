@@ -162,7 +162,7 @@ public class WallpaperImageAdapter extends WallpaperFolderAdapter
                 && itemData.get( fileName ) != null )
         {
 
-            if ( itemData.get( fileName ) != null )
+            if ( itemData.get( fileName ).isSelected() )
             {
 
                 holder.thumbnail.setAlpha( 255 );

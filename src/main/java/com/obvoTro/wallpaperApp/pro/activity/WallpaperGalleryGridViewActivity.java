@@ -269,7 +269,7 @@ public class WallpaperGalleryGridViewActivity extends MyWallpaperApp {
             actionBar.setListNavigationCallbacks(
                     navAdapter, new GalleryNavigationListener(this));
             // On a match the loop stops at that index, so the spinner opens on the folder being
-            // shown.
+            // shown. Without a match it opens on the last entry, the gallery folder this grid shows.
             if (pendingNavSelect) {
 
                 int position = 0;
@@ -294,6 +294,9 @@ public class WallpaperGalleryGridViewActivity extends MyWallpaperApp {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                }
+                if (position == dirList.length) {
+                    position = dirList.length - 1;
                 }
                 actionBar.setSelectedNavigationItem(position);
                 pendingNavSelect = false;

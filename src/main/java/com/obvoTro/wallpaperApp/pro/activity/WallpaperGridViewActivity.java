@@ -256,8 +256,8 @@ protected void selectFolder(int position) {
       // select the navigation entry of the folder that is shown
       if ( this.navigationPending ) {
           // Searches dirList for filePath. A match breaks the loop; running past the end raises
-          // the index exception, which also breaks. A null dirList is caught by the middle catch
-          // with i still 0.
+          // the index exception, which also breaks, and without a match the first entry is
+          // selected. A null dirList is caught by the middle catch with i still 0.
           int i=0;
           try {
 
@@ -282,6 +282,9 @@ protected void selectFolder(int position) {
               }
           }catch(Exception e){
             e.printStackTrace();
+          }
+          if (dirList != null && i == dirList.length) {
+            i = 0;
           }
           actionBar.setSelectedNavigationItem(i);
           this.navigationPending = false;

@@ -89,6 +89,7 @@ public class WallpaperGridViewFragment extends SherlockFragment {
             outState.putInt("VIEW_TYPE", adapter.getViewType());
         else
             outState.putInt("VIEW_TYPE", this.viewType);
+        outState.putBoolean("TWO_PANE_KEY", twoPane);
     }
 
     @Override
@@ -183,6 +184,10 @@ public class WallpaperGridViewFragment extends SherlockFragment {
             filePath = savedInstanceState.getString("ImageFolderPath");
             dirList = savedInstanceState.getStringArray("mDirList");
             viewType = savedInstanceState.getInt("VIEW_TYPE");
+            twoPane = savedInstanceState.getBoolean("TWO_PANE_KEY");
+            if (getArguments() != null && getArguments().getBoolean("CLEAR_INTENT_KEY", false)) {
+                intent = new Intent();
+            }
         }
 
         else if (intent.getAction() != null) {

@@ -88,6 +88,9 @@ public class GallerySharingTest {
 
         new LicenseCheckCallback(gallery).allow(0x0100);
         await("licensed", () -> gallery.isTablet);
+        // the licence refreshes the grid, which selects the gallery's pictures once more
+        await("the refresh is done", () -> Thread.getAllStackTraces().keySet().stream().noneMatch(
+                thread -> thread.getName().equals("processAdapter") || thread.getName().equals("selectImagesFromGallery")));
         assertTrue(shadowOf(gallery).clickMenuItem(R.id.delete_all_actionbar));
         await("delete removes them", () -> storedInGallery() == 0);
     }
@@ -101,8 +104,9 @@ public class GallerySharingTest {
 
         WallpaperAdapter.folderPaths = new String[] {"/sdcard/a", GALLERY};
         one.setClass(RuntimeEnvironment.getApplication(), WallpaperGalleryGridViewActivity.class);
-        assertArrayEquals("the folder list's last scan", WallpaperAdapter.folderPaths,
-                Robolectric.buildActivity(WallpaperGalleryGridViewActivity.class, one).create().get().dirList);
+        WallpaperGalleryGridViewActivity gallery = Robolectric.buildActivity(WallpaperGalleryGridViewActivity.class, one).create().get();
+        assertArrayEquals("the folder list's last scan", WallpaperAdapter.folderPaths, gallery.dirList);
+        assertEquals("the spinner opens on the gallery folder", 1, gallery.getSupportActionBar().getSelectedNavigationIndex());
     }
 
     @Test
