@@ -345,7 +345,7 @@ public class PhotoServer
         {
             String[] parts = path.split("/");
             File picture = flickrPicture(parts[1], parts[2].substring(0, parts[2].indexOf('_')));
-            if (picture != null)
+            if (picture != null && picture.isFile())
                 send(exchange, 200, "image/jpeg", Files.readAllBytes(picture.toPath()));
             else
                 send(exchange, 404, "text/plain", "no such photo".getBytes(StandardCharsets.UTF_8));

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -216,13 +216,15 @@ if (enableDownloadTaggedImages) {
 
 		try {
 			
-			this.mFacebookJsonResp = new JSONObject(facebookJsonString);
-			this.mFacebookAlbums = mFacebookJsonResp.getJSONArray("data");
-			
+			// The albums folder is set before the answer is read, so tagged photos still have
+			// their folder when the albums answer holds no data.
 			File exPictureFileDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
 			
 			mAlbumsFolder = new File(exPictureFileDir.getPath() + "/fbAlbums");
 			mAlbumFolderCreated =  mAlbumsFolder.mkdir(); 
+			this.mFacebookJsonResp = new JSONObject(facebookJsonString);
+			this.mFacebookAlbums = mFacebookJsonResp.getJSONArray("data");
+			
 			Log.d(TAG, " number of albums = "+this.mFacebookAlbums.length() +"\n " + "\n ");
 				
 				int numberOfAlbums= this.mFacebookAlbums.length();
@@ -414,6 +416,11 @@ mTracker.trackPageView("/CAT_FB_SERVICE_create_"+Build.MANUFACTURER+"_"+Build.MO
 		
 		File destinationAlbumFolder =   new File(mAlbumsFolder +"/"+  albumName);
 		
+		// An album name such as "../x" would lead out of the albums folder; such an album is
+		// skipped.
+		if (!destinationAlbumFolder.getCanonicalPath().startsWith(mAlbumsFolder.getCanonicalPath() + File.separator)) {
+			return numberOfPhontosDownLoaded;
+		}
 		if (destinationAlbumFolder != null ){
 			
 			destinationAlbumFolder.mkdir();
@@ -468,7 +475,7 @@ mTracker.trackPageView("/CAT_FB_SERVICE_create_"+Build.MANUFACTURER+"_"+Build.MO
 					// only photos that are not stored yet are downloaded
 					if (!mPhotoFile.exists()) {
 						mPhotoFile.createNewFile();
-						
+						try {
 						URL urlToBitmap = new URL(url);
 					    URLConnection ucon = urlToBitmap.openConnection();
 					    InputStream is = ucon.getInputStream();
@@ -488,6 +495,15 @@ mTracker.trackPageView("/CAT_FB_SERVICE_create_"+Build.MANUFACTURER+"_"+Build.MO
 					 mFileTempOutput.write(mImageBuffer.toByteArray());
 					 
 					 mFileTempOutput.close();
+						} catch (IOException e) {
+							// A failed download leaves no file behind, so a later poll fetches the
+							// photo again.
+							mPhotoFile.delete();
+							throw e;
+						} finally {
+							if (mInputStream != null) mInputStream.close();
+							if (mFileTempOutput != null) mFileTempOutput.close();
+						}
 					 
 					 // Counts only photos written in this call.
 					 numberOfPhontosDownLoaded = numberOfPhontosDownLoaded + 1;
@@ -535,6 +551,7 @@ mTracker.trackPageView("/CAT_FB_SERVICE_create_"+Build.MANUFACTURER+"_"+Build.MO
 			e.printStackTrace();
 		}
 		
+		mPreferences.unregisterOnSharedPreferenceChangeListener(this);
 		// Quitting the looper drops any check still posted to serviceHandler.
 		handlerThread.quit();
 		handlerThread = null;
@@ -631,7 +648,7 @@ mTracker.trackPageView("/CAT_FB_SERVICE_create_"+Build.MANUFACTURER+"_"+Build.MO
 				 // clears it.
 				 if (newPhotosDownloaded  ) {
 					 // force the media scanner to pick up the new photos
-					 context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+					 MediaScannerConnection.scanFile(context, new String[] {Environment.getExternalStorageDirectory().toString()}, null, null);
 					}
 			}
 			Log.i(TAG, "runFacebookService complete");

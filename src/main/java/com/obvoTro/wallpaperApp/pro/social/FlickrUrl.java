@@ -36,7 +36,7 @@ protected String url = "";
 	}
 
 	public static FlickrUrl photosetsUrl(String userId) {
-		return forQuery("method=flickr.photosets.getList" + "&page=1"
+		return forQuery("method=flickr.photosets.getList" + "&user_id=" + userId + "&page=1"
 				+ "&per_page=10" + "&format=json" + "&nojsoncallback=1");
 	}
 
@@ -46,7 +46,7 @@ protected String url = "";
 	}
 
 	public static FlickrUrl favoritesUrl(String userId) {
-		return forQuery("method=flickr.favorites.getList" + "&format=json"
+		return forQuery("method=flickr.favorites.getList" + "&user_id=" + userId + "&format=json"
 				+ "&nojsoncallback=1");
 	}
 

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -218,11 +218,11 @@ public class GooglePhotoService extends Service implements SharedPreferences.OnS
 				     Log.i("GooglePhotoService", "14122012 GOOGLE CHECK AT = " + checkAt);
 				        
 				        Log.d("GooglePhotoService", "04102012 GooglePhotoService.NEW_PHOTOS_DOWNLOADED ACTION_MEDIA_MOUNTED "+newPhotosDownloaded);
-				        // Broadcasts ACTION_MEDIA_MOUNTED for external storage so the gallery
-				        // rescans and finds new files. It is sent only when the flag is set;
-				        // onStartCommand clears the flag.
+				        // Asks the media scanner to scan external storage so the gallery finds
+				        // new files. It is asked only when the flag is set; onStartCommand clears
+				        // the flag.
 				        if(newPhotosDownloaded){ 
-				        	sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED, Uri.parse("file://" + Environment.getExternalStorageDirectory())));
+				        	MediaScannerConnection.scanFile(this, new String[] {Environment.getExternalStorageDirectory().toString()}, null, null);
 				        }
 					}
 				
@@ -638,6 +638,7 @@ public class GooglePhotoService extends Service implements SharedPreferences.OnS
 	 */
 	protected void downloadImage(String imageUrl , File imageFile) throws IOException {
 			URL httpUrl = new URL(imageUrl);
+			try {
 				imageInput = new BufferedInputStream(httpUrl.openConnection().getInputStream());
 				for(int i = imageInput.read(); 
 						i != -1;
@@ -650,6 +651,15 @@ public class GooglePhotoService extends Service implements SharedPreferences.OnS
 				imageOutput = new FileOutputStream(imageFile);
 				imageOutput.write(imageBuffer.toByteArray());
 				imageOutput.close();
+			} catch (IOException e) {
+				// The caller created the empty file; a failed download removes it, so a later poll
+				// fetches the photo again.
+				imageFile.delete();
+				throw e;
+			} finally {
+				if (imageInput != null) imageInput.close();
+				if (imageOutput != null) imageOutput.close();
+			}
 	}
 
 	/**
@@ -704,6 +714,7 @@ public class GooglePhotoService extends Service implements SharedPreferences.OnS
 
 			analyticsTracker.dispatch();
 		}
+		 prefs.unregisterOnSharedPreferenceChangeListener(this);
 		 // Quitting the looper drops any session check still pending.
 		 handlerThread.quit();
 		handlerThread = null;

@@ -45,7 +45,7 @@ class PostResultRunnable implements Runnable {
 		
 		if(FacebookService.newAlbumPhotos){
 		Toast.makeText(mService.context, mService.mAlbumPhotoCount +" New Album Facebook Photos", Toast.LENGTH_SHORT).show();
-		// pollFacebook reads this flag to send the media-scan broadcast.
+		// pollFacebook reads this flag to ask for a media scan.
 		FacebookService.newPhotosDownloaded = true;
        note.number = mService.mAlbumPhotoCount;
 		note.setLatestEventInfo(mService.context,"Album Photos", "New Album Facebook Photos", mTwitterLaunchAppPendingIntent);

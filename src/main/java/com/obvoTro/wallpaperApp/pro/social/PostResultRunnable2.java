@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
@@ -14,7 +14,7 @@ import com.obvoTro.wallpaperApp.pro.activity.WallpaperHomePage;
 
 /**
  * Posted after a download pass. Shows one notification per source that got new photos. If any did,
- * it broadcasts a media-mounted intent so the new files get picked up.
+ * it asks the media scanner to scan external storage so the new files get picked up.
  */
 class PostResultRunnable2 implements Runnable {
 
@@ -67,7 +67,7 @@ class PostResultRunnable2 implements Runnable {
 		{
 			// The target is the external storage root, so the rescan covers everything stored
 			// there.
-			service.sendBroadcast(new Intent("android.intent.action.MEDIA_MOUNTED", Uri.parse((new StringBuilder("file://")).append(Environment.getExternalStorageDirectory()).toString())));
+			MediaScannerConnection.scanFile(service, new String[] {Environment.getExternalStorageDirectory().toString()}, null, null);
 		}
 	}
 }

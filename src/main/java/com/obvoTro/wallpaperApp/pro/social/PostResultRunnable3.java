@@ -5,7 +5,7 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Intent;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Environment;
 import android.util.Log;
 import android.widget.Toast;
@@ -92,14 +92,13 @@ class PostResultRunnable3 implements Runnable
 		Log.d("YahooPhotoService", "24122012 mNumberOfAlbumPhotosDownloaded mNumberOfFeaturedPhotosDownloaded = "+service.albumDownloadCount+" "+service.featuredDownloadCount);
 		Log.d("YahooPhotoService", "24122012 YahooPhotoService.NEW_PHOTOS_DOWNLOADED ACTION_MEDIA_MOUNTED "+YahooPhotoService.newPhotosDownloaded);
 		// newPhotosDownloaded is static and is not cleared here, so once it is set every later run
-		// broadcasts too.
+		// asks for a scan too.
 		if(YahooPhotoService.newPhotosDownloaded)
 		{
-			// A media-mounted broadcast for the external storage root asks the media scanner to
-			// rescan it, so the new files show up.
-			Intent intent2 = new Intent(Intent.ACTION_MEDIA_MOUNTED, 
-					Uri.parse("file://" + Environment.getExternalStorageDirectory()));
-			service.sendBroadcast(intent2);
+			// A scan of the external storage root asks the media scanner to rescan it, so the new
+			// files show up.
+			MediaScannerConnection.scanFile(service,
+					new String[] {Environment.getExternalStorageDirectory().toString()}, null, null);
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
-import android.net.Uri;
+import android.media.MediaScannerConnection;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
@@ -103,6 +103,8 @@ public class YahooPhotoService extends Service implements
 	protected Context appContext;
 	private SharedPreferences prefs;
 	private HandlerThread handlerThread;
+	/** the status of the last answer openUrlStream read */
+	private int responseStatus;
 	private Looper looper;
 	private FileOutputStream outputStream;
 	private List<YahooPhotoEntry> albumEntries;
@@ -175,6 +177,13 @@ public class YahooPhotoService extends Service implements
 		looper = handlerThread.getLooper();
 		serviceHandler = new ServiceHandler3(this, looper);
 		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		prefs.unregisterOnSharedPreferenceChangeListener(this);
+		handlerThread.quit();
+		super.onDestroy();
 	}
 
 	@Override
@@ -523,6 +532,7 @@ public class YahooPhotoService extends Service implements
 		Log.d("YahooPhotoService", "24022013 resp status = "
 				+ String.valueOf(resp.getStatusLine()));
 		String s = String.valueOf(resp.getStatusLine().getStatusCode());
+		responseStatus = resp.getStatusLine().getStatusCode();
 		resStream = new BufferedInputStream(resp.getEntity().getContent());
 		Log.d("YahooPhotoService", "07012013  YAHOO_LOGIN_CHECKBOX="
 				+ yahooLoginEnabled);
@@ -587,18 +597,32 @@ public class YahooPhotoService extends Service implements
 				"22022013 outPutInputStream " + link + " to "
 						+ fileImage.getAbsolutePath());
 
-		// The cast holds because openUrlStream always wraps the response body in a
-		// BufferedInputStream.
-		imageStream = (BufferedInputStream) openUrlStream(link);
-		int next = -1;
-		// The whole image is held in imageBuffer before the file is written. The buffer is shared
-		// and cleared on each call.
-		while ((next = imageStream.read()) != -1) {
-			imageBuffer.append((byte) next);
+		try {
+			// The cast holds because openUrlStream always wraps the response body in a
+			// BufferedInputStream.
+			imageStream = (BufferedInputStream) openUrlStream(link);
+			// An error answer's body is no photo.
+			if (responseStatus >= 400) {
+				throw new IOException("status " + responseStatus + " for " + link.getUrl());
+			}
+			int next = -1;
+			// The whole image is held in imageBuffer before the file is written. The buffer is
+			// shared and cleared on each call.
+			while ((next = imageStream.read()) != -1) {
+				imageBuffer.append((byte) next);
+			}
+			outputStream = new FileOutputStream(fileImage);
+			outputStream.write(imageBuffer.toByteArray());
+			outputStream.close();
+		} catch (IOException e) {
+			// The caller created the empty file; a failed download removes it, so a later poll
+			// fetches the photo again.
+			fileImage.delete();
+			throw e;
+		} finally {
+			if (imageStream != null) imageStream.close();
+			if (outputStream != null) outputStream.close();
 		}
-		outputStream = new FileOutputStream(fileImage);
-		outputStream.write(imageBuffer.toByteArray());
-		outputStream.close();
 
 	}
 
@@ -703,11 +727,12 @@ public class YahooPhotoService extends Service implements
 			albumEntries = this.userNsid != null ? photoListParser.parse(
 					openUrlStream(FlickrUrl.photosetsUrl(this.userNsid)), false)
 					: null;
-			createAlbumFolders(albumEntries);
 
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
+		// Also after a failed album list, so the other categories are still downloaded.
+		createAlbumFolders(albumEntries);
 
 	}
 
@@ -941,12 +966,10 @@ public class YahooPhotoService extends Service implements
 			Log.d("YahooPhotoService", "04102012 YahooPhotoService.NEW_PHOTOS_DOWNLOADED ACTION_MEDIA_MOUNTED "
 					+ newPhotosDownloaded);
 			if (newPhotosDownloaded) {
-				// ACTION_MEDIA_MOUNTED on the external storage root asks for a media rescan, so
-				// new images show up in other apps.
-				sendBroadcast(new Intent(
-						Intent.ACTION_MEDIA_MOUNTED,
-						Uri.parse("file://"
-								+ Environment.getExternalStorageDirectory())));
+				// A scan of the external storage root asks for a media rescan, so new images
+				// show up in other apps.
+				MediaScannerConnection.scanFile(this,
+						new String[] {Environment.getExternalStorageDirectory().toString()}, null, null);
 
 			}
 		}

@@ -62,8 +62,10 @@ public class FacebookServiceTest extends PhotoServiceTest<FacebookService> {
                 sameBytes(a, new File(downloads, "Holidays/album1_1.jpg")) && sameBytes(b, new File(downloads, "Holidays/album1_2.jpg"))
                         && sameBytes(me, new File(downloads, "tagged_photos/tagged_1.jpg")));
         NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
-        assertEquals(2, shadowOf(notifications).getAllNotifications().size());
+        await("album and tagged notices", () -> shadowOf(notifications).getAllNotifications().size() == 2);
         assertEquals("1 New Tagged Facebook Photos", ShadowToast.getTextOfLatestToast());
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
+        await("the next poll asks the media scanner for the new photos", () -> storageScanned());
 
         ((CheckBoxPreference) screen.findPreference("facebook_login_key")).setChecked(false);
         idle();
@@ -93,9 +95,20 @@ public class FacebookServiceTest extends PhotoServiceTest<FacebookService> {
         kept.getParentFile().mkdirs();
         Files.write(kept.toPath(), new byte[] {1, 2, 3});
         startLoggedIn();
-        await("the new one is downloaded", () -> sameBytes(b, new File(downloads, "Holidays/album1_2.jpg")));
+        await("the new one is downloaded and counted", () -> sameBytes(b, new File(downloads, "Holidays/album1_2.jpg"))
+                && "1 New Album Facebook Photos".equals(ShadowToast.getTextOfLatestToast()));
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(kept.toPath()));
-        assertEquals("1 New Album Facebook Photos", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aPhotoThatFailsToDownloadLeavesNoFile() throws Exception {
+        File a = picture("Holidays/a.jpg", 3000), me = picture("me.jpg", 2000);
+        unsendablePicture("Holidays/b.jpg");
+        prefs.edit().putBoolean("enable_download_tagged_images_fb_key", true).commit();
+        startLoggedIn();
+        await("the tagged photos follow the album", () -> sameBytes(me, new File(downloads, "tagged_photos/tagged_1.jpg")));
+        assertTrue(sameBytes(a, new File(downloads, "Holidays/album1_1.jpg")));
+        assertFalse("a later poll fetches it again", new File(downloads, "Holidays/album1_2.jpg").exists());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.obvoTro.wallpaperApp.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
@@ -84,6 +85,7 @@ public class GooglePhotoServiceTest extends PhotoServiceTest<GooglePhotoService>
         await("the featured photos follow", () -> sameBytes(top, new File(downloads, "feat_photos/top.jpg")));
         NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
         await("album and featured notices", () -> shadowOf(notifications).getAllNotifications().size() == 2);
+        assertTrue("the media scanner is asked for the new photos", storageScanned());
     }
 
     @Test
@@ -126,6 +128,20 @@ public class GooglePhotoServiceTest extends PhotoServiceTest<GooglePhotoService>
                 && new File(downloads, "Big").list().length == 52);
         Thread.sleep(300);
         assertEquals(52, new File(downloads, "Big").list().length);
+    }
+
+    @Test
+    public void aPhotoThatFailsToDownloadLeavesNoFile() throws Exception {
+        File a = picture("Holidays/a.jpg", 3000);
+        unsendablePicture("Holidays/b.jpg");
+        server.acceptGoogleToken("token-google");
+        loggedIn("token-google");
+        start();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        await("the album's notice", () -> shadowOf(notifications).getNotification(2) != null);
+        assertTrue(sameBytes(a, new File(downloads, "Holidays/a.jpg")));
+        assertFalse("a later poll fetches it again", new File(downloads, "Holidays/b.jpg").exists());
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaScannerConnection;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import photoserver.PhotoServer;
@@ -95,6 +96,16 @@ abstract class PhotoServiceTest<S extends Service> {
             bytes[i] = (byte) (i * 31 + path.length());
         Files.write(file.toPath(), bytes);
         return file;
+    }
+
+    /** a photo the server lists but cannot send */
+    protected void unsendablePicture(String path) {
+        new File(served, path).mkdirs();
+    }
+
+    /** whether the media scanner was asked to scan the device's storage */
+    protected static boolean storageScanned() {
+        return ShadowMediaScannerConnection.getSavedPaths().contains(Environment.getExternalStorageDirectory().toString());
     }
 
     protected static boolean sameBytes(File expected, File actual) {

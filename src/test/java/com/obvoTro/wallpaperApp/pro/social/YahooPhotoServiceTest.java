@@ -4,13 +4,13 @@ import static com.obvoTro.wallpaperApp.Host.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.HandlerThread;
 import android.preference.CheckBoxPreference;
 import android.preference.PreferenceFragment;
 
@@ -19,7 +19,6 @@ import com.obvoTro.wallpaperApp.pro.activity.WallpaperSettings;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
@@ -32,7 +31,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -48,14 +46,6 @@ public class YahooPhotoServiceTest extends PhotoServiceTest<YahooPhotoService> {
         System.setProperty("flickr.rest.url", server.url() + "flickr/rest/");
         System.setProperty("flickr.static.url", server.url() + "flickr/static/");
         System.setProperty("flickr.oauth.url", server.url() + "flickr/oauth/");
-    }
-
-    /** the service has no onDestroy: its polling thread ends with the process */
-    @Override
-    protected void end(ServiceController<YahooPhotoService> controller) throws Exception {
-        Field thread = YahooPhotoService.class.getDeclaredField("handlerThread");
-        thread.setAccessible(true);
-        ((HandlerThread) thread.get(controller.get())).quit();
     }
 
     /** the user's browser: opens the authorization address and comes back with the callback address */
@@ -103,6 +93,7 @@ public class YahooPhotoServiceTest extends PhotoServiceTest<YahooPhotoService> {
                 sameBytes(a, new File(downloads, "Holidays/a.jpg")) && sameBytes(b, new File(downloads, "Holidays/b.jpg")));
         NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
         await("its notice", () -> shadowOf(notifications).getNotification(2) != null);
+        assertTrue("the media scanner is asked for the new photos", storageScanned());
 
         ((CheckBoxPreference) screen.findPreference("enable_download_tagged_images_yahoo_key")).setChecked(true);
         ((CheckBoxPreference) screen.findPreference("enable_download_recent_images_yahoo_key")).setChecked(true);
@@ -126,6 +117,20 @@ public class YahooPhotoServiceTest extends PhotoServiceTest<YahooPhotoService> {
                 && new File(downloads, "Big").list().length == 51);
         Thread.sleep(300);
         assertEquals(51, new File(downloads, "Big").list().length);
+    }
+
+    @Test
+    public void aPhotoThatFailsToDownloadLeavesNoFile() throws Exception {
+        File a = picture("Holidays/a.jpg", 3000);
+        unsendablePicture("Holidays/b.jpg");
+        String[] access = logIn();
+        loggedIn(access[0], access[1]);
+        start();
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        await("the photoset's notice", () -> shadowOf(notifications).getNotification(2) != null);
+        assertTrue(sameBytes(a, new File(downloads, "Holidays/a.jpg")));
+        assertFalse("neither the error answer nor an empty file is kept", new File(downloads, "Holidays/b.jpg").exists());
     }
 
     @Test
