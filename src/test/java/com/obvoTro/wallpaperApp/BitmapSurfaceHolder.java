@@ -13,12 +13,20 @@ import com.android.internal.view.BaseSurfaceHolder;
 public class BitmapSurfaceHolder extends BaseSurfaceHolder {
     public final Bitmap bitmap;
     public int posted;
+    /** how many more locks fail, as while the surface is briefly not there */
+    public int unavailable;
 
     public BitmapSurfaceHolder(int width, int height) {
         bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
     }
 
-    @Override public Canvas lockCanvas() { return new Canvas(bitmap); }
+    @Override public Canvas lockCanvas() {
+        if (unavailable > 0) {
+            unavailable--;
+            return null;
+        }
+        return new Canvas(bitmap);
+    }
     @Override public Canvas lockCanvas(Rect dirty) { return lockCanvas(); }
     @Override public void unlockCanvasAndPost(Canvas canvas) { if (canvas != null) posted++; }
     @Override public Rect getSurfaceFrame() { return new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight()); }

@@ -7,6 +7,7 @@ import android.util.Log;
 import com.obvoTro.wallpaperApp.transition.Transition;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.util.Random;
 
 /**
@@ -26,6 +27,7 @@ class BitmapLoadTask implements Runnable
 	public void run() {			
 		Log.i(MyWallpaperService.TAG, "loadRandomBitmap in worker thread");
 		Random randomGen = new Random();								
+		FileInputStream fis = null;
 		try {
 			int count = this.engine.service.itemCache.size();
 			if (count > 0) {
@@ -45,7 +47,7 @@ class BitmapLoadTask implements Runnable
 					// filled.
 					opts.inJustDecodeBounds = true;
 
-					FileInputStream fis = new FileInputStream(imageData.getFile());
+					fis = new FileInputStream(imageData.getFile());
 					
 					BitmapFactory.decodeFileDescriptor(fis.getFD(), null, opts);
 					int originalWidth = opts.outWidth;
@@ -242,6 +244,7 @@ class BitmapLoadTask implements Runnable
 					BitmapRegionDecoder regionDecoder = BitmapRegionDecoder.newInstance(fis.getFD(), false);																								
 					engine.bounds.set(lF, tF, rF, bF);					
 					engine.bitmap = regionDecoder.decodeRegion(engine.bounds, opts);
+					regionDecoder.recycle();
 					
 					Transition.screenRect.right = MyWallpaperService.imageWidth / 2;
 					// Removing first leaves at most one pending transitionRunnable.
@@ -263,6 +266,14 @@ class BitmapLoadTask implements Runnable
 			e.printStackTrace();
 		}catch (Exception e){
 			e.printStackTrace();
+		} finally {
+			// The picture's file is closed whether it was read or not.
+			try {
+				if (fis != null)
+					fis.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		
 	}

@@ -220,6 +220,7 @@ public class WallpaperEngine extends WallpaperService.Engine implements
 		service.handler.removeCallbacks(drawRunnable);
 		service.handler.removeCallbacks(transitionRunnable);
 		if (currentTransition != null) currentTransition.setRunning(true);
+		preferences.unregisterOnSharedPreferenceChangeListener(this);
 		preferences=null;
 		service.wallpaperManager=null;
 		service.itemCache.clear();

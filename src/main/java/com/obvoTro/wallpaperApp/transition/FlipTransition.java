@@ -138,6 +138,10 @@ public class FlipTransition extends Transition {
 						
 					} else {
 						canvas.drawColor(Color.DKGRAY);
+						// Without an old picture there is nothing to turn away, so the new one turns
+						// in at once.
+						biasX = Math.max(biasX, 90.0f);
+						angleOffset = 180.0f;
 					}
 
 					// Alphas above 235 snap to full opacity.

@@ -131,14 +131,12 @@ public class ScaleOutTransition extends Transition
                         if (matrixHistory.size() > 5)
                         {
                             matrixHistory.poll();
-                        } else
-                        {
-                            // Stored as a copy so each trail entry keeps this frame's state.
-                            currentMatrix = new Matrix();
-                            currentMatrix.reset();
-                            currentMatrix.set(this.getMatrix());
-                            matrixHistory.offer(currentMatrix);
                         }
+                        // Stored as a copy so each trail entry keeps this frame's state.
+                        currentMatrix = new Matrix();
+                        currentMatrix.reset();
+                        currentMatrix.set(this.getMatrix());
+                        matrixHistory.offer(currentMatrix);
 
                         for (Matrix tempMatrix : matrixHistory)
                         {

@@ -137,13 +137,13 @@ public class SlideInTransition extends Transition
         switch (this.direction)
         {
             case 1:
-                this.moveX = this.startX - getTranslateX();
+                this.moveX = getTranslateX() - this.startX;
                 break;
             case 2:
                 this.moveX = this.startX - getTranslateX();
                 break;
             case 4:
-                this.moveY = this.startY - getTranslateY();
+                this.moveY = getTranslateY() - this.startY;
                 break;
             case 8:
                 this.moveY = this.startY - getTranslateY();
@@ -241,6 +241,10 @@ public class SlideInTransition extends Transition
 
         this.delayMillis = 33;
         this.segments = 5;
+        // A restarted slide fades in again at the 20 px step, whatever onPrepare left.
+        this.alpha = 0;
+        this.moveX = 20;
+        this.moveY = 20;
 
 
         switch (this.direction)

@@ -153,8 +153,7 @@ public class SweepingTransition extends Transition
                     switch (type)
                     {
 
-                        // Because of the else-if, stop1 is only clamped on frames where stop2 was
-                        // not. stop0 is never clamped; the completion test reads its raw value.
+                        // stop0 is never clamped; the completion test reads its raw value.
                         case RADIAL_REVEAL:
 
                             if (stop2 > 1f)
@@ -162,7 +161,8 @@ public class SweepingTransition extends Transition
                                 stop2 = 0.9999f;
                                 stepStop1 = 0.3f;
                                 stepStop0 = 0.3f;
-                            } else if (stop1 > 1f)
+                            }
+                            if (stop1 > 1f)
                             {
                                 stop1 = 0.9998f;
                             }
@@ -236,7 +236,8 @@ public class SweepingTransition extends Transition
                                 stop2 = 0.9999f;
                                 stepStop1 = 0.3f;
                                 stepStop0 = 0.3f;
-                            } else if (stop1 > 1f)
+                            }
+                            if (stop1 > 1f)
                             {
                                 stop1 = 0.9998f;
                             }

@@ -402,7 +402,8 @@ public abstract class Transition
         {
             // screenRect must be set before the first frame.
             clipRect.set(0, 0, (int) screenRect.right, (int) screenRect.bottom); //left, top, right, bottom
-            // Returns null while the surface is not ready; the frame is then skipped.
+            // Returns null while the surface is not ready; the frame is then skipped and the next
+            // one posted.
             canvas = surfaceHolder.lockCanvas(clipRect);
 
             if (canvas != null)
@@ -488,6 +489,12 @@ public abstract class Transition
                     handler.removeCallbacks(panRunnable);
 
                 }
+            }
+            else if (!isRunning())
+            {
+                // The surface is not there for this frame: it is skipped and the next one posted.
+                handler.removeCallbacks(panRunnable);
+                handler.postDelayed(panRunnable, (int) delayMillis);
             }
         }
         catch (IllegalStateException exception)

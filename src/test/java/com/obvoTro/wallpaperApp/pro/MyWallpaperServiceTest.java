@@ -288,4 +288,35 @@ public class MyWallpaperServiceTest {
         assertEquals("the finished transition schedules the next picture", 5000,
                 MyWallpaperService.lastChangeTime - SystemClock.elapsedRealtime());
     }
+
+    @Test
+    public void aSettingsChangeDuringAFlipStillEndsOnTheNewPicture() throws Exception {
+        select(jpeg("red.jpg", 800, 600, Color.RED));
+        prefs.edit().putBoolean("FLIP_LEFT", true).putString("wallpaper_duration_key", "10000").commit();
+        BitmapSurfaceHolder holder = showWallpaper(1);
+        for (int i = 0; i < 300 && service.engine.bitmap == null; i++)
+            Thread.sleep(10);
+        idle(200);
+        // a change of the settings lets go of the outgoing picture
+        prefs.edit().putBoolean("pan_option_key", true).commit();
+        idle(3000);
+        assertTrue(service.engine.currentTransition.isFinished());
+        assertTrue("the flip ends on the new picture", redAndBlue(holder.bitmap)[0] > 0.9f);
+    }
+
+    @Test
+    public void aFrameTheSurfaceCannotTakeIsSkipped() throws Exception {
+        select(jpeg("red.jpg", 800, 600, Color.RED));
+        prefs.edit().putBoolean("FADE_IN", true).putString("wallpaper_duration_key", "10000").commit();
+        BitmapSurfaceHolder holder = showWallpaper(1);
+        for (int i = 0; i < 300 && service.engine.bitmap == null; i++)
+            Thread.sleep(10);
+        idle(2000);
+        assertTrue(service.engine.currentTransition.isFinished());
+        holder.unavailable = 1;
+        idle(500);
+        int posted = holder.posted;
+        idle(500);
+        assertTrue("the picture's frames go on", holder.posted > posted);
+    }
 }
