@@ -73,7 +73,6 @@ class BitmapLoadTask implements Runnable
 					float r = 0;
 					float b = 0;
 					float ratioToFit = Math.min((float) MyWallpaperService.imageWidth / (float) opts.outWidth, (float) MyWallpaperService.imageHeight / (float) opts.outHeight);
-					float ratioToOverfit = Math.max((float) MyWallpaperService.imageWidth / (float) opts.outWidth, (float) MyWallpaperService.imageHeight / (float) opts.outHeight);
 					opts.inSampleSize = Math.max(1, (int) ratioToFit);
 					
 					// Quality 1 samples at 2 when the source has more pixels than the screen,
@@ -97,17 +96,11 @@ class BitmapLoadTask implements Runnable
 					// sampled size. All crop coordinates below are in sampled pixels.
 					BitmapFactory.decodeFileDescriptor(fis.getFD(), null, opts);
 					
-					boolean hzA;
-					if(Math.abs(((1.0f - ratioHeight) - (1.0f - ratioWidth))) < 0.08f){
-					}
+					boolean cropWidth;
 					// ratioWidth and ratioHeight use the unsampled size. ready is true when
 					// outWidth/imageWidth >= outHeight/imageHeight, meaning the image is
 					// relatively wider than the screen.
-					if(1.0f - ratioHeight >= 1.0f - ratioWidth){
-						MyWallpaperService.ready = true;
-					}else{
-						MyWallpaperService.ready = false;
-					}
+					MyWallpaperService.ready = 1.0f - ratioHeight >= 1.0f - ratioWidth;
 					
 					
 					l = 0.0f;
@@ -116,12 +109,8 @@ class BitmapLoadTask implements Runnable
 					b = opts.outHeight	;
 					float wb = (float) MyWallpaperService.imageWidth / (float) opts.outWidth; 
 					float hb = (float) MyWallpaperService.imageHeight / (float) opts.outHeight;
-					// hzA true: keep the full height and crop the width
-					if(hb >= wb){
-						hzA = false;
-					}else{
-						hzA = true;
-					}
+					// cropWidth true: keep the full height and crop the width
+					cropWidth = hb < wb;
 					
 					
 					Log.i(MyWallpaperService.TAG," 13/02/2012 28062012 PRE  CROP middleit sampled    L="+l + "  T=" + t + "  R=" + r + "  B=" + b);
@@ -141,9 +130,9 @@ class BitmapLoadTask implements Runnable
 					}
 					
 					
-					if(isImageLandscape == true && isScreenLandscape == true){
+					if(isImageLandscape && isScreenLandscape){
 						Log.i(MyWallpaperService.TAG,"13/02/2012  01062012 both image and screen landscape="+isImageLandscape + " " + isScreenLandscape);
-						if(hzA == true){ 
+						if(cropWidth){ 
 							float iWidth = (float) opts.outWidth;
 							// ratioX and ratioY stay 1, and all four orientation cases compute the
 							// same thing. For example, sampled 1000x750 with destRatio 2.0 gives
@@ -164,9 +153,9 @@ class BitmapLoadTask implements Runnable
 							l = centerDiffX;
 							r = (float) opts.outWidth/2 + iWidth/2;
 						}
-					}else  if(isImageLandscape == true && isScreenLandscape == false){
+					}else  if(isImageLandscape && !isScreenLandscape){
 						Log.i(MyWallpaperService.TAG,"13/02/2012 01062012 image landscape and screen is NOT landscape portrait="+isImageLandscape + " " + isScreenLandscape + " ie is PORTRAIT");
-						if(hzA == true){
+						if(cropWidth){
 							float iWidth = opts.outWidth;
 							float iHeight = iWidth/ (destRatio * ratioX);
 							engine.boundsF.set(0,0,opts.outWidth,iHeight);						
@@ -182,9 +171,9 @@ class BitmapLoadTask implements Runnable
 							l = centerDiffX;
 							r = (float) opts.outWidth/2 + iWidth/2;										
 						}
-					}else if(isImageLandscape == false && isScreenLandscape == true){
+					}else if(!isImageLandscape && isScreenLandscape){
 						Log.i(MyWallpaperService.TAG,"13/02/2012   01062012 image portrait and screen landscape="+isImageLandscape + " " + isScreenLandscape);
-						if(hzA == true){
+						if(cropWidth){
 							float iWidth = opts.outWidth;
 							float iHeight = iWidth/ (destRatio * ratioX);
 							engine.boundsF.set(0,0,opts.outWidth,iHeight);									
@@ -201,9 +190,9 @@ class BitmapLoadTask implements Runnable
 							r = (float) opts.outWidth/2 + iWidth/2;										
 						}										
 						
-					}else if(isImageLandscape == false && isScreenLandscape == false){
+					}else if(!isImageLandscape && !isScreenLandscape){
 						Log.i(MyWallpaperService.TAG,"13/02/2012  01062012 both image and screen are not landscape="+isImageLandscape + " " + isScreenLandscape);
-						if(hzA == true){
+						if(cropWidth){
 							float iWidth = opts.outWidth;
 							float iHeight = iWidth/ (destRatio * ratioX);
 							engine.boundsF.set(0,0,opts.outWidth,iHeight);									
@@ -234,10 +223,10 @@ class BitmapLoadTask implements Runnable
 					// These lines map the sampled crop back to original pixels. Each side is
 					// widened by one pixel and clamped to [0, original size]. For example, l 312.5
 					// at sample 4 gives 1249, and r 687.5 gives 2751.
-					int lF = (int) Math.max(0, (float) l * (float) opts.inSampleSize - 1 );
-					int tF = (int) Math.max(0, (float) t * (float) opts.inSampleSize - 1 );
-					int rF = (int) Math.min((float) originalWidth, ((float) r * (float) opts.inSampleSize + 1));
-					int bF = (int) Math.min((float) originalHeight, ((float) b * (float) opts.inSampleSize + 1));
+					int lF = (int) Math.max(0, l * opts.inSampleSize - 1 );
+					int tF = (int) Math.max(0, t * opts.inSampleSize - 1 );
+					int rF = (int) Math.min((float) originalWidth, (r * opts.inSampleSize + 1));
+					int bF = (int) Math.min((float) originalHeight, (b * opts.inSampleSize + 1));
 					// Pixel decoding must be on for decodeRegion. inSampleSize still applies, so
 					// the region comes out at sampled scale.
 					opts.inJustDecodeBounds = false;

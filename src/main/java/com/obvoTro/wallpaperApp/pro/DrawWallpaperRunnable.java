@@ -13,6 +13,6 @@ class DrawWallpaperRunnable implements Runnable{
 				Log.i(MyWallpaperService.TAG, "mDrawWallpaper.runnable");
 				MyWallpaperService.retryCount = 0;
 				if (engine.currentTransition != null)	engine.currentTransition.setRunning(true);
-				engine.drawRandomBitmap2();
+				engine.drawRandomBitmap();
 			}
 		}

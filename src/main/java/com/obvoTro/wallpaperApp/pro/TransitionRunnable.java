@@ -3,7 +3,7 @@ package com.obvoTro.wallpaperApp.pro;
 import android.util.Log;
 
 /**
- * One transition polling step; updateUI2 reschedules itself.
+ * One transition polling step; updateUI reschedules itself.
  */
 class TransitionRunnable implements Runnable{
 			final WallpaperEngine engine;
@@ -12,6 +12,6 @@ class TransitionRunnable implements Runnable{
 			@Override
 			public void run() {
 				Log.i(MyWallpaperService.TAG, "mAnimationTransition");
-				engine.updateUI2();
+				engine.updateUI();
 			}
 		}

@@ -23,7 +23,7 @@ import com.obvoTro.wallpaperApp.R;
 import com.obvoTro.wallpaperApp.pro.activity.WallpaperSettings;
 import com.obvoTro.wallpaperApp.transition.FadeInTransition;
 import com.obvoTro.wallpaperApp.transition.Transition;
-import com.obvoTro.wallpaperApp.transition.TransitionType2;
+import com.obvoTro.wallpaperApp.transition.TransitionType;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -62,12 +62,11 @@ public class WallpaperEngine extends WallpaperService.Engine implements
 		// load user preferences
 		Log.i(MyWallpaperService.TAG,"-----------------------------------------------processWallpaperPreferences() -------------------------------------------------------------");
         transitionType=Integer.parseInt(preferences.getString("transition_type_key", "1")) ;
-        preferences.getBoolean(String.valueOf(1), false);
-        transitionTypes=new HashSet<TransitionType2>();
-        // Each TransitionType2 name is its own boolean preference key.
+        transitionTypes=new HashSet<TransitionType>();
+        // Each TransitionType name is its own boolean preference key.
         // WallpaperSettings.transitionQueue is kept in step: checked types are added once,
         // unchecked ones removed.
-        for(TransitionType2 type:TransitionType2.values()) {
+        for(TransitionType type:TransitionType.values()) {
         	if (preferences.getBoolean(type.toString(), false)){
         		transitionTypes.add(type);
         		if (!WallpaperSettings.transitionQueue.contains(type))
@@ -158,7 +157,7 @@ public class WallpaperEngine extends WallpaperService.Engine implements
 				// Limits new pictures to one per 500 ms when visibility flips quickly.
 				if ((SystemClock.elapsedRealtime()-MyWallpaperService.startTime)>500){
 					MyWallpaperService.startTime=SystemClock.elapsedRealtime();
-					drawRandomBitmap2();
+					drawRandomBitmap();
 				}			
 			}		
 		} else{
@@ -209,7 +208,6 @@ public class WallpaperEngine extends WallpaperService.Engine implements
 	public void onDestroy() {
 		Log.i(MyWallpaperService.TAG, "Engine onDestroy");
 		super.onDestroy();
-		isPreview();
 		if (service.tracker != null) {
 			service.trackEvent(MyWallpaperService.analyticsCategory, "WP_DESTROY", "WP_DESTROY", 1);
 			service.tracker.dispatch();
@@ -293,7 +291,7 @@ public class WallpaperEngine extends WallpaperService.Engine implements
 		}
 	}
 
-	public void drawRandomBitmap2(){
+	public void drawRandomBitmap(){
 		
 		Log.i(MyWallpaperService.TAG,
 				"====================================================drawRandomBitmap====================================================");
@@ -337,11 +335,11 @@ public class WallpaperEngine extends WallpaperService.Engine implements
 			}else{
 				Log.i(MyWallpaperService.TAG, "drawRandomBitmap()  using specific transition types ");
 				// create one by default
-				Set<TransitionType2>  transitions = new HashSet<TransitionType2>();
-				transitions.add(TransitionType2.FADE_TO_BLACK);
-				transitions.add(TransitionType2.FLIP_UP);
-				transitions.add(TransitionType2.FLIP_RIGHT);
-				transitions.add(TransitionType2.RADIAL_REVEAL);
+				Set<TransitionType>  transitions = new HashSet<TransitionType>();
+				transitions.add(TransitionType.FADE_TO_BLACK);
+				transitions.add(TransitionType.FLIP_UP);
+				transitions.add(TransitionType.FLIP_RIGHT);
+				transitions.add(TransitionType.RADIAL_REVEAL);
 				currentTransition = Transition.createTransition(transitions, h);
 			}
 			if (currentTransition != null) {
@@ -353,7 +351,7 @@ public class WallpaperEngine extends WallpaperService.Engine implements
 			Transition.lastTime=MyWallpaperService.lastChangeTime;
 
 			try {
-				loadRandomBitmap2();
+				loadRandomBitmap();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -366,7 +364,7 @@ public class WallpaperEngine extends WallpaperService.Engine implements
 	 * scheduled after animationDuration. Otherwise this polls every 500 ms. A paused transition is
 	 * forced to finish once retryCount exceeds refreshInterval.
 	 */
-	public void updateUI2() {
+	public void updateUI() {
 		Log.i(MyWallpaperService.TAG, " updateUI()");
 		if (currentTransition.isFinished()) {
 			MyWallpaperService.retryCount = 0;          
@@ -405,7 +403,7 @@ public class WallpaperEngine extends WallpaperService.Engine implements
 	 * Always returns true. Loading starts on a new thread per call, and only while the wallpaper
 	 * is enabled.
 	 */
-	public boolean loadRandomBitmap2() {
+	public boolean loadRandomBitmap() {
 		Log.i(MyWallpaperService.TAG, " 01062012 loadRandomBitmap()");
 		if (bitmap!= null && currentTransition!=null) Transition.backgroundBitmap=bitmap;
 		else 
@@ -435,7 +433,7 @@ public class WallpaperEngine extends WallpaperService.Engine implements
 	/**
 	 * list of different transition effect between pictures
 	 */
-	private Set<TransitionType2> transitionTypes;
+	private Set<TransitionType> transitionTypes;
 	protected Object lock = new Object();
 	Transition currentTransition;
 	
@@ -515,15 +513,12 @@ public class WallpaperEngine extends WallpaperService.Engine implements
 			}
 
 			// Every key is tried as a transition name. valueOf throws IllegalArgumentException for
-			// the others, which is caught; it never returns null.
+			// the others, which is caught.
 			try {
-				if (TransitionType2.valueOf(key) != null) { 					
-					TransitionType2 keyType = TransitionType2.valueOf(key);
-					Log.i(MyWallpaperService.TAG, "19042012 keyType ="+ preferences.getBoolean(keyType.toString(), false));
-					if (preferences.getBoolean(key, false))	transitionTypes.add(keyType);
-					else transitionTypes.remove(keyType);					
-				}
-
+				TransitionType keyType = TransitionType.valueOf(key);
+				Log.i(MyWallpaperService.TAG, "19042012 keyType ="+ preferences.getBoolean(keyType.toString(), false));
+				if (preferences.getBoolean(key, false))	transitionTypes.add(keyType);
+				else transitionTypes.remove(keyType);
 			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}

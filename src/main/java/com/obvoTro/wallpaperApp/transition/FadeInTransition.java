@@ -13,10 +13,7 @@ import android.view.SurfaceHolder;
 public class FadeInTransition extends Transition {
 
 	
-	private static String logTag2 = "FadeInTransition";
-	
-	private int scratchCounter = 0;
-	private int scratchIndex = 0;
+	private static String logTag = "FadeInTransition";
 	
 	protected int loopCount = 2;
 	
@@ -29,7 +26,7 @@ public class FadeInTransition extends Transition {
 	protected boolean fadeIn = false;
 	protected boolean fadeOut = false;
 	
-	protected Paint paint2;
+	protected Paint fillPaint;
 	
 	protected String fillColor = null;
 	private boolean hasFillColor = false;
@@ -43,28 +40,28 @@ public class FadeInTransition extends Transition {
 	public FadeInTransition(SurfaceHolder holder) {
 		super(holder);
 		
-		Log.i(logTag2, "FadeInTransition(SurfaceHolder)");
+		Log.i(logTag, "FadeInTransition(SurfaceHolder)");
 		initialize();
 	}
 
 	public FadeInTransition(SurfaceHolder holder, String color) {
 		super(holder);
 		
-		Log.i(logTag2, "FadeInTransition(SurfaceHolder, color)");
+		Log.i(logTag, "FadeInTransition(SurfaceHolder, color)");
 		
 		if(color != null){
 			fillColor = color;
 			fadeIn = true;
 			hasFillColor = true;
 			// Matching is exact and case-sensitive. A non-null color other than "BLACK" or "WHITE"
-			// still turns on fade-in, but leaves paint2 unset.
+			// still turns on fade-in, but leaves fillPaint unset.
 			if(fillColor.compareTo(colorBlack) == 0){
-				paint2 = new Paint(Color.BLACK);
-				 paint2.setColor(Color.BLACK);
+				fillPaint = new Paint(Color.BLACK);
+				 fillPaint.setColor(Color.BLACK);
 			}
 			else if(fillColor.compareTo(colorWhite) == 0){
-				paint2 = new Paint(Color.WHITE);
-				 paint2.setColor(Color.WHITE);
+				fillPaint = new Paint(Color.WHITE);
+				 fillPaint.setColor(Color.WHITE);
 				 clearColor = Color.WHITE;
 			}
 			
@@ -84,7 +81,7 @@ public class FadeInTransition extends Transition {
 	public void initialize() {
 		super.initialize();
 		
-		Log.i(logTag2, "init()");
+		Log.i(logTag, "init()");
 		
 		segments = 25;
 	}
@@ -111,11 +108,11 @@ public class FadeInTransition extends Transition {
 			alpha+=20;
 		}
 	
-		drawFrame2();
+		drawFadeFrame();
 		
 	}
 	
-	protected void drawFrame2() {
+	protected void drawFadeFrame() {
 		finished = false;
 		
 		clipRect.set(0, 0, (int)screenRect.right, (int)screenRect.bottom);
@@ -202,11 +199,6 @@ public class FadeInTransition extends Transition {
 	@Override
 	public void drawBackground() {
 		if(isFadeIn()){
-			if(fillColor.compareTo(colorBlack) == 0){
-			}
-			else if(fillColor.compareTo(colorWhite) == 0){
-			}
-			
 			// During fade-in, the background follows the falling alpha. During fade-out it is
 			// hidden entirely.
 			bitmapPaint.setAlpha(alpha);
@@ -228,20 +220,10 @@ public class FadeInTransition extends Transition {
 		boolean limitReached;
 		
 		if(isFadeIn()){
-			if(alpha<1){
-				limitReached = true;
-			}
-			else{
-				limitReached = false;
-			}
+			limitReached = alpha<1;
 		}
 		else{
-			if(alpha>254){
-				limitReached = true;
-			}
-			else{
-				limitReached = false;
-			}
+			limitReached = alpha>254;
 		}
 		
 		// A transition that is not the current last one reports complete at once.
@@ -280,7 +262,7 @@ public class FadeInTransition extends Transition {
 	}
 	
 	public boolean isFadeIn(){
-		return fadeIn == true;
+		return fadeIn;
 	}
 	
 	public void setFadeOut(boolean value){
@@ -288,7 +270,7 @@ public class FadeInTransition extends Transition {
 	}
 	
 	public boolean isFadeOut(){
-		return fadeOut == true;
+		return fadeOut;
 	}
 	
 

@@ -13,28 +13,26 @@ import android.view.SurfaceHolder;
  */
 public class FlipTransition extends Transition {
 	
-	private static String logTag3 = "FlipTransition";
+	private static String logTag = "FlipTransition";
 	
-	private float translateX2 = 0;
-	private float translateY2 = 0;
+	private float startX = 0;
+	private float startY = 0;
 
 	private float moveAmountX = 20;
 	private float moveAmountY = 20;
 
 	
-	private boolean active = true;
-	
 	protected boolean flipDone = false;
 	
 	protected float angleOffset = 0.0f;
-	private TransitionType direction = TransitionType.RIGHT;
+	private FlipDirection direction = FlipDirection.RIGHT;
 
 	private int alpha = 255;
 	
-	public FlipTransition(SurfaceHolder holder, TransitionType direction) {
+	public FlipTransition(SurfaceHolder holder, FlipDirection direction) {
 		super(holder);
 
-		Log.i(logTag3, "SlideInTransition(SurfaceHolder)");
+		Log.i(logTag, "FlipTransition(SurfaceHolder)");
 
 		this.direction = direction;
 
@@ -59,41 +57,17 @@ public class FlipTransition extends Transition {
 		biasX = 1.0f;
 		// biasY starts at 90 so that phase two picks up where phase one ends.
 		biasY = 90.0f;
-		
-		switch (direction) {
-		case LEFT:			
-			
-			
-			break;
-
-		case RIGHT:
-			
-			break;
-
-		case UP:
-
-			break;
-
-		case DOWN:
-
-			break;
-			
-		default:
-			
-			break;
-		}
-		
 	}
 	
 	@Override
 	public void drawTransition() {
 		paused = true;
 		
-		drawFrame3();
+		drawFlipFrame();
 		
 	}
 	
-	protected void drawFrame3() {
+	protected void drawFlipFrame() {
 		finished = false;
 
 		clipRect.set(0, 0, (int) screenRect.right, (int) screenRect.bottom);
@@ -172,7 +146,7 @@ public class FlipTransition extends Transition {
 										
 				} else {
 					
-					Log.i(logTag3, "SlideInTransition() ended");
+					Log.i(logTag, "FlipTransition() ended");
 					drawFrame();
 					
 					restartAnimation();
@@ -194,7 +168,7 @@ public class FlipTransition extends Transition {
 	}
 	
 	protected boolean isComplete() {
-		Log.i(logTag3, "isTransitionComplete ");
+		Log.i(logTag, "isTransitionComplete ");
 
 		
 		
@@ -218,8 +192,8 @@ public class FlipTransition extends Transition {
 
 	@Override
 	protected void onPrepare() {
-		Log.i(logTag3, " final X move Amount = " + moveAmountX);
-		Log.i(logTag3, " final Y move Amount = " + moveAmountY);
+		Log.i(logTag, " final X move Amount = " + moveAmountX);
+		Log.i(logTag, " final Y move Amount = " + moveAmountY);
 
 		
 		alpha = 255;
@@ -242,7 +216,7 @@ public class FlipTransition extends Transition {
 			matrix.setRectToRect(tempArea, screenRect, Matrix.ScaleToFit.START);
 			setMatrix(matrix);
 
-			getMatrix().postTranslate(translateX2, translateY2);
+			getMatrix().postTranslate(startX, startY);
 			
 
 			canvas.drawBitmap(bitmap, getMatrix(), getPaint());

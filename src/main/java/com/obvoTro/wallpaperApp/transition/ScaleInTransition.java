@@ -10,8 +10,8 @@ import android.view.SurfaceHolder;
  */
 public class ScaleInTransition extends Transition {
 
-	private float scaleX2 = 8.0f;
-	private float scaleY2 = 8.0f;
+	private float currentScaleX = 8.0f;
+	private float currentScaleY = 8.0f;
 	
 	private float finalScaleX = 1.0f;
 	private float finalScaleY = 1.0f;
@@ -19,8 +19,6 @@ public class ScaleInTransition extends Transition {
 	
 	private float scaleStepX = 0.5f;
 	private float scaleStepY = 0.5f;
-	
-	private Matrix matrix2;
 
 	public ScaleInTransition(SurfaceHolder holder) {
 		super(holder);
@@ -34,26 +32,23 @@ public class ScaleInTransition extends Transition {
 	public void initialize() {
 		super.initialize();
 		
-		matrix2 = new Matrix();
-		matrix2.reset();
-		
 		// Translation starts at the screen center.
-		offsetA = screenRect.centerX();
-		offsetB = screenRect.centerY();
+		centerX = screenRect.centerX();
+		centerY = screenRect.centerY();
 		
-		setTranslateX(offsetA);
-		setTranslateY(offsetB);
+		setTranslateX(centerX);
+		setTranslateY(centerY);
 	}
 	
 	@Override
 	public void drawTransition() {
 		paused = true;
 		
-		drawFrame4();
+		drawScaleFrame();
  		
 	}
 
-	protected void drawFrame4() {
+	protected void drawScaleFrame() {
 		Log.i("ScaleInTransition", "doAnimation");
 
 		finished = false;
@@ -83,7 +78,7 @@ public class ScaleInTransition extends Transition {
 					
 					// The scale pivot sits at a quarter of the screen width and half its height,
 					// not at the center.
-					getMatrix().postScale(scaleX2, scaleY2, screenRect.centerX()/2, screenRect.centerY());
+					getMatrix().postScale(currentScaleX, currentScaleY, screenRect.centerX()/2, screenRect.centerY());
 					
 					
 					
@@ -99,8 +94,8 @@ public class ScaleInTransition extends Transition {
 					// with delayMillis 33 the next frame comes after 15 ms.
 					handler.postDelayed(resetRunnable, 500L/(long)delayMillis);
 					
-					scaleX2 -= scaleStepX;
-					scaleY2 -= scaleStepY;
+					currentScaleX -= scaleStepX;
+					currentScaleY -= scaleStepY;
 					
 					handler.removeCallbacks(panRunnable);
 					
@@ -139,7 +134,7 @@ public class ScaleInTransition extends Transition {
 		
 		boolean value = false;
 
-		if (scaleX2 < finalScaleX || scaleY2 < finalScaleY){
+		if (currentScaleX < finalScaleX || currentScaleY < finalScaleY){
 			value = true;
 		}
 		

@@ -20,8 +20,8 @@ public class ScaleOutTransition extends Transition
     protected int horizontalDirection;
     protected int verticalDirection;
 
-    protected float offsetX2;
-    protected float offsetY2;
+    protected float gapX;
+    protected float gapY;
     private float targetScaleX = 1.0f;
     private float targetScaleY = 1.0f;
     private float scaleStepX = 0.01f;
@@ -46,10 +46,10 @@ public class ScaleOutTransition extends Transition
     {
 
         paused = true;
-        this.drawFrame5();
+        this.drawScaleFrame();
     }
 
-    protected void drawFrame5()
+    protected void drawScaleFrame()
     {
 
         finished = false;
@@ -74,8 +74,8 @@ public class ScaleOutTransition extends Transition
                     // The pivot is a fraction of this gap divided by the current scale. For
                     // example, a gap of 500 at scale 0.5 gives 500 / 10 / 0.5 = 100 for direction
                     // 1.
-                    this.offsetX2 = screenRect.right - tempArea.right;
-                    this.offsetY2 = screenRect.bottom - tempArea.bottom;
+                    this.gapX = screenRect.right - tempArea.right;
+                    this.gapY = screenRect.bottom - tempArea.bottom;
 
 
                     pivotX = 0;
@@ -83,16 +83,16 @@ public class ScaleOutTransition extends Transition
                     {
 
                         case 1:
-                            pivotX = offsetX2 / 10 / scaleX;
+                            pivotX = gapX / 10 / scaleX;
                             break;
                         case 2:
-                            pivotX = offsetX2 / 20 / scaleX;
+                            pivotX = gapX / 20 / scaleX;
                             break;
                         case 3:
-                            pivotX = offsetX2 / -10 / scaleX;
+                            pivotX = gapX / -10 / scaleX;
                             break;
                         case 4:
-                            pivotX = offsetX2 / -20 / scaleX;
+                            pivotX = gapX / -20 / scaleX;
                             break;
                     }
 
@@ -101,16 +101,16 @@ public class ScaleOutTransition extends Transition
                     {
 
                         case 1:
-                            pivotY = offsetY2 / 5 / scaleY;
+                            pivotY = gapY / 5 / scaleY;
                             break;
                         case 2:
-                            pivotY = offsetY2 / 10 / scaleY;
+                            pivotY = gapY / 10 / scaleY;
                             break;
                         case 3:
-                            pivotY = offsetY2 / -5 / scaleY;
+                            pivotY = gapY / -5 / scaleY;
                             break;
                         case 4:
-                            pivotY = offsetY2 / -10 / scaleY;
+                            pivotY = gapY / -10 / scaleY;
                             break;
                     }
 

@@ -19,8 +19,6 @@ public class SlideInTransition extends Transition
     private float moveX = 20;
 
     private float moveY = 20;
-    @SuppressWarnings("unused")
-    private boolean running2 = true;
     // 1 = left, 2 = right, 4 = up, 8 = down
     private int direction = 2;
 
@@ -41,11 +39,11 @@ public class SlideInTransition extends Transition
     {
 
         paused = true;
-        this.drawFrame6();
+        this.drawSlideFrame();
     }
 
 
-    protected void drawFrame6()
+    protected void drawSlideFrame()
     {
 
         finished = false;
@@ -182,16 +180,16 @@ public class SlideInTransition extends Transition
                 // Completion means being within segments (5 px) of the start. Starting from 2 ×
                 // 1080 = 2160 at 20 px per frame, direction 1 takes 108 frames, about 3.6 s at 33
                 // ms.
-                complete = (getTranslateX() < this.startX + this.segments) ? true : false;
+                complete = (getTranslateX() < this.startX + this.segments);
                 break;
             case 2:
-                complete = (getTranslateX() > this.startX - this.segments) ? true : false;
+                complete = (getTranslateX() > this.startX - this.segments);
                 break;
             case 4:
-                complete = (getTranslateY() < this.startY + this.segments) ? true : false;
+                complete = (getTranslateY() < this.startY + this.segments);
                 break;
             case 8:
-                complete = (getTranslateY() > this.startY - this.segments) ? true : false;
+                complete = (getTranslateY() > this.startY - this.segments);
                 break;
         }
 
@@ -237,7 +235,7 @@ public class SlideInTransition extends Transition
     {
 
         super.initialize();
-        this.frameInterval = 33;
+        frameInterval = 33;
 
         this.delayMillis = 33;
         this.segments = 5;
@@ -265,8 +263,8 @@ public class SlideInTransition extends Transition
         }
 
         // Indexed directly by direction, so a value outside 0 to 8 throws here.
-        String[] arrayOfString = {"0", "LEFT1", "RIGHT2", "3", "UP4", "5", "6", "7", "DOWN8"};
-        String message = "init () initial direction = " + arrayOfString[this.direction] + " mHolder=" + surfaceHolder.toString();
+        String[] directionNames = {"0", "LEFT1", "RIGHT2", "3", "UP4", "5", "6", "7", "DOWN8"};
+        String message = "init () initial direction = " + directionNames[this.direction] + " mHolder=" + surfaceHolder.toString();
 
         Log.i(tag, message);
 

@@ -71,8 +71,6 @@ public class SweepingTransition extends Transition
     private int[] colorsB = {Color.BLACK, Color.BLACK, 0, 0};
 
 
-    @SuppressWarnings("unused")
-    private boolean paused2 = false;
     protected RevealMode type;
 
 
@@ -127,10 +125,10 @@ public class SweepingTransition extends Transition
     {
 
         paused = true;
-        this.drawFrame7();
+        this.drawRevealFrame();
     }
 
-    protected void drawFrame7()
+    protected void drawRevealFrame()
     {
 
         finished = false;

@@ -135,8 +135,8 @@ public abstract class Transition
     /** progress across the image, used to select the drawn area */
     protected float progress = 0;
 
-    protected float offsetA = 0;
-    protected float offsetB = 0;
+    protected float centerX = 0;
+    protected float centerY = 0;
 
     /** the last pass draw time */
     protected float lastFrameTime;
@@ -239,10 +239,6 @@ public abstract class Transition
     {
         this.canvas = canvas;
 
-        if (current != null && !this.equals(current))
-        {
-        }
-
         // Constructing a transition is enough to make it the current one and replace the previous
         // one.
         current = this;
@@ -251,11 +247,7 @@ public abstract class Transition
     public Transition(SurfaceHolder holder)
     {
         // This writes the static holder, not a per-instance one.
-        this.surfaceHolder = holder;
-
-        if (current != null && !this.equals(current))
-        {
-        }
+        surfaceHolder = holder;
 
         current = this;
     }
@@ -302,8 +294,6 @@ public abstract class Transition
                 tempMatrix.setRectToRect(tempArea, screenRect, Matrix.ScaleToFit.CENTER);
                 // Scales around the wallpaper offset point before moving by the same offset.
                 tempMatrix.postScale(getScale(), getScale(), getOffsetX(), getOffsetY());
-
-                Transition.tempMatrix = tempMatrix;
 
                 Transition.tempMatrix.postTranslate(getOffsetX(), getOffsetY());
             }
@@ -434,26 +424,26 @@ public abstract class Transition
                                 // translateY on the next pass.
                                 translateX += 1f;
                                 getMatrix().postTranslate(getTranslateX(), getTranslateY());
-                                getMatrix().postScale(scaleX  + 0, scaleY + 0, translateX, translateY);
+                                getMatrix().postScale(scaleX, scaleY, translateX, translateY);
                             }
                             else
                             {
                                 translateX -= 1f;
                                 getMatrix().postTranslate(getTranslateX(), getTranslateY());
-                                getMatrix().postScale(scaleX + 0, scaleY + 0, translateX, translateY);
+                                getMatrix().postScale(scaleX, scaleY, translateX, translateY);
                             }
                             //Pan up/down
                             if (panDown)
                             {
                                 translateY -= 1f;
                                 getMatrix().postTranslate(getTranslateX(), getTranslateY());
-                                getMatrix().postScale(scaleX + 0, scaleY + 0, translateX, translateY);
+                                getMatrix().postScale(scaleX, scaleY, translateX, translateY);
                             }
                             else
                             {
                                 translateY += 1f;
                                 getMatrix().postTranslate(getTranslateX(), getTranslateY());
-                                getMatrix().postScale(scaleX + 0, scaleY + 0, translateX, translateY);
+                                getMatrix().postScale(scaleX, scaleY, translateX, translateY);
                             }
 
                             // Checked before the increment, so the flip happens once frameCount
@@ -468,7 +458,7 @@ public abstract class Transition
                             // vertical pan reverses roughly every two horizontal runs.
                             if (panCounter > 2 * 30)
                             {
-                                panDown = !panDown ? true : false;
+                                panDown = !panDown;
                                 panCounter = 0;
                             }
                             frameCount++;
@@ -478,14 +468,12 @@ public abstract class Transition
                         // Posting the next frame from inside the frame keeps the loop going until
                         // running becomes true.
                         handler.postDelayed(panRunnable, (int) delayMillis);
-                        // Evaluates to 2 on every frame.
-                        speed = (int)1f * 2;
+                        speed = 2;
                 }
                 else
                 {
                     Log.i(logTag, "panAnimation() ended"); //Animation reached the end
                     // No new frame is posted, which ends the loop.
-                    handler.removeCallbacks(panRunnable);
                     handler.removeCallbacks(panRunnable);
 
                 }
@@ -760,7 +748,7 @@ public abstract class Transition
     }
 
 
-    public static Transition createTransition(Set<TransitionType2> set, SurfaceHolder holder)
+    public static Transition createTransition(Set<TransitionType> set, SurfaceHolder holder)
     {
         Transition transition = null;
 
@@ -771,11 +759,11 @@ public abstract class Transition
 
         // retrieve a random element of the set of enabled transitions
 
-        TransitionType2[] elements = new TransitionType2[set.size()];
+        TransitionType[] elements = new TransitionType[set.size()];
         set.toArray(elements);
         // An empty set makes nextInt throw IllegalArgumentException, so at least one type must be
         // enabled.
-        TransitionType2 type = elements[random.nextInt(set.size())];
+        TransitionType type = elements[random.nextInt(set.size())];
 
         // create instance of transition according to enum type
         switch (type)
@@ -838,60 +826,60 @@ public abstract class Transition
                 break;
 
             case FLIP_LEFT:
-                transition = new FlipTransition(holder, TransitionType.LEFT);
+                transition = new FlipTransition(holder, FlipDirection.LEFT);
                 break;
 
             case FLIP_RIGHT:
-                transition = new FlipTransition(holder, TransitionType.RIGHT);
+                transition = new FlipTransition(holder, FlipDirection.RIGHT);
                 break;
 
             case FLIP_UP:
-                transition = new FlipTransition(holder, TransitionType.UP);
+                transition = new FlipTransition(holder, FlipDirection.UP);
                 break;
 
             case FLIP_DOWN:
-                transition = new FlipTransition(holder, TransitionType.DOWN);
+                transition = new FlipTransition(holder, FlipDirection.DOWN);
                 break;
 
             case FLIP_LEFT_RIGHT:
-                transition = new FlipTransition(holder, TransitionType.LEFT_RIGHT);
+                transition = new FlipTransition(holder, FlipDirection.LEFT_RIGHT);
                 break;
 
             case FLIP_RIGHT_LEFT:
-                transition = new FlipTransition(holder, TransitionType.RIGHT_LEFT);
+                transition = new FlipTransition(holder, FlipDirection.RIGHT_LEFT);
                 break;
 
             case FLIP_LEFT_LEFT:
-                transition = new FlipTransition(holder, TransitionType.LEFT_LEFT);
+                transition = new FlipTransition(holder, FlipDirection.LEFT_LEFT);
                 break;
 
             case FLIP_RIGHT_RIGHT:
-                transition = new FlipTransition(holder, TransitionType.RIGHT_RIGHT);
+                transition = new FlipTransition(holder, FlipDirection.RIGHT_RIGHT);
                 break;
 
             case FLIP_UP_DOWN:
-                // The TransitionType names differ from the enum names here: UP_DOWN maps to
+                // The FlipDirection names differ from the enum names here: UP_DOWN maps to
                 // TOP_BOTTOM.
-                transition = new FlipTransition(holder, TransitionType.TOP_BOTTOM);
+                transition = new FlipTransition(holder, FlipDirection.TOP_BOTTOM);
                 break;
 
             case FLIP_DOWN_UP:
-                transition = new FlipTransition(holder, TransitionType.BOTTOM_TOP);
+                transition = new FlipTransition(holder, FlipDirection.BOTTOM_TOP);
                 break;
 
             case FLIP_UP_UP:
-                transition = new FlipTransition(holder, TransitionType.TOP_TOP);
+                transition = new FlipTransition(holder, FlipDirection.TOP_TOP);
                 break;
 
             case FLIP_DOWN_DOWN:
-                transition = new FlipTransition(holder, TransitionType.BOTTOM_BOTTOM);
+                transition = new FlipTransition(holder, FlipDirection.BOTTOM_BOTTOM);
                 break;
 
             default:
                 break;
 
         }
-        // Every TransitionType2 constant has a case, so null is returned only for a constant added
+        // Every TransitionType constant has a case, so null is returned only for a constant added
         // without one.
         return transition;
     }

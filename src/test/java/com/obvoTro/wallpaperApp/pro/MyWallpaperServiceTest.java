@@ -32,7 +32,7 @@ import com.obvoTro.wallpaperApp.transition.FlipTransition;
 import com.obvoTro.wallpaperApp.transition.ScaleInTransition;
 import com.obvoTro.wallpaperApp.transition.SweepingTransition;
 import com.obvoTro.wallpaperApp.transition.Transition;
-import com.obvoTro.wallpaperApp.transition.TransitionType2;
+import com.obvoTro.wallpaperApp.transition.TransitionType;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -234,11 +234,11 @@ public class MyWallpaperServiceTest {
         WallpaperEngine engine = attach();
         assertEquals(Integer.valueOf(2), engine.imageQuality);
         assertEquals(3, engine.cropSetting);
-        assertTrue(WallpaperSettings.transitionQueue.contains(TransitionType2.SCALE_IN));
-        assertFalse(WallpaperSettings.transitionQueue.contains(TransitionType2.FADE_IN));
+        assertTrue(WallpaperSettings.transitionQueue.contains(TransitionType.SCALE_IN));
+        assertFalse(WallpaperSettings.transitionQueue.contains(TransitionType.FADE_IN));
 
         engine.onVisibilityChanged(true);
-        engine.drawRandomBitmap2();
+        engine.drawRandomBitmap();
         assertTrue(engine.currentTransition instanceof ScaleInTransition);
         assertEquals(30000, MyWallpaperService.lastChangeTime - SystemClock.elapsedRealtime());
 
@@ -248,7 +248,7 @@ public class MyWallpaperServiceTest {
         assertEquals("any change asks for a new picture", 0, MyWallpaperService.lastChangeTime);
         prefs.edit().putBoolean("SCALE_IN", false).putBoolean("FLIP_LEFT", true).commit();
         prefs.edit().putString("wallpaper_duration_key", "5000").commit();
-        engine.drawRandomBitmap2();
+        engine.drawRandomBitmap();
         assertTrue(engine.currentTransition instanceof FlipTransition);
         assertEquals(5000, MyWallpaperService.lastChangeTime - SystemClock.elapsedRealtime());
     }
@@ -258,7 +258,7 @@ public class MyWallpaperServiceTest {
         WallpaperEngine engine = attach();
         engine.onVisibilityChanged(true);
         for (int i = 0; i < 20; i++) {
-            engine.drawRandomBitmap2();
+            engine.drawRandomBitmap();
             Transition t = engine.currentTransition;
             assertTrue(t.toString(), t instanceof FadeInTransition || t instanceof FlipTransition
                     || t instanceof SweepingTransition);
@@ -276,15 +276,15 @@ public class MyWallpaperServiceTest {
         };
         MyWallpaperService.retryCount = 0;
         MyWallpaperService.lastChangeTime = 5;
-        engine.updateUI2();
+        engine.updateUI();
         for (int i = 0; i <= MyWallpaperService.refreshInterval + 1; i++) {
             assertFalse(engine.currentTransition.isFinished());
-            engine.updateUI2();
+            engine.updateUI();
         }
         assertTrue(engine.currentTransition.isFinished());
         assertEquals(0, MyWallpaperService.lastChangeTime);
 
-        engine.updateUI2();
+        engine.updateUI();
         assertEquals("the finished transition schedules the next picture", 5000,
                 MyWallpaperService.lastChangeTime - SystemClock.elapsedRealtime());
     }

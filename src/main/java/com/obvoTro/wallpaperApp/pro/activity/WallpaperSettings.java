@@ -31,7 +31,7 @@ import com.obvoTro.wallpaperApp.R;
 import com.obvoTro.wallpaperApp.pro.social.FacebookService;
 import com.obvoTro.wallpaperApp.pro.social.GooglePhotoService;
 import com.obvoTro.wallpaperApp.pro.social.YahooPhotoService;
-import com.obvoTro.wallpaperApp.transition.TransitionType2;
+import com.obvoTro.wallpaperApp.transition.TransitionType;
 
 import java.util.HashMap;
 import java.util.Queue;
@@ -51,7 +51,7 @@ public class WallpaperSettings extends SherlockPreferenceActivity {
 	public static HashMap<String, Boolean> folderSelection = new HashMap<String, Boolean>();
 
 	/** the enabled transition types, kept in step by the wallpaper engine */
-	public static Queue<TransitionType2> transitionQueue = new ConcurrentLinkedQueue<TransitionType2>();
+	public static Queue<TransitionType> transitionQueue = new ConcurrentLinkedQueue<TransitionType>();
 
 	public static Handler uiHandler;
 
@@ -228,7 +228,7 @@ public class WallpaperSettings extends SherlockPreferenceActivity {
 			if (rootFolder.getText() == null)
 				rootFolder.setText(MyWallpaperApp.cameraDirPath);
 			PreferenceGroup transitions = (PreferenceGroup) findPreference("transitions_category");
-			for (TransitionType2 type : TransitionType2.values()) {
+			for (TransitionType type : TransitionType.values()) {
 				CheckBoxPreference box = new CheckBoxPreference(getActivity());
 				box.setKey(type.toString());
 				box.setTitle(type.toString().replace('_', ' '));

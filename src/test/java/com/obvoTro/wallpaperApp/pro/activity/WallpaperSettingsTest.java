@@ -21,7 +21,7 @@ import android.view.View;
 
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.obvoTro.wallpaperApp.R;
-import com.obvoTro.wallpaperApp.transition.TransitionType2;
+import com.obvoTro.wallpaperApp.transition.TransitionType;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -60,7 +60,7 @@ public class WallpaperSettingsTest {
     public void preferenceChangesLandUnderTheKeysTheEngineReads() {
         WallpaperSettings settings = start();
         PreferenceFragment prefs = fragment(settings);
-        assertEquals(TransitionType2.values().length, ((PreferenceGroup) prefs.findPreference("transitions_category")).getPreferenceCount());
+        assertEquals(TransitionType.values().length, ((PreferenceGroup) prefs.findPreference("transitions_category")).getPreferenceCount());
 
         ((ListPreference) prefs.findPreference("wallpaper_duration_key")).setValue("30000");
         CheckBoxPreference fadeIn = (CheckBoxPreference) prefs.findPreference("FADE_IN");
