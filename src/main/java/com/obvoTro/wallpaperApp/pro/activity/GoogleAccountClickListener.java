@@ -13,14 +13,14 @@ class GoogleAccountClickListener implements DialogInterface.OnClickListener {
     final WallpaperSettings settings;
     private final Account[] accounts;
 
-    GoogleAccountClickListener(WallpaperSettings wallpapersettings, Account[] accounts) {
-        settings = wallpapersettings;
+    GoogleAccountClickListener(WallpaperSettings settings, Account[] accounts) {
+        this.settings = settings;
         this.accounts = accounts;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
-        AccountManager.get(settings).getAuthToken(accounts[i], "lh2", null, settings,
+    public void onClick(DialogInterface dialog, int which) {
+        AccountManager.get(settings).getAuthToken(accounts[which], "lh2", null, settings,
                 new AuthTokenCallback(settings), null);
     }
 }

@@ -15,23 +15,22 @@ import oauth.signpost.exception.OAuthNotAuthorizedException;
 class OAuthAccessThread extends Thread {
     final WallpaperSettings settings;
 
-    OAuthAccessThread(WallpaperSettings wallpapersettings) {
-        super();
-        this.settings = wallpapersettings;
+    OAuthAccessThread(WallpaperSettings settings) {
+        this.settings = settings;
     }
 
     @Override
     public void run() {
         // A null result means there is no pending request, so the thread ends without touching
         // preferences.
-        String as[] = settings.getOAuthParams();
-        if (as != null) {
+        String[] values = settings.getOAuthParams();
+        if (values != null) {
             try {
-                as = WallpaperSettings.oAuthHelper.retrieveAccessToken(as[1]);
+                values = WallpaperSettings.oAuthHelper.retrieveAccessToken(values[1]);
                 SharedPreferences.Editor editor = WallpaperSettings.prefs.edit();
                 editor.putString(WallpaperSettings.yahooAuthTokenKey, WallpaperSettings.oAuthHelper.getAuthToken());
-                editor.putString(WallpaperSettings.yahooAccessTokenKey, as[0]);
-                editor.putString(WallpaperSettings.consumerSecretKey, as[1]);
+                editor.putString(WallpaperSettings.yahooAccessTokenKey, values[0]);
+                editor.putString(WallpaperSettings.consumerSecretKey, values[1]);
                 editor.putString("user_nsid", WallpaperSettings.oAuthHelper.getUserNsid());
                 editor.commit();
                 // Reached only after every value is committed, so any OAuth exception skips both
@@ -39,16 +38,16 @@ class OAuthAccessThread extends Thread {
                 // on this thread.
                 settings.mainHandler.post(settings.refreshRunnable);
             } catch (OAuthMessageSignerException e) {
-                Log.d("WallpaperSettings", (new StringBuilder("08022013 error a= ")).append(e.getMessage()).toString());
+                Log.d("WallpaperSettings", "08022013 error a= " + e.getMessage());
                 e.printStackTrace();
             } catch (OAuthNotAuthorizedException e) {
-                Log.d("WallpaperSettings", (new StringBuilder("08022013 error b= ")).append(e.getMessage()).toString());
+                Log.d("WallpaperSettings", "08022013 error b= " + e.getMessage());
                 e.printStackTrace();
             } catch (OAuthExpectationFailedException e) {
-                Log.d("WallpaperSettings", (new StringBuilder("08022013 error c= ")).append(e.getMessage()).toString());
+                Log.d("WallpaperSettings", "08022013 error c= " + e.getMessage());
                 e.printStackTrace();
             } catch (OAuthCommunicationException e) {
-                Log.d("WallpaperSettings", (new StringBuilder("08022013 error d= ")).append(e.getMessage()).toString());
+                Log.d("WallpaperSettings", "08022013 error d= " + e.getMessage());
                 e.printStackTrace();
             }
         }

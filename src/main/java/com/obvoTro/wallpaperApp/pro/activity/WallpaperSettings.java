@@ -177,7 +177,7 @@ public class WallpaperSettings extends SherlockPreferenceActivity {
 		if (login) {
 			facebook.authorize(this, new FacebookLoginListener(this));
 		} else {
-			new AsyncFacebookRunner(facebook).logout(this, new FacebookDialogListener(this));
+			new AsyncFacebookRunner(facebook).logout(this, new FacebookLogoutListener(this));
 			mainHandler.post(new FacebookLogoutRunnable(this));
 		}
 	}

@@ -15,8 +15,8 @@ class YahooLoginThread extends Thread {
 
 	final WallpaperSettings settings;
 
-	YahooLoginThread(WallpaperSettings settings2) {
-		settings = settings2;
+	YahooLoginThread(WallpaperSettings settings) {
+		this.settings = settings;
 	}
 
 	/**
@@ -27,11 +27,9 @@ class YahooLoginThread extends Thread {
 		// On any of the four OAuth failures, nothing opens. Each is only logged with its own
 		// number (1–4), and other exceptions are not caught.
 		try {
-			String authUrl;
-
-			authUrl = WallpaperSettings.oAuthHelper.requestAuthUrl();
+			String authUrl = WallpaperSettings.oAuthHelper.requestAuthUrl();
 			settings.startActivity(new Intent(
-					"android.intent.action.VIEW", Uri
+					Intent.ACTION_VIEW, Uri
 							.parse(authUrl)));
 
 		} catch (OAuthMessageSignerException e) {

@@ -52,7 +52,7 @@ public class FacebookService  extends Service implements SharedPreferences.OnSha
 	
 	private static final String TAG = "FacebookService";
 	
-	private static ServiceHandler serviceHandler;
+	private static FacebookServiceHandler serviceHandler;
 
 	private static boolean initialized = true;
 	
@@ -317,7 +317,7 @@ mTracker.trackPageView("/CAT_FB_SERVICE_create_"+Build.MANUFACTURER+"_"+Build.MO
 		 
 		 mHandlerLooper = handlerThread.getLooper();
 		 		 
-		 serviceHandler = new ServiceHandler(this,mHandlerLooper);
+		 serviceHandler = new FacebookServiceHandler(this,mHandlerLooper);
 		super.onCreate();
 	}
 	
@@ -336,7 +336,7 @@ mTracker.trackPageView("/CAT_FB_SERVICE_create_"+Build.MANUFACTURER+"_"+Build.MO
 	int mAlbumPhotoCount = 0;
 	private Runnable pollRunnable = new FacebookPollRunnable(this);
 	private Runnable checkRunnable = new FacebookCheckRunnable(this);
-	private Runnable resultRunnable = new PostResultRunnable(this);
+	private Runnable resultRunnable = new FacebookResultRunnable(this);
 	private long mAccessExpires=0;
 	
 	/**
@@ -644,7 +644,7 @@ mTracker.trackPageView("/CAT_FB_SERVICE_create_"+Build.MANUFACTURER+"_"+Build.MO
 				
 				Log.d(TAG, "04102012 FacebookService.NEW_PHOTOS_DOWNLOADED ACTION_MEDIA_MOUNTED "+FacebookService.newPhotosDownloaded);
 					
-				 // PostResultRunnable sets this flag on the main thread, and only onStartCommand
+				 // FacebookResultRunnable sets this flag on the main thread, and only onStartCommand
 				 // clears it.
 				 if (newPhotosDownloaded  ) {
 					 // force the media scanner to pick up the new photos

@@ -46,7 +46,7 @@ import org.xmlpull.v1.XmlPullParserException;
  */
 public class GooglePhotoService extends Service implements SharedPreferences.OnSharedPreferenceChangeListener, EventTracker {
 
-	private static ServiceHandler2 pollingHandler;
+	private static GoogleServiceHandler pollingHandler;
 	
 	protected static  Object prefsLock = new Object ();  	
 	public static boolean googleLoginEnabled = false;
@@ -79,7 +79,7 @@ public class GooglePhotoService extends Service implements SharedPreferences.OnS
     protected static boolean taggedPhotosEnabled = false;
     protected static boolean featuredPhotosEnabled = false;
     protected static  int downloadMode = 1;
-    static int pendingSessionCount = 0;
+    static int notificationCount = 0;
     private static long MIN_FREE_SPACE_MB = 512;
 	private static boolean pollingDue = false;
 
@@ -90,7 +90,7 @@ public class GooglePhotoService extends Service implements SharedPreferences.OnS
 	protected Context appContext;
 	/**
 	 * Created with no looper argument, so it binds to the thread that constructs the service, the
-	 * main thread. albumDownloadTask and loginFailureTask therefore run there, not on the polling
+	 * main thread. downloadDoneTask and loginFailureTask therefore run there, not on the polling
 	 * thread.
 	 */
 	private Handler mainHandler = new Handler();  
@@ -130,8 +130,8 @@ public class GooglePhotoService extends Service implements SharedPreferences.OnS
 	int albumImagesDownloaded = 0;
     int  featuredImagesDownloaded = 0;
     	
-	private Runnable albumDownloadTask = new PostResultRunnable2(this);
-	private Runnable loginFailureTask = new ReLoginRunnable(this);
+	private Runnable downloadDoneTask = new GoogleResultRunnable(this);
+	private Runnable loginFailureTask = new GoogleReLoginRunnable(this);
 	
 	private long lastSyncTime = 0L;
 	private Runnable sessionCheckTask = new GoogleRunnable(this);
@@ -420,7 +420,7 @@ public class GooglePhotoService extends Service implements SharedPreferences.OnS
 	             featuredImagesDownloaded = featuredImagesDownloaded + localcount;
 	             featuredDownloaded = (this.featuredImagesDownloaded > 0);
 
-		this.mainHandler.post(albumDownloadTask);
+		this.mainHandler.post(downloadDoneTask);
 	}
 	
   private void downloadAlbumPhotos() throws DownloadLimitException {
@@ -452,7 +452,7 @@ public class GooglePhotoService extends Service implements SharedPreferences.OnS
 			  }
 
           albumsDownloaded = (this.albumImagesDownloaded > 0);
-			this.mainHandler.post(albumDownloadTask);
+			this.mainHandler.post(downloadDoneTask);
 		  }             
 
 	  }
@@ -700,7 +700,7 @@ public class GooglePhotoService extends Service implements SharedPreferences.OnS
 		
 		// pollingHandler is static and replaced on every onCreate. All session checks run on this
 		// background thread.
-		pollingHandler =  new ServiceHandler2(this, handlerLooper);		
+		pollingHandler =  new GoogleServiceHandler(this, handlerLooper);		
 		super.onCreate();
 
 	}
@@ -736,7 +736,7 @@ public class GooglePhotoService extends Service implements SharedPreferences.OnS
 				
 		albumsDownloaded = false;
 		newPhotosDownloaded = false;
-		pendingSessionCount = 0;
+		notificationCount = 0;
 		 featuredImagesDownloaded = 0;
 		 albumCount = 0;
 		 albumImagesDownloaded =0;

@@ -45,46 +45,33 @@ public class GooglePhotoXmlParser {
 
 	private List<PhotoEntry> parseFeed(XmlPullParser xmlpullparser,
 			boolean frompost) throws IOException, XmlPullParserException {
-		ArrayList arraylist = new ArrayList();
+		ArrayList<PhotoEntry> entries = new ArrayList<PhotoEntry>();
 		int j = 0;
 
-		// 2 is START_TAG, 3 is END_TAG and 4 is TEXT. This throws if the root element is not
-		// "feed".
-		xmlpullparser.require(2, namespace, "feed");
+		// This throws if the root element is not "feed".
+		xmlpullparser.require(XmlPullParser.START_TAG, namespace, "feed");
 		do {
 			// The first END_TAG seen here is </feed>. Each child is consumed whole by parseEntry
 			// or skip.
-			if (xmlpullparser.next() == 3)
+			if (xmlpullparser.next() == XmlPullParser.END_TAG)
 				break;
-			if (xmlpullparser.getEventType() == 2)
+			if (xmlpullparser.getEventType() == XmlPullParser.START_TAG)
 				if (xmlpullparser.getName().equals("entry")) {
-					arraylist.add(parseEntry(xmlpullparser, frompost));
+					entries.add(parseEntry(xmlpullparser, frompost));
 					Log.d("com.obvoTro.wallpaperApp.pro.social.GooglePhotoXmlParser",
-							(new StringBuilder("29112012 entry counter = "))
-									.append(j).toString());
+							"29112012 entry counter = " + j);
 					Log.d(
 							"com.obvoTro.wallpaperApp.pro.social.GooglePhotoXmlParser",
-							(new StringBuilder(
-									"29112012  id = ")).append(
-									((PhotoEntry) arraylist
-											.get(j)).id).toString());
+							"29112012  id = " + entries.get(j).id);
 					Log.d(
 							"com.obvoTro.wallpaperApp.pro.social.GooglePhotoXmlParser",
-							(new StringBuilder(
-									"01122012  title = ")).append(
-									((PhotoEntry) arraylist
-											.get(j)).title).toString());
+							"01122012  title = " + entries.get(j).title);
 					Log.d(
 							"com.obvoTro.wallpaperApp.pro.social.GooglePhotoXmlParser",
-							(new StringBuilder("30112012d  link = ")).append(
-									((PhotoEntry) arraylist
-											.get(j)).linkUrl).toString());
+							"30112012d  link = " + entries.get(j).linkUrl);
 					Log.d(
 							"com.obvoTro.wallpaperApp.pro.social.GooglePhotoXmlParser",
-							(new StringBuilder(
-									"30112012d  thumbnail = ")).append(
-									((PhotoEntry) arraylist
-											.get(j)).thumbnailUrl).toString());
+							"30112012d  thumbnail = " + entries.get(j).thumbnailUrl);
 					// j is the index of the entry just added, used only by the logs above.
 					j++;
 				} else {
@@ -92,43 +79,42 @@ public class GooglePhotoXmlParser {
 				}
 		} while (true);
 
-		return arraylist;
+		return entries;
 	}
 
 	private PhotoEntry parseEntry(XmlPullParser xmlpullparser, boolean frompost)
 			throws IOException, XmlPullParserException {
-		xmlpullparser.require(2, namespace, "entry");
-		String s = null;
-		String s1 = null;
-		String s2 = null;
-		String s3 = null;
-		String s4 = null;
+		xmlpullparser.require(XmlPullParser.START_TAG, namespace, "entry");
+		String imageUrl = null;
+		String link = null;
+		String id = null;
+		String title = null;
+		String thumbnailUrl = null;
 
 		// Stops at </entry>. Each handled child must leave the parser on its own end tag, or this
 		// loop exits early.
-		while (xmlpullparser.next() != 3) {
+		while (xmlpullparser.next() != XmlPullParser.END_TAG) {
 
-			if (xmlpullparser.getEventType() == 2) {
+			if (xmlpullparser.getEventType() == XmlPullParser.START_TAG) {
 
-				String s5 = xmlpullparser.getName();
-				if (s5.equals("gphoto:name")) {
-					s3 = readTextTag(xmlpullparser, "gphoto:name");
-				} else if (s5.equals("title") && s3 == null) {
-					s3 = readTextTag(xmlpullparser, "title");
-				} else if (s5.equals("gphoto:id")) {
-					s2 = readId(xmlpullparser);
-				} else if (s5.equals("link")) {
-					s1 = readLink(xmlpullparser);
-				} else if (s5.equals("media:group")) {
+				String name = xmlpullparser.getName();
+				if (name.equals("gphoto:name")) {
+					title = readTextTag(xmlpullparser, "gphoto:name");
+				} else if (name.equals("title") && title == null) {
+					title = readTextTag(xmlpullparser, "title");
+				} else if (name.equals("gphoto:id")) {
+					id = readId(xmlpullparser);
+				} else if (name.equals("link")) {
+					link = readLink(xmlpullparser);
+				} else if (name.equals("media:group")) {
 
-					// With frompost the media URL goes to the fifth PhotoEntry argument, otherwise
-					// to the fourth.
+					// With frompost the media URL becomes the image URL, otherwise the thumbnail URL.
 					if (frompost) {
-						s = parseMediaUrl(xmlpullparser, frompost);
+						imageUrl = parseMediaUrl(xmlpullparser, frompost);
 						continue;
 					}
 
-					s4 = parseMediaUrl(xmlpullparser, frompost);
+					thumbnailUrl = parseMediaUrl(xmlpullparser, frompost);
 				} else {
 
 					skip(xmlpullparser);
@@ -136,8 +122,7 @@ public class GooglePhotoXmlParser {
 			}
 		}
 		// Fields missing from the entry stay null.
-		PhotoEntry mEntry = new PhotoEntry(s3, s2, s1, s4, s, null);
-		return mEntry;
+		return new PhotoEntry(title, id, link, thumbnailUrl, imageUrl, null);
 	}
 
 	/**
@@ -148,13 +133,12 @@ public class GooglePhotoXmlParser {
 			throws IOException, XmlPullParserException {
 		String url = null;
 		do {
-			if (xmlpullparser.next() == 3)
+			if (xmlpullparser.next() == XmlPullParser.END_TAG)
 				break;
-			if (xmlpullparser.getEventType() == 2) {
+			if (xmlpullparser.getEventType() == XmlPullParser.START_TAG) {
 				String s = xmlpullparser.getName();
 				Log.d("com.obvoTro.wallpaperApp.pro.social.GooglePhotoXmlParser",
-						(new StringBuilder("30112012 media tag=")).append(s)
-								.toString());
+						"30112012 media tag=" + s);
 				if (frompost) {
 					if (s.equals("media:content")) {
 						if (xmlpullparser.getAttributeValue(null, "type")
@@ -170,66 +154,45 @@ public class GooglePhotoXmlParser {
 					}
 				}
 				// advance to the next end tag
-				while (xmlpullparser.next() != 3) {
+				while (xmlpullparser.next() != XmlPullParser.END_TAG) {
 				}
-				// The loop above exits only on END_TAG, so this switch always takes case 3. It
+				// The loop above exits only on END_TAG, so this switch always takes END_TAG. It
 				// only logs.
 				switch (xmlpullparser.getEventType()) {
-				case 2: // '\002'
+				case XmlPullParser.START_TAG:
 					Log.d(
 							"com.obvoTro.wallpaperApp.pro.social.GooglePhotoXmlParser",
-							(new StringBuilder(
-									"30112012c RCP eventType =starttype , name = "))
-									.append(xmlpullparser.getName())
-									.toString());
+							"30112012c RCP eventType =starttype , name = " + xmlpullparser.getName());
 					break;
 
-				case 3: // '\003'
+				case XmlPullParser.END_TAG:
 					Log.d(
 							"com.obvoTro.wallpaperApp.pro.social.GooglePhotoXmlParser",
-							(new StringBuilder(
-									"30112012c RCP eventType =endType , name = "))
-									.append(xmlpullparser.getName())
-									.toString());
+							"30112012c RCP eventType =endType , name = " + xmlpullparser.getName());
 					break;
 
-				case 4: // '\004'
+				case XmlPullParser.TEXT:
 					Log.d(
 							"com.obvoTro.wallpaperApp.pro.social.GooglePhotoXmlParser",
-							(new StringBuilder(
-									"30112012c RCP eventType =TEXT , name = "))
-									.append(xmlpullparser.getName())
-									.toString());
+							"30112012c RCP eventType =TEXT , name = " + xmlpullparser.getName());
 					break;
 
-				case 0: // '\0'
+				case XmlPullParser.START_DOCUMENT:
 					Log.d(
 							"com.obvoTro.wallpaperApp.pro.social.GooglePhotoXmlParser",
-							(new StringBuilder(
-									"30112012c RCP eventType =START_DOCUMENT , name = "))
-									.append(xmlpullparser.getName())
-									.toString());
+							"30112012c RCP eventType =START_DOCUMENT , name = " + xmlpullparser.getName());
 					break;
 
-				case 1: // '\001'
+				case XmlPullParser.END_DOCUMENT:
 					Log.d(
 							"com.obvoTro.wallpaperApp.pro.social.GooglePhotoXmlParser",
-							(new StringBuilder(
-									"30112012c RCP eventType =END_DOCUMENT , name = "))
-									.append(xmlpullparser.getName())
-									.toString());
+							"30112012c RCP eventType =END_DOCUMENT , name = " + xmlpullparser.getName());
 					break;
 
 				default:
 					Log.d(
 							"com.obvoTro.wallpaperApp.pro.social.GooglePhotoXmlParser",
-							(new StringBuilder(
-									"30112012c RCP eventType ="))
-									.append(
-											xmlpullparser.getEventType())
-									.append(" , name = ").append(
-											xmlpullparser.getName())
-									.toString());
+							"30112012c RCP eventType =" + xmlpullparser.getEventType() + " , name = " + xmlpullparser.getName());
 					break;
 				}
 			}
@@ -243,9 +206,9 @@ public class GooglePhotoXmlParser {
 	 */
 	private String readTextTag(XmlPullParser xmlpullparser, String s)
 			throws IOException, XmlPullParserException {
-		xmlpullparser.require(2, namespace, s);
+		xmlpullparser.require(XmlPullParser.START_TAG, namespace, s);
 		String s1 = readText(xmlpullparser);
-		xmlpullparser.require(3, namespace, s);
+		xmlpullparser.require(XmlPullParser.END_TAG, namespace, s);
 		return s1;
 	}
 
@@ -255,27 +218,23 @@ public class GooglePhotoXmlParser {
 	 */
 	private String readLink(XmlPullParser xmlpullparser) throws IOException,
 			XmlPullParserException {
-		String s = "";
-		boolean flag = false;
+		String href = "";
+		boolean done = false;
 		do {
-			if (flag)
+			if (done)
 				break;
-			String s1 = xmlpullparser.getName();
-			String s2 = xmlpullparser.getAttributeValue(null, "rel");
-			if (s1.equals("link")) {
-				if (s2.equals("http://schemas.google.com/g/2005#feed")) {
-					s = xmlpullparser.getAttributeValue(null, "href");
+			String name = xmlpullparser.getName();
+			String rel = xmlpullparser.getAttributeValue(null, "rel");
+			if (name.equals("link")) {
+				if (rel.equals("http://schemas.google.com/g/2005#feed")) {
+					href = xmlpullparser.getAttributeValue(null, "href");
 					Log.d(
 							"com.obvoTro.wallpaperApp.pro.social.GooglePhotoXmlParser",
-							(new StringBuilder("tag 29112012  correct tag= ")).append(
-									s1).append("  link = ").append(s).append(
-									" att = ").append(
-									xmlpullparser.getAttributeValue(null, "rel"))
-									.toString());
+							"tag 29112012  correct tag= " + name + "  link = " + href + " att = " + xmlpullparser.getAttributeValue(null, "rel"));
 				}
 				xmlpullparser.next();
 			} else {
-				flag = true;
+				done = true;
 			}
 		} while (true);
 		// The stopping event must be a start tag or skip throws IllegalStateException. That whole
@@ -283,33 +242,29 @@ public class GooglePhotoXmlParser {
 		skip(xmlpullparser);
 		// Logging only; the returned value does not depend on it.
 		switch (xmlpullparser.getEventType()) {
-		case 2: // '\002'
+		case XmlPullParser.START_TAG:
 			Log.d("com.obvoTro.wallpaperApp.pro.social.GooglePhotoXmlParser",
-					(new StringBuilder("30112012c eventType =starttype , name = ")).append(
-							xmlpullparser.getName()).toString());
+					"30112012c eventType =starttype , name = " + xmlpullparser.getName());
 			break;
 
-		case 3: // '\003'
+		case XmlPullParser.END_TAG:
 			Log.d("com.obvoTro.wallpaperApp.pro.social.GooglePhotoXmlParser",
-					(new StringBuilder("30112012c eventType =endType , name = ")).append(
-							xmlpullparser.getName()).toString());
+					"30112012c eventType =endType , name = " + xmlpullparser.getName());
 			break;
 
 		default:
 			Log.d("com.obvoTro.wallpaperApp.pro.social.GooglePhotoXmlParser",
-					(new StringBuilder("30112012c eventType =")).append(
-							xmlpullparser.getEventType()).append(" , name = ")
-							.append(xmlpullparser.getName()).toString());
+					"30112012c eventType =" + xmlpullparser.getEventType() + " , name = " + xmlpullparser.getName());
 			break;
 		}
-		return s;
+		return href;
 	}
 
 	private String readId(XmlPullParser xmlpullparser) throws IOException,
 			XmlPullParserException {
-		xmlpullparser.require(2, namespace, "gphoto:id");
+		xmlpullparser.require(XmlPullParser.START_TAG, namespace, "gphoto:id");
 		String s = readText(xmlpullparser);
-		xmlpullparser.require(3, namespace, "gphoto:id");
+		xmlpullparser.require(XmlPullParser.END_TAG, namespace, "gphoto:id");
 		return s;
 	}
 
@@ -320,7 +275,7 @@ public class GooglePhotoXmlParser {
 	private String readText(XmlPullParser xmlpullparser) throws IOException,
 			XmlPullParserException {
 		String s = "";
-		if (xmlpullparser.next() == 4) {
+		if (xmlpullparser.next() == XmlPullParser.TEXT) {
 			s = xmlpullparser.getText();
 			xmlpullparser.nextTag();
 		}
@@ -333,25 +288,24 @@ public class GooglePhotoXmlParser {
 	 */
 	private void skip(XmlPullParser xmlpullparser) throws IOException,
 			XmlPullParserException {
-		if (xmlpullparser.getEventType() != 2)
+		if (xmlpullparser.getEventType() != XmlPullParser.START_TAG)
 			throw new IllegalStateException();
-		int i = 1;
+		int depth = 1;
 		do {
-			if (i == 0)
+			if (depth == 0)
 				break;
 			switch (xmlpullparser.next()) {
 			default:
 				break;
 
-			case 3: // '\003'
-				i--;
+			case XmlPullParser.END_TAG:
+				depth--;
 				break;
 
-			case 2: // '\002'
-				i++;
+			case XmlPullParser.START_TAG:
+				depth++;
 				Log.d("com.obvoTro.wallpaperApp.pro.social.GooglePhotoXmlParser",
-						(new StringBuilder("29112012b skipped ")).append(
-								xmlpullparser.getName()).toString());
+						"29112012b skipped " + xmlpullparser.getName());
 				break;
 			}
 		} while (true);

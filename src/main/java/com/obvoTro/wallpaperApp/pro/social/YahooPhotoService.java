@@ -59,7 +59,7 @@ import org.json.JSONObject;
 public class YahooPhotoService extends Service implements
 		SharedPreferences.OnSharedPreferenceChangeListener, EventTracker {
 
-	private static ServiceHandler3 serviceHandler;
+	private static YahooServiceHandler serviceHandler;
 	public static boolean yahooLoginEnabled = false;
 	private static String savedAuthToken = null;
 	public static String accountPrefKey = "YAHOO_ACCOUNT";
@@ -70,7 +70,7 @@ public class YahooPhotoService extends Service implements
 	public static boolean newPhotosDownloaded = false;
 	public static boolean taggedPhotosDownloaded = false;
 	public static boolean albumPhotosDownloaded = false;
-	public static boolean pendingAlbumRefresh = false;
+	public static boolean featuredPhotosDownloaded = false;
 	public static boolean favPhotosDownloaded = false;
 	public static boolean recentPhotosDownloaded = false;
 	public static long lastDownloadTime = 0l;
@@ -94,7 +94,7 @@ public class YahooPhotoService extends Service implements
 	protected static boolean enableFeaturedImages = false, enableFavouriteImages = false;
 	protected static boolean enableRecentImages = false;
 	protected static int maxConcurrentDownloads = 1;
-	static int pendingDownloadCount = 0;
+	static int notificationCount = 0;
 	private static boolean pollingActive = false;
 	private static List<YahooPhotoEntry> emptyPhotoList = new ArrayList<YahooPhotoEntry>();
 	protected static Object pollLock = new Object();
@@ -123,8 +123,8 @@ public class YahooPhotoService extends Service implements
 	int taggedDownloadCount = 0, albumDownloadCount = 0, featuredDownloadCount = 0;
 	int recentDownloadCount = 0, favDownloadCount = 0;
 	private Runnable pollTask = new YahooRunnable(this);
-	private Runnable downloadDoneTask = new PostResultRunnable3(this);
-	private Runnable reauthTask = new ReLoginRunnable2(this);
+	private Runnable downloadDoneTask = new YahooResultRunnable(this);
+	private Runnable reauthTask = new YahooReLoginRunnable(this);
 	private ByteArrayBuffer imageBuffer = new ByteArrayBuffer(100);
 	private BufferedInputStream imageStream = null;
 	private InputStream responseStream = null;
@@ -175,7 +175,7 @@ public class YahooPhotoService extends Service implements
 				Process.THREAD_PRIORITY_BACKGROUND);
 		handlerThread.start();
 		looper = handlerThread.getLooper();
-		serviceHandler = new ServiceHandler3(this, looper);
+		serviceHandler = new YahooServiceHandler(this, looper);
 		super.onCreate();
 	}
 
@@ -561,13 +561,13 @@ public class YahooPhotoService extends Service implements
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// Every start clears the flags and counters and polls at once, replacing any pending poll.
 		prefs.registerOnSharedPreferenceChangeListener(this);
-		pendingAlbumRefresh = false;
+		featuredPhotosDownloaded = false;
 		recentPhotosDownloaded = false;
 		favPhotosDownloaded = false;
 		taggedPhotosDownloaded = false;
 		albumPhotosDownloaded = false;
 		newPhotosDownloaded = false;
-		pendingDownloadCount = 0;
+		notificationCount = 0;
 		featuredDownloadCount = 0;
 		taggedDownloadCount = 0;
 		albumDownloadCount = 0;

@@ -9,8 +9,8 @@ class YahooRunnable implements Runnable {
 
 	private final YahooPhotoService service;
 
-	YahooRunnable(YahooPhotoService yahoophotoservice) {
-		service = yahoophotoservice;
+	YahooRunnable(YahooPhotoService service) {
+		this.service = service;
 	}
 
 	public void run() {

@@ -5,10 +5,10 @@ import android.os.Looper;
 import android.os.Message;
 
 // Handler bound to the service's background looper
-final class ServiceHandler extends Handler {
+final class FacebookServiceHandler extends Handler {
   final FacebookService service;
    
-  public ServiceHandler(FacebookService facebookService, Looper looper) {
+  public FacebookServiceHandler(FacebookService facebookService, Looper looper) {
 	super(looper);  
 	this.service=facebookService;
 }

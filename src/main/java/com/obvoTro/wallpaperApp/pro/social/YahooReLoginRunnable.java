@@ -13,11 +13,11 @@ import com.obvoTro.wallpaperApp.pro.activity.WallpaperSettings;
 /**
  * Tells the user the Yahoo login expired, then stops the service.
  */
-class ReLoginRunnable2 implements Runnable
+class YahooReLoginRunnable implements Runnable
 {
 	final YahooPhotoService service;
 
-	ReLoginRunnable2(YahooPhotoService service) {
+	YahooReLoginRunnable(YahooPhotoService service) {
 		this.service=service;
 	}
 	

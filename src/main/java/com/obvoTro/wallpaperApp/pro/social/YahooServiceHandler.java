@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-final class ServiceHandler3 extends Handler 
+final class YahooServiceHandler extends Handler 
 {
 	final YahooPhotoService service;
 
@@ -14,7 +14,7 @@ final class ServiceHandler3 extends Handler
 	{
 	}
      
-	public ServiceHandler3(YahooPhotoService service, Looper looper) {
+	public YahooServiceHandler(YahooPhotoService service, Looper looper) {
 		
 		// Binds to the given looper, so posted runnables run on its thread.
 		super(looper);

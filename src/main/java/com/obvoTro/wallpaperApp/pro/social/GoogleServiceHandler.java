@@ -8,11 +8,11 @@ import android.os.Message;
  * Bound to the given looper. handleMessage ignores every message, so this handler is only useful
  * for posting Runnables.
  */
-final class ServiceHandler2 extends Handler {
+final class GoogleServiceHandler extends Handler {
 
 	private final GooglePhotoService service;
 
-	public ServiceHandler2(GooglePhotoService googlePhotoService, Looper looper) {
+	public GoogleServiceHandler(GooglePhotoService googlePhotoService, Looper looper) {
 		super(looper);
 		service = googlePhotoService;
 	}

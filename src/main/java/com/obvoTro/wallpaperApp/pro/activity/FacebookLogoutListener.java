@@ -9,13 +9,13 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.net.MalformedURLException;
 
-class FacebookDialogListener implements AsyncFacebookRunner.RequestListener {
+class FacebookLogoutListener implements AsyncFacebookRunner.RequestListener {
 
 
 	final WallpaperSettings settings;
 	
 	
-	FacebookDialogListener(WallpaperSettings wallpaperSettings) {
+	FacebookLogoutListener(WallpaperSettings wallpaperSettings) {
 		settings = wallpaperSettings;
 	}
 

@@ -17,11 +17,11 @@ import com.obvoTro.wallpaperApp.pro.activity.WallpaperHomePage;
  * Reports finished downloads with one toast and one notification for each category whose static
  * flag is set.
  */
-class PostResultRunnable3 implements Runnable
+class YahooResultRunnable implements Runnable
 {
 	final YahooPhotoService service;
 
-	PostResultRunnable3(YahooPhotoService service) {
+	YahooResultRunnable(YahooPhotoService service) {
 		this.service=service;
 	}
 	
@@ -37,9 +37,9 @@ class PostResultRunnable3 implements Runnable
 		notification.icon = R.drawable.ic_menu_slwp_inkscape;
 		notification.when = System.currentTimeMillis();
 		// This static counter grows by one on every run and is not reset in this method.
-		YahooPhotoService.pendingDownloadCount = YahooPhotoService.pendingDownloadCount + 1;
+		YahooPhotoService.notificationCount = YahooPhotoService.notificationCount + 1;
 		// A new Notification starts at 0, so this equals the counter; after three runs it is 3.
-		notification.number = notification.number + YahooPhotoService.pendingDownloadCount;
+		notification.number = notification.number + YahooPhotoService.notificationCount;
 		// The PendingIntent to launch our activity if the user selects this notification
 		Intent intent = new Intent(service.appContext, WallpaperHomePage.class);
 		PendingIntent contentIntent = PendingIntent.getActivity(service.appContext, 0, intent, 0);
@@ -56,7 +56,7 @@ class PostResultRunnable3 implements Runnable
 			// same id replaces that notice.
 			mNM.notify(2, notification);
 		}
-		if(YahooPhotoService.pendingAlbumRefresh)
+		if(YahooPhotoService.featuredPhotosDownloaded)
 		{
 			Toast.makeText(service.appContext, service.featuredDownloadCount+ " New Flickr Featured Photos", Toast.LENGTH_SHORT).show();
 			YahooPhotoService.newPhotosDownloaded = true;

@@ -15,12 +15,12 @@ import com.obvoTro.wallpaperApp.pro.activity.WallpaperHomePage;
  * Posted to the main-thread handler after each album batch and each tagged batch, so it can run
  * twice in one poll. Shows a toast and a notification for each kind of photo with new downloads.
  */
-class PostResultRunnable implements Runnable {
+class FacebookResultRunnable implements Runnable {
 
 	final FacebookService mService;
 	
 
-	PostResultRunnable(FacebookService service) {
+	FacebookResultRunnable(FacebookService service) {
 		mService = service;
 	}
 	
@@ -37,18 +37,18 @@ class PostResultRunnable implements Runnable {
 		
 		// The PendingIntent to launch our activity if the user selects this notification	
 		
-		Intent twitterLaunchAppIntent = new Intent(mService.context, WallpaperHomePage.class);
+		Intent launchAppIntent = new Intent(mService.context, WallpaperHomePage.class);
 		
-		PendingIntent mTwitterLaunchAppPendingIntent = PendingIntent.getActivity(mService.context, 0, twitterLaunchAppIntent, 0);
+		PendingIntent launchAppPendingIntent = PendingIntent.getActivity(mService.context, 0, launchAppIntent, 0);
 			
-		note.setLatestEventInfo(mService.context,"Facebook check", "No New Photos", mTwitterLaunchAppPendingIntent);			
+		note.setLatestEventInfo(mService.context,"Facebook check", "No New Photos", launchAppPendingIntent);			
 		
 		if(FacebookService.newAlbumPhotos){
 		Toast.makeText(mService.context, mService.mAlbumPhotoCount +" New Album Facebook Photos", Toast.LENGTH_SHORT).show();
 		// pollFacebook reads this flag to ask for a media scan.
 		FacebookService.newPhotosDownloaded = true;
        note.number = mService.mAlbumPhotoCount;
-		note.setLatestEventInfo(mService.context,"Album Photos", "New Album Facebook Photos", mTwitterLaunchAppPendingIntent);
+		note.setLatestEventInfo(mService.context,"Album Photos", "New Album Facebook Photos", launchAppPendingIntent);
 		// Albums and tagged photos use separate IDs 2 and 3, so one notification never replaces
 		// the other.
 		mgr.notify(2,note);
@@ -58,7 +58,7 @@ class PostResultRunnable implements Runnable {
 			Toast.makeText(mService.context, mService.mTaggedPhotoCount +" New Tagged Facebook Photos", Toast.LENGTH_SHORT).show();
 			FacebookService.newPhotosDownloaded = true;
 			note.number = mService.mTaggedPhotoCount;
-			note.setLatestEventInfo(mService.context,"Tagged Photos", "New Tagged Facebook Photos", mTwitterLaunchAppPendingIntent);
+			note.setLatestEventInfo(mService.context,"Tagged Photos", "New Tagged Facebook Photos", launchAppPendingIntent);
 			
 			mgr.notify(3,note);
 			

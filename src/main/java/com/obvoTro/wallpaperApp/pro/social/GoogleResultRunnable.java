@@ -3,6 +3,7 @@ package com.obvoTro.wallpaperApp.pro.social;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
@@ -16,51 +17,49 @@ import com.obvoTro.wallpaperApp.pro.activity.WallpaperHomePage;
  * Posted after a download pass. Shows one notification per source that got new photos. If any did,
  * it asks the media scanner to scan external storage so the new files get picked up.
  */
-class PostResultRunnable2 implements Runnable {
+class GoogleResultRunnable implements Runnable {
 
 	private final GooglePhotoService service;
 
-	PostResultRunnable2(GooglePhotoService googlePhotoService) {
+	GoogleResultRunnable(GooglePhotoService googlePhotoService) {
 		service = googlePhotoService;
 	}
 
 	public void run() {
 		Log.i("GooglePhotoService", "mPostResultRunnable");
-		NotificationManager notificationmanager = (NotificationManager) service.getSystemService("notification");
+		NotificationManager notificationManager = (NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE);
 		Intent intent = new Intent(service.appContext, WallpaperHomePage.class);
-		android.app.Notification notification = new android.app.Notification();
+		Notification notification = new Notification();
 		notification.icon = R.drawable.ic_menu_slwp_inkscape;
 		notification.when = System.currentTimeMillis();
 		// The count is static, so it grows by one on every run of this class.
-		GooglePhotoService.pendingSessionCount = 1 + GooglePhotoService.pendingSessionCount;
+		GooglePhotoService.notificationCount = 1 + GooglePhotoService.notificationCount;
 		// A new Notification starts with number 0, so this sets number to the new count. Either
 		// branch below overwrites it with that source's download count.
-		notification.number = notification.number + GooglePhotoService.pendingSessionCount;
-		PendingIntent pendingintent = PendingIntent.getActivity(service.appContext, 0, intent, 0);
-		notification.setLatestEventInfo(service.appContext, "Picasa check", "No New Photos", pendingintent);
+		notification.number = notification.number + GooglePhotoService.notificationCount;
+		PendingIntent pendingIntent = PendingIntent.getActivity(service.appContext, 0, intent, 0);
+		notification.setLatestEventInfo(service.appContext, "Picasa check", "No New Photos", pendingIntent);
 
 		if (GooglePhotoService.albumsDownloaded) {
-			Toast toast = Toast.makeText(service.appContext, (new StringBuilder(String.valueOf(service.albumImagesDownloaded))).append(" New Google Album Photos").toString(), Toast.LENGTH_SHORT);
-			toast.show();
+			Toast.makeText(service.appContext, service.albumImagesDownloaded + " New Google Album Photos", Toast.LENGTH_SHORT).show();
 			GooglePhotoService.newPhotosDownloaded =true;
 			notification.number = service.albumImagesDownloaded;
-			notification.setLatestEventInfo(service.appContext, "Album Photos", "New Google Album Photos", pendingintent);
+			notification.setLatestEventInfo(service.appContext, "Album Photos", "New Google Album Photos", pendingIntent);
 			// Ids 2 and 4 are separate, so album and featured notices can show together. The same
 			// Notification object is reused, so the featured branch changes its number and text
 			// after this notify.
-			notificationmanager.notify(2, notification);
+			notificationManager.notify(2, notification);
 		}
 		if (GooglePhotoService.featuredDownloaded) {
-			Toast toast2 = Toast.makeText(service.appContext, (new StringBuilder(String.valueOf(service.featuredImagesDownloaded))).append(" New Google Featured Photos").toString(), Toast.LENGTH_SHORT);
-			toast2.show();
+			Toast.makeText(service.appContext, service.featuredImagesDownloaded + " New Google Featured Photos", Toast.LENGTH_SHORT).show();
 			GooglePhotoService.newPhotosDownloaded =true;
 			notification.number = service.featuredImagesDownloaded;
-			notification.setLatestEventInfo(service.appContext, "Featured Photos", "New Google Featured Photos", pendingintent);
-			notificationmanager.notify(4, notification);
+			notification.setLatestEventInfo(service.appContext, "Featured Photos", "New Google Featured Photos", pendingIntent);
+			notificationManager.notify(4, notification);
 		}
 				
-		Log.d("GooglePhotoService", (new StringBuilder("24122012 mNumberOfAlbumPhotosDownloaded mNumberOfFeaturedPhotosDownloaded = ")).append(service.albumImagesDownloaded).append(" ").append(service.featuredImagesDownloaded).toString());
-		Log.d("GooglePhotoService", (new StringBuilder("24122012 GooglePhotoService.NEW_PHOTOS_DOWNLOADED ACTION_MEDIA_MOUNTED ")).append(GooglePhotoService.newPhotosDownloaded).toString());
+		Log.d("GooglePhotoService", "24122012 mNumberOfAlbumPhotosDownloaded mNumberOfFeaturedPhotosDownloaded = " + service.albumImagesDownloaded + " " + service.featuredImagesDownloaded);
+		Log.d("GooglePhotoService", "24122012 GooglePhotoService.NEW_PHOTOS_DOWNLOADED ACTION_MEDIA_MOUNTED " + GooglePhotoService.newPhotosDownloaded);
 		// This flag is static and this method only ever sets it, so once true it stays true across
 		// runs until something else clears it.
 		if(GooglePhotoService.newPhotosDownloaded)
