@@ -38,7 +38,7 @@ class ProcessAdapterThread extends Thread
             if ( mAdapter.viewType == 1 )
             {
 
-                mAdapter.setFileArray( mAdapter.activity.filterFiles2( new File( mAdapter.activity
+                mAdapter.setFileArray( mAdapter.activity.filterFiles( new File( mAdapter.activity
                         .getCurrentDirPath() ) ) );
 
                 {

@@ -16,6 +16,6 @@ class ProcessFilesRunnable implements Runnable {
     @Override
     public void run() {
         Log.d(WallpaperFolderAdapter.TAG, "processFilesRunnable");
-        adapter.setFileArray(adapter.activity.filterFiles2(adapter.currentFolder));
+        adapter.setFileArray(adapter.activity.filterFiles(adapter.currentFolder));
     }
 }

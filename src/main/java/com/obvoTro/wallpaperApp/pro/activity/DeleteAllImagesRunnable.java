@@ -3,7 +3,7 @@ package com.obvoTro.wallpaperApp.pro.activity;
 import android.util.Log;
 
 /**
- * Runnable wrapper that logs each run and then calls deleteImages2 on the app.
+ * Runnable wrapper that logs each run and then calls deleteAllImages on the app.
  */
 class DeleteAllImagesRunnable implements Runnable {
 
@@ -16,6 +16,6 @@ class DeleteAllImagesRunnable implements Runnable {
     @Override
     public void run() {
         Log.d("MyWallpaperApp", "mDeleteAllImagesRunnable");
-        app.deleteImages2();
+        app.deleteAllImages();
     }
 }

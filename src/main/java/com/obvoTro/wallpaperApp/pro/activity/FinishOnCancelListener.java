@@ -6,16 +6,16 @@ import android.content.DialogInterface;
  * Cancelling the dialog finishes the settings activity, the same as FinishOnClickListener's button
  * path.
  */
-class FinishOnCancelListener implements android.content.DialogInterface.OnCancelListener {
+class FinishOnCancelListener implements DialogInterface.OnCancelListener {
 
     final WallpaperSettings settings;
 
-    FinishOnCancelListener(WallpaperSettings wallpapersettings) {
-        settings = wallpapersettings;
+    FinishOnCancelListener(WallpaperSettings settings) {
+        this.settings = settings;
     }
 
     @Override
-    public void onCancel(DialogInterface dialoginterface) {
+    public void onCancel(DialogInterface dialog) {
         settings.finish();
     }
 }

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * Any button of the dialog closes the whole settings activity, whatever index is passed.
  */
-class FinishOnClickListener implements android.content.DialogInterface.OnClickListener {
+class FinishOnClickListener implements DialogInterface.OnClickListener {
 
     final WallpaperSettings settings;
 
-    FinishOnClickListener(WallpaperSettings wallpapersettings) {
-        settings = wallpapersettings;
+    FinishOnClickListener(WallpaperSettings settings) {
+        this.settings = settings;
     }
 
     @Override

@@ -5,12 +5,12 @@ import android.content.DialogInterface;
 /**
  * This button handler does nothing, so the dialog's own dismissal is the only effect.
  */
-class HelpDialogClickListener implements android.content.DialogInterface.OnClickListener {
+class HelpDialogClickListener implements DialogInterface.OnClickListener {
 
     final HelpDialogFragment fragment;
 
-    HelpDialogClickListener(HelpDialogFragment helpdialogfragment) {
-        fragment = helpdialogfragment;
+    HelpDialogClickListener(HelpDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

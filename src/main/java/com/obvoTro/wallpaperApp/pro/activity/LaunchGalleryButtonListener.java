@@ -12,13 +12,13 @@ class LaunchGalleryButtonListener implements View.OnClickListener {
 
     final WallpaperGalleryGridViewActivity activity;
 
-    LaunchGalleryButtonListener(WallpaperGalleryGridViewActivity wallpapergallerygridviewactivity) {
-        activity = wallpapergallerygridviewactivity;
+    LaunchGalleryButtonListener(WallpaperGalleryGridViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
     public void onClick(View view) {
-        activity.trackEvent((new StringBuilder()).append(WallpaperGalleryGridViewActivity.navCategory).append("_ACTION_BAR").toString(), "GalleryApp", "GalleryIcon", 1);
+        activity.trackEvent(WallpaperGalleryGridViewActivity.navCategory + "_ACTION_BAR", "GalleryApp", "GalleryIcon", 1);
         // Any exception from openGallery falls back to openCameraBucket. The toast follows
         // either way.
         try {
@@ -28,6 +28,6 @@ class LaunchGalleryButtonListener implements View.OnClickListener {
         }
         // A case-insensitive match on the lite package name picks the lite app name; any other
         // package gets the pro name.
-        Toast.makeText(activity.context, (new StringBuilder()).append(activity.resources.getString(R.string.launch_gallery_toast)).append(" ").append(activity.getPackageName().equalsIgnoreCase(activity.resources.getString(R.string.lite_package_name)) ? activity.resources.getString(R.string.app_name_lite) : activity.resources.getString(R.string.app_name_pro)).toString(), 1).show();
+        Toast.makeText(activity.context, activity.resources.getString(R.string.launch_gallery_toast) + " " + (activity.getPackageName().equalsIgnoreCase(activity.resources.getString(R.string.lite_package_name)) ? activity.resources.getString(R.string.app_name_lite) : activity.resources.getString(R.string.app_name_pro)), Toast.LENGTH_LONG).show();
     }
 }

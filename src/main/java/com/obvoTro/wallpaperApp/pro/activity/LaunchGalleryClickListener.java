@@ -13,13 +13,13 @@ class LaunchGalleryClickListener implements View.OnClickListener {
 
     final WallpaperSettings settings;
 
-    LaunchGalleryClickListener(WallpaperSettings prefs) {
-        settings = prefs;
+    LaunchGalleryClickListener(WallpaperSettings settings) {
+        this.settings = settings;
     }
 
     @Override
     public void onClick(View view) {
-        WallpaperSettings.trackEvent((new StringBuilder()).append(WallpaperSettings.navigationCategoryKey).append("_ACTION_BAR").toString(), "GalleryApp", "GalleryIcon", 1);
+        WallpaperSettings.trackEvent(WallpaperSettings.navigationCategoryKey + "_ACTION_BAR", "GalleryApp", "GalleryIcon", 1);
         // Any exception from openGallery falls back to openCameraBucket. The toast is shown
         // either way.
         try {
@@ -29,8 +29,7 @@ class LaunchGalleryClickListener implements View.OnClickListener {
         }
         // A case-insensitive match on the lite package name picks the lite app name; any other
         // package gets the pro name.
-        Toast toast = Toast.makeText(settings.activityContext, (new StringBuilder()).append(settings.resources.getString(R.string.launch_gallery_toast)).append(" ").append(settings.getPackageName().equalsIgnoreCase(settings.resources.getString(R.string.lite_package_name)) ? settings.resources.getString(R.string.app_name_lite) : settings.resources.getString(R.string.app_name_pro)).toString(), 1);
-        toast.show();
+        Toast.makeText(settings.activityContext, settings.resources.getString(R.string.launch_gallery_toast) + " " + (settings.getPackageName().equalsIgnoreCase(settings.resources.getString(R.string.lite_package_name)) ? settings.resources.getString(R.string.app_name_lite) : settings.resources.getString(R.string.app_name_pro)), Toast.LENGTH_LONG).show();
     }
 
 }

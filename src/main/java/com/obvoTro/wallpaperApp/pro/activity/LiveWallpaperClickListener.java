@@ -24,7 +24,7 @@ public void onClick(View v) {
 	homePage.startActivity(homePage.liveWallpaperIntent);
 	// Below API 16, a toast names the entry to pick in the system list. It is the lite name when
 	// the package name matches the lite package (case ignored), otherwise the pro name.
-	if (Build.VERSION.SDK_INT < 16)
+	if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
 		Toast.makeText(
 				homePage.context,
 				"Choose \"" + 

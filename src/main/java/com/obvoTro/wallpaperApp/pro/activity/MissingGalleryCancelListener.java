@@ -8,12 +8,12 @@ import com.obvoTro.utils.EventTracker;
  * Cancel path of the missing-gallery dialog. It logs value 2, against 1 for getting the app, and
  * then finishes the activity.
  */
-class MissingGalleryCancelListener implements android.content.DialogInterface.OnClickListener {
+class MissingGalleryCancelListener implements DialogInterface.OnClickListener {
 
     final MissingGalleryDialogFragment fragment;
 
-    MissingGalleryCancelListener(MissingGalleryDialogFragment missinggallerydialogfragment) {
-        fragment = missinggallerydialogfragment;
+    MissingGalleryCancelListener(MissingGalleryDialogFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

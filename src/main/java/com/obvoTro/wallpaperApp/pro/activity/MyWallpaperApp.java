@@ -141,10 +141,10 @@ public class MyWallpaperApp extends SherlockFragmentActivity implements EventTra
 	}
 
 	public File[] filterCurrentFiles() {
-		return filterFiles2(currentDir);
+		return filterFiles(currentDir);
 	}
 
-	public File[] filterFiles2(File folder) {
+	public File[] filterFiles(File folder) {
 		return folder == null ? null : folder.listFiles(fileFilter);
 	}
 
@@ -183,7 +183,7 @@ public class MyWallpaperApp extends SherlockFragmentActivity implements EventTra
 	}
 
 	/** removes every picture from the wallpaper's selection */
-	public void deleteImages2() {
+	public void deleteAllImages() {
 		new WallpaperDbAdapter(this).deleteAllImages();
 	}
 

@@ -5,11 +5,10 @@ package com.obvoTro.wallpaperApp.pro.activity;
  */
 class PrefsUpdateThread extends Thread {
 
-    final WallpaperSettings.Prefs1Fragment fragment;
+    final WallpaperSettings.PrefsFragment fragment;
 
-    PrefsUpdateThread(WallpaperSettings.Prefs1Fragment wallpapersettings_prefs1fragment) {
-        super();
-        fragment = wallpapersettings_prefs1fragment;
+    PrefsUpdateThread(WallpaperSettings.PrefsFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -7,12 +7,12 @@ import com.obvoTro.utils.EventTracker;
 /**
  * Logs an upgrade-dialog cancel with value 2. The host activity must implement EventTracker.
  */
-class UpgradeCancelListener implements android.content.DialogInterface.OnClickListener {
+class UpgradeCancelListener implements DialogInterface.OnClickListener {
 
     final UpgradeAppDialog dialog;
 
-    UpgradeCancelListener(UpgradeAppDialog upgradeappdialog) {
-        dialog = upgradeappdialog;
+    UpgradeCancelListener(UpgradeAppDialog dialog) {
+        this.dialog = dialog;
     }
 
     @Override

@@ -343,7 +343,7 @@ public class WallpaperGalleryGridViewActivity extends MyWallpaperApp {
 
         setupAnimations();
 
-        touchListener = new NoopTouchListener(this);
+        touchListener = new GalleryNoopTouchListener(this);
 
 
         deleteAllListener = new DeleteAllClickListener(this);

@@ -322,7 +322,7 @@ protected void selectFolder(int position) {
       if(filePath!=null)
       setCurrentDir(new File(filePath));
       this.setupAnimations();
-      this.touchListener = new NoOpTouchListener(this);
+      this.touchListener = new GridNoopTouchListener(this);
 
       this.galleryClickListener = new DeleteImagesClickListener(this);
       this.selectClickListener = new SelectFolderImagesClickListener(this);

@@ -132,7 +132,7 @@ public class WallpaperSettings extends SherlockPreferenceActivity {
 		facebook.setAccessExpires(prefs.getLong("access_expires", 0));
 		tracker = AnalyticsHelper.getInstance("UA-XXXXXXXX-X", 20, this).getTracker();
 		tracker.trackPageView("/settings");
-		getFragmentManager().beginTransaction().replace(android.R.id.content, new Prefs1Fragment()).commit();
+		getFragmentManager().beginTransaction().replace(android.R.id.content, new PrefsFragment()).commit();
 
 		// the folders are scanned in the background while a progress dialog shows; cancelling it
 		// leaves the settings
@@ -217,7 +217,7 @@ public class WallpaperSettings extends SherlockPreferenceActivity {
 	/**
 	 * The wallpaper preferences, with one checkbox per transition type under its name.
 	 */
-	public static class Prefs1Fragment extends PreferenceFragment implements
+	public static class PrefsFragment extends PreferenceFragment implements
 			SharedPreferences.OnSharedPreferenceChangeListener {
 
 		@Override

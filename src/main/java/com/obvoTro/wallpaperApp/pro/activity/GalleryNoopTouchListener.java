@@ -6,16 +6,16 @@ import android.view.View;
 /**
  * Returning false never consumes a touch, so the view's own touch handling still runs.
  */
-class NoopTouchListener implements android.view.View.OnTouchListener {
+class GalleryNoopTouchListener implements View.OnTouchListener {
 
     final WallpaperGalleryGridViewActivity activity;
 
-    NoopTouchListener(WallpaperGalleryGridViewActivity wallpapergallerygridviewactivity) {
-        activity = wallpapergallerygridviewactivity;
+    GalleryNoopTouchListener(WallpaperGalleryGridViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public boolean onTouch(View view, MotionEvent motionevent) {
+    public boolean onTouch(View view, MotionEvent event) {
         return false;
     }
 }

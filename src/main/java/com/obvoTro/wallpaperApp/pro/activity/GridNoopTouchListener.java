@@ -8,11 +8,11 @@ import android.view.View;
  * 
  *
  */
-class NoOpTouchListener implements View.OnTouchListener {
+class GridNoopTouchListener implements View.OnTouchListener {
 	
 	final WallpaperGridViewActivity activity;
 	
-	NoOpTouchListener(WallpaperGridViewActivity activity) {
+	GridNoopTouchListener(WallpaperGridViewActivity activity) {
 		
 		this.activity = activity;
 	}
