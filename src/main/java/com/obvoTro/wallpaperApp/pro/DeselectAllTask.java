@@ -14,7 +14,7 @@ class DeselectAllTask implements Runnable
     {
 
 
-        mAdapter.deselectAllWallItems2();
+        mAdapter.deselectAllWallItems();
 
     }
 }

@@ -26,7 +26,7 @@ class LoadDirectoryThread extends Thread
 
         mAdapter.mDirectoryId =
                 mAdapter.dbAdapter.getFolderId( mAdapter.activity.getCurrentDirPath() );
-        mAdapter.dbAdapter.deleteImagesByFolder2( mAdapter.mDirectoryId );
+        mAdapter.dbAdapter.deleteImagesByFolder( mAdapter.mDirectoryId );
 
     }
 }

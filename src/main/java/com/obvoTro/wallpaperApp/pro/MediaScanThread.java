@@ -39,16 +39,14 @@ class MediaScanThread extends Thread {
                 }
             });
             // The root folder comes from preferences, defaulting to the camera directory.
-            String tCurrentDirString = MyWallpaperApp.sharedPreferences.getString("wallpaper_root_folder_key", MyWallpaperApp.cameraDirPath);
-            Log.d(TAG, (new StringBuilder("27022013a tCurrentDirString = ")).append(tCurrentDirString).toString());
+            String rootFolderPath = MyWallpaperApp.sharedPreferences.getString("wallpaper_root_folder_key", MyWallpaperApp.cameraDirPath);
+            Log.d(TAG, "27022013a rootFolderPath = " + rootFolderPath);
             // the image list of files present here must NOT be stored in the SharedPrefs because of its size
             if(adapter.getCacheMediaStore() == null || adapter.getCacheDirs() == null || adapter.getCacheMediaStore().isEmpty())
             {
-                String cols[] = {
-                    "_id", "_data"        };
-                String path2 = (new StringBuilder("_data like '")).append(tCurrentDirString).append("%'").toString();
-                String pathparam2[] = new String[1];
-                pathparam2[0] = tCurrentDirString;
+                String[] cols = {"_id", "_data"};
+                String selection;
+                String[] selectionArgs = new String[1];
                 adapter.resetWallpaperSettings();
 
                 String tmpPath;
@@ -63,15 +61,15 @@ class MediaScanThread extends Thread {
                     tmpPath = (String) iter.next();
                     // LIKE prefix match: "/sdcard/DCIM" matches "/sdcard/DCIM/a.jpg" and also
                     // "/sdcard/DCIM2/b.jpg".
-                    path2 = "_data like ?";
-                    pathparam2[0] = tmpPath + "%";
+                    selection = "_data like ?";
+                    selectionArgs[0] = tmpPath + "%";
 
-                    adapter.cursor = adapter.activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cols, path2, pathparam2, null);
+                    adapter.cursor = adapter.activity.managedQuery(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, cols, selection, selectionArgs, null);
                     while(adapter.cursor != null && !adapter.cursor.isClosed() && adapter.cursor.moveToNext())
                     {
                         String datafilepath = adapter.cursor.getString(adapter.cursor.getColumnIndex("_data"));
 
-                        Log.d(TAG, (new StringBuilder("27022013b datafilepath=")).append(datafilepath).toString());
+                        Log.d(TAG, "27022013b datafilepath=" + datafilepath);
                         // parent folder of the image
                         tmpPath = datafilepath.substring(0, datafilepath.lastIndexOf("/"));
                         adapter.mediaIdMap.put(tmpPath, adapter.cursor.getString(adapter.cursor.getColumnIndex("_id")));
@@ -82,17 +80,16 @@ class MediaScanThread extends Thread {
                 adapter.mediaIdMap.put("/Selected/gallery/images", "9999");
             } else
             {
-                Log.d(TAG, (new StringBuilder("27022013a (getCacheMediaStoreList()!=null)")).append(adapter.getCacheMediaStore() != null).append(" size = ").append(adapter.getCacheMediaStore().size()).toString());
+                Log.d(TAG, "27022013a (getCacheMediaStoreList()!=null)" + (adapter.getCacheMediaStore() != null) + " size = " + adapter.getCacheMediaStore().size());
                 adapter.mediaIdMap = adapter.getCacheMediaStore();
             }
-            adapter.activity.setCurrentDir(new File(tCurrentDirString));
-            adapter.activity.getCurrentDir();
+            adapter.activity.setCurrentDir(new File(rootFolderPath));
             if(adapter.getCacheDirs() == null)
             {
-                String newList2[] = new String[adapter.mediaIdMap.size()];
+                String[] folderNames = new String[adapter.mediaIdMap.size()];
                 for(String tmpDir : (Set<String>) ((HashMap)WallpaperSettings.folderSelection.clone()).keySet())
                 {
-                    Log.d(TAG, (new StringBuilder("27022013c loop folder = rootFolder =")).append(tmpDir).toString());
+                    Log.d(TAG, "27022013c loop folder = rootFolder =" + tmpDir);
 
                     File folderlists[] = new File[1];
                     folderlists[0] = new File(tmpDir);
@@ -113,7 +110,7 @@ class MediaScanThread extends Thread {
                                         fileChildren = tmpfileList;
                                     } else {
                                         fileChildren = file.listFiles(adapter.imageCache);
-                                        Log.d(TAG, (new StringBuilder("17072012 level= ")).append(level).append(" file =").append(file.getAbsolutePath()).toString());
+                                        Log.d(TAG, "17072012 level= " + level + " file =" + file.getAbsolutePath());
                                         if (fileChildren != null
                                                 && fileChildren.length > 0) {
                                             if (tmpfileList != null) {
@@ -150,9 +147,9 @@ class MediaScanThread extends Thread {
                         }
                         folderlists = tmpfileList;
                     }
-                    Log.d(TAG, (new StringBuilder("27022013z in for loop folderlists = mFileArrayList =")).append(adapter.imageDirs.size()).toString());
+                    Log.d(TAG, "27022013z in for loop folderlists = mFileArrayList =" + adapter.imageDirs.size());
                 }
-                Log.d(TAG, (new StringBuilder("27022013z folderlists = mFileArrayList =")).append(adapter.imageDirs.size()).toString());
+                Log.d(TAG, "27022013z folderlists = mFileArrayList =" + adapter.imageDirs.size());
 
                 // The array is sized exactly to imageDirs, so toArray fills it in place instead of
                 // allocating.
@@ -161,28 +158,28 @@ class MediaScanThread extends Thread {
 
                 adapter.splitFileList(adapter.getFileArray());
 
-                Log.d(TAG, (new StringBuilder("13042012  FOLDER PROCESS")).append(adapter.imageDirs.size()).toString());
+                Log.d(TAG, "13042012  FOLDER PROCESS" + adapter.imageDirs.size());
 
                 // copy items from the directory list again, i.e. retain the first added folders
                 try
                 {
-                    // When dirNames is null the clone throws, and newList2 keeps the earlier array
+                    // When dirNames is null the clone throws, and folderNames keeps the earlier array
                     // sized to mediaIdMap.
-                    newList2 = adapter.dirNames.clone();
+                    folderNames = adapter.dirNames.clone();
                 }
                 catch(NullPointerException e)
                 {
-                    Log.d(TAG, (new StringBuilder("26022012 mDirList=null ")).append(adapter.dirNames).toString());
+                    Log.d(TAG, "26022012 mDirList=null " + adapter.dirNames);
                     e.printStackTrace();
                 }
 
                 String dirList[];
-                if(newList2 != null)
+                if(folderNames != null)
                 {
-                    Log.d(TAG, (new StringBuilder("26022012 dirList!=null ")).append(newList2.length).toString());
+                    Log.d(TAG, "26022012 dirList!=null " + folderNames.length);
                     // One extra slot for the pseudo folder: 4 directories give length 5 and
                     // dirCount 5.
-                    dirList = Arrays.copyOf(newList2, newList2.length + 1, String[].class);
+                    dirList = Arrays.copyOf(folderNames, folderNames.length + 1, String[].class);
                 } else
                 {
                     dirList = new String[1];
@@ -193,7 +190,7 @@ class MediaScanThread extends Thread {
                 adapter.dirCount = dirList.length;
                 Log.d(TAG, "diplaywallitem() called immed after processfiles2() but before processimagesdata ie before querying the DB ");
                 Log.d(TAG, ".");
-                Log.d(TAG, (new StringBuilder("before postatfront DISPLAY WALL=")).append(SystemClock.uptimeMillis()).toString());
+                Log.d(TAG, "before postatfront DISPLAY WALL=" + SystemClock.uptimeMillis());
 
                 adapter.dirNames = dirList;
                 // Copied, so later changes to dirNames do not reach the shared static.
@@ -203,8 +200,7 @@ class MediaScanThread extends Thread {
                 adapter.imageDirs = null;
             } else
             {
-                Log.d(TAG, (new StringBuilder("27022013c (getCacheDirList()!=null)")).append(adapter.getCacheDirs() != null).toString());
-                adapter.getCacheDirs();
+                Log.d(TAG, "27022013c (getCacheDirList()!=null)" + (adapter.getCacheDirs() != null));
                 // With cached directories only dirCount is updated, and dirNames is left as it is.
                 adapter.dirCount = adapter.getCacheDirs().length;
             }

@@ -40,7 +40,7 @@ class PopulateItemsThread extends Thread
         mAdapter.mDirectoryId =
                 mAdapter.dbAdapter.getFolderId( mAdapter.activity.getCurrentDirPath() );
 
-        mAdapter.dbAdapter.selectImagesByFolder5(
+        mAdapter.dbAdapter.selectImagesByFolder(
                 mAdapter.fileNames, mAdapter.mDirectoryId );
 
 

@@ -144,17 +144,9 @@ class ProcessAdapterThread extends Thread
                             mAdapter.cursor.getCount();
                     mAdapter.fileNames = new String[mAdapter.cursor.getCount()];
 
-                    String tCurrentFolder = "";
-                    int i1 = 0;
+                    int fileIndex = 0;
                     while ( mAdapter.cursor.moveToNext() )
                     {
-
-                        tCurrentFolder =
-                                mAdapter.cursor
-                                        .getString( mAdapter.cursor
-                                                .getColumnIndex( MediaStore.Images.Media.DATA ) );
-
-                        tCurrentFolder.substring( 0, tCurrentFolder.lastIndexOf( "/" ) );
 
                         mAdapter.mediaIdMap.put( mAdapter.cursor
                                 .getString( mAdapter.cursor
@@ -162,12 +154,12 @@ class ProcessAdapterThread extends Thread
                                 .getString( mAdapter.cursor
                                         .getColumnIndex( MediaStore.Images.Media._ID ) ) );
 
-                        mAdapter.fileNames[i1] =
+                        mAdapter.fileNames[fileIndex] =
                                 mAdapter.cursor
                                         .getString( mAdapter.cursor
                                                 .getColumnIndex( MediaStore.Images.Media.DATA ) );
 
-                        i1++;
+                        fileIndex++;
 
                     }
 

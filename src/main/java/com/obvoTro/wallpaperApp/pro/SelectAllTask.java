@@ -12,7 +12,7 @@ class SelectAllTask implements Runnable
     @Override
     public void run()
     {
-        mAdapter.selectAllWallItems2();
+        mAdapter.selectAllWallItems();
 
     }
 }

@@ -24,7 +24,7 @@ class SelectGalleryThread extends Thread
         mAdapter.mDirectoryId =
                 mAdapter.dbAdapter.getFolderId( mAdapter.activity.getCurrentDirPath() );
 
-        mAdapter.dbAdapter.selectImagesByFolder5(
+        mAdapter.dbAdapter.selectImagesByFolder(
                 mAdapter.fileNames, mAdapter.mDirectoryId );
 
 

@@ -22,7 +22,7 @@ class SelectionThread extends Thread {
         // 0x32 (50 of 255) is the dimmed alpha for an unselected item. A selected item gets 0xff
         // with opaque green 0xff00ff00. Otherwise the color stays 0.
         int alpha = 0x32 ;
-        Log.d(TAG, (new StringBuilder(" mWallItemText (i.e. s)=")).append(adapter.selectedTag).append(" selectedView=").append(String.valueOf(adapter.selectedView)).append(" mItemData.size").append(adapter.itemData.size()).toString());
+        Log.d(TAG, " mWallItemText (i.e. s)=" + adapter.selectedTag + " selectedView=" + String.valueOf(adapter.selectedView) + " mItemData.size" + adapter.itemData.size());
         // the tag name, i.e. the file path, is the key of the wallpaper items
         String fullFilePath = adapter.selectedTag;
         ItemData imageItemData = adapter.itemData.get(fullFilePath);

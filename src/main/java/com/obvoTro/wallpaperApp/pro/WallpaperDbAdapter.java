@@ -24,8 +24,8 @@ public class WallpaperDbAdapter {
     private static boolean itemDataListChanged = true;
     private static boolean folderListChanged = true;
     /**
-     * This holds the folder id that deleteImagesByFolder2 is removing, or -1 when none.
-     * selectImagesByFolder5 reads it to stop adding into that folder.
+     * This holds the folder id that deleteImagesByFolder is removing, or -1 when none.
+     * selectImagesByFolder reads it to stop adding into that folder.
      */
     private static volatile long selectingFolderId = -1;
     /**
@@ -219,7 +219,7 @@ public class WallpaperDbAdapter {
     }
 
     
-    public boolean deleteImagesByFolder2(long folderPathId) {
+    public boolean deleteImagesByFolder(long folderPathId) {
     
         boolean result = false;
         // This is set before taking the lock. A bulk add already running for this folder then
@@ -256,7 +256,7 @@ public class WallpaperDbAdapter {
     
     /* this is where things get hot !!! */
 
-	public boolean selectImagesByFolder5(String[] oldPathsFound,
+	public boolean selectImagesByFolder(String[] oldPathsFound,
 			long folderPathId) {
 		boolean result = false;
 		if (oldPathsFound != null){

@@ -353,7 +353,7 @@ public class WallpaperFolderAdapter extends WallpaperAdapter {
     }
 
     @Override
-    public View getView(int position, View paramView, ViewGroup parent) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         Log.i(TAG, "getView   ");
         Log.d(TAG, "14092012 getView ()");
         String aPath = null;
@@ -375,8 +375,8 @@ public class WallpaperFolderAdapter extends WallpaperAdapter {
         ViewHolder holder;
         itemViews = null;
 
-        if (paramView != null) {
-            headerView = (ViewGroup) paramView;
+        if (convertView != null) {
+            headerView = (ViewGroup) convertView;
             holder = (ViewHolder) headerView.getTag();
         } else {
             // Inflated with no parent; the ListView attaches the row itself.

@@ -257,7 +257,7 @@ public class WallpaperImageAdapter extends WallpaperFolderAdapter
         return position;
     }
 
-    public void deselectAllWallItems2()
+    public void deselectAllWallItems()
     {
         Log.i( "WallpaperImageAdapter", "deselectAllWallItems()" );
         if ( itemViews != null )
@@ -275,7 +275,7 @@ public class WallpaperImageAdapter extends WallpaperFolderAdapter
     }
 
 
-    public void selectAllWallItems2()
+    public void selectAllWallItems()
     {
         Log.i( "WallpaperImageAdapter", "selectAllWallItems()" );
         if ( itemViews != null )
@@ -318,7 +318,7 @@ public class WallpaperImageAdapter extends WallpaperFolderAdapter
     }
 
     @Override
-    public boolean onItemLongClick( AdapterView<?> arg0, View arg1, int arg2, long arg3 )
+    public boolean onItemLongClick( AdapterView<?> parent, View view, int position, long id )
     {
 
         activity.startActionMode( activity.createActionModeCallback() );

@@ -49,12 +49,12 @@ public class WallpaperDbAdapterTest {
     public void deletesByPathByFolderAndAll() {
         long a = db.addFolder("/sdcard/a", null);
         long b = db.addFolder("/sdcard/b", null);
-        db.selectImagesByFolder5(new String[] {"/sdcard/a/1.jpg", "/sdcard/a/2.jpg"}, a);
+        db.selectImagesByFolder(new String[] {"/sdcard/a/1.jpg", "/sdcard/a/2.jpg"}, a);
         db.addImageItem("3", "/sdcard/b/3.jpg", b, true);
 
         assertTrue(db.deleteImageItemByFilePath("/sdcard/a/1.jpg"));
         assertFalse(db.deleteImageItemByFilePath("/sdcard/a/1.jpg"));
-        assertTrue(db.deleteImagesByFolder2(a));
+        assertTrue(db.deleteImagesByFolder(a));
         assertEquals(0, db.getItemDataListByFolder(a).size());
         assertEquals(1, db.getSelectedItemDataList().size());
         assertTrue(db.deleteAllImages());
@@ -66,16 +66,16 @@ public class WallpaperDbAdapterTest {
         final long a = db.addFolder("/sdcard/a", null);
         Thread deleter;
         synchronized (WallpaperDbAdapter.selectAllLock) {
-            deleter = new Thread(() -> db.deleteImagesByFolder2(a));
+            deleter = new Thread(() -> db.deleteImagesByFolder(a));
             deleter.start();
             while (deleter.getState() != Thread.State.BLOCKED) {
                 Thread.sleep(5);
             }
-            db.selectImagesByFolder5(new String[] {"/sdcard/a/1.jpg"}, a);
+            db.selectImagesByFolder(new String[] {"/sdcard/a/1.jpg"}, a);
             assertEquals(0, db.getItemDataListByFolder(a).size());
         }
         deleter.join();
-        db.selectImagesByFolder5(new String[] {"/sdcard/a/1.jpg"}, a);
+        db.selectImagesByFolder(new String[] {"/sdcard/a/1.jpg"}, a);
         assertEquals(1, db.getItemDataListByFolder(a).size());
     }
 

@@ -9,8 +9,8 @@ class DeleteAllClickListener implements View.OnClickListener {
 
     final WallpaperGalleryGridViewActivity activity;
 
-    DeleteAllClickListener(WallpaperGalleryGridViewActivity wallpapergallerygridviewactivity) {
-        activity = wallpapergallerygridviewactivity;
+    DeleteAllClickListener(WallpaperGalleryGridViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override

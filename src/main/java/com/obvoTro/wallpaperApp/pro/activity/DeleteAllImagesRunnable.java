@@ -9,8 +9,8 @@ class DeleteAllImagesRunnable implements Runnable {
 
     final MyWallpaperApp app;
 
-    DeleteAllImagesRunnable(MyWallpaperApp mywallpaperapp) {
-        app = mywallpaperapp;
+    DeleteAllImagesRunnable(MyWallpaperApp app) {
+        this.app = app;
     }
 
     @Override

@@ -21,8 +21,8 @@ class DeleteImagesClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		// Delegates to deleteImages3 and ignores the clicked view.
-		activity.deleteImages3();
+		// Delegates to deleteImages and ignores the clicked view.
+		activity.deleteImages();
 
 	}
 

@@ -22,9 +22,7 @@ class DirListCache extends LruCache<String,String[]> {
 
 	@Override
 	protected int sizeOf(String key, String[] entry) {
-		final int byteCount = entrySize(key, entry);
-
-		return byteCount;
+		return entrySize(key, entry);
 	}
 
 	/**

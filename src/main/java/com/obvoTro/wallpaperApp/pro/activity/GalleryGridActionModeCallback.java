@@ -13,25 +13,25 @@ class GalleryGridActionModeCallback implements ActionMode.Callback {
 
     final WallpaperGalleryGridViewActivity activity;
 
-    GalleryGridActionModeCallback(WallpaperGalleryGridViewActivity wallpapergallerygridviewactivity) {
-        activity = wallpapergallerygridviewactivity;
+    GalleryGridActionModeCallback(WallpaperGalleryGridViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public boolean onActionItemClicked(ActionMode actionmode, MenuItem menuitem) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // Returning true marks the item as handled; any other id returns false.
         boolean flag = true;
-        switch (menuitem.getItemId()) {
+        switch (item.getItemId()) {
             case R.id.select_all_actionbar:
                 activity.trackEvent("ACTION_BAR_BUTTON", "selectAll", "tickIcon", 1);
                 activity.selectAllImages();
                 // Both actions end the action mode when done, which leads to onDestroyActionMode.
-                actionmode.finish();
+                mode.finish();
                 break;
             case R.id.delete_all_actionbar:
                 activity.trackEvent("ACTION_BAR_BUTTON", "deleteAll", "crossIcon", 1);
                 activity.deleteImages();
-                actionmode.finish();
+                mode.finish();
                 break;
             default:
                 flag = false;
@@ -41,13 +41,13 @@ class GalleryGridActionModeCallback implements ActionMode.Callback {
     }
 
     @Override
-    public boolean onCreateActionMode(ActionMode actionmode, Menu menu) {
-        actionmode.getMenuInflater().inflate(R.menu.contextual_grid_actionbar, menu);
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        mode.getMenuInflater().inflate(R.menu.contextual_grid_actionbar, menu);
         return true;
     }
 
     @Override
-    public void onDestroyActionMode(ActionMode actionmode) {
+    public void onDestroyActionMode(ActionMode mode) {
         // gridFragment may be null when the mode ends. The adapter's action mode is cleared only
         // when the fragment exists.
         if (activity.gridFragment != null) {
@@ -56,16 +56,16 @@ class GalleryGridActionModeCallback implements ActionMode.Callback {
     }
 
     @Override
-    public boolean onPrepareActionMode(ActionMode actionmode, Menu menu) {
-        MenuItem menuitem;
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+        MenuItem item;
         boolean flag;
         // If the counter item is missing from the menu, nothing changes and false is returned.
         // With 3 items selected, the title reads "Selected 3" and the condensed title reads "3".
-        menuitem = actionmode.getMenu().findItem(R.id.selectedItemCounter);
+        item = mode.getMenu().findItem(R.id.selectedItemCounter);
         flag = false;
-        if (menuitem != null) {
-            menuitem.setTitle((new StringBuilder()).append("Selected ").append(activity.gridFragment.getAdapter().getItemData().size()).toString());
-            menuitem.setTitleCondensed((new StringBuilder()).append("").append(activity.gridFragment.getAdapter().getItemData().size()).toString());
+        if (item != null) {
+            item.setTitle("Selected " + activity.gridFragment.getAdapter().getItemData().size());
+            item.setTitleCondensed("" + activity.gridFragment.getAdapter().getItemData().size());
             flag = true;
         }
         return flag;

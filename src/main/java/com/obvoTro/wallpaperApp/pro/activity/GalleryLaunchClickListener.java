@@ -41,9 +41,9 @@ class GalleryLaunchClickListener implements View.OnClickListener {
 
 		}
 
-		// Uses the grid activity's context2 and resources. The package name is compared ignoring
+		// Uses the grid activity's context and resources. The package name is compared ignoring
 		// case.
-		Toast.makeText(activity.context2, activity.resources.getString(R.string.launch_gallery_toast)+" "+ (activity.getPackageName().equalsIgnoreCase(activity.resources.getString(R.string.lite_package_name)) ? activity.resources.getString(R.string.app_name_lite) : activity.resources.getString(R.string.app_name_pro)) , Toast.LENGTH_LONG).show();
+		Toast.makeText(activity.context, activity.resources.getString(R.string.launch_gallery_toast)+" "+ (activity.getPackageName().equalsIgnoreCase(activity.resources.getString(R.string.lite_package_name)) ? activity.resources.getString(R.string.app_name_lite) : activity.resources.getString(R.string.app_name_pro)) , Toast.LENGTH_LONG).show();
 	}
 		
 		

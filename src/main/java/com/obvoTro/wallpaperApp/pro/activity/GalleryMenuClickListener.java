@@ -10,8 +10,8 @@ class GalleryMenuClickListener implements View.OnClickListener {
 
     final WallpaperGalleryGridViewActivity activity;
 
-    GalleryMenuClickListener(WallpaperGalleryGridViewActivity wallpapergallerygridviewactivity) {
-        activity = wallpapergallerygridviewactivity;
+    GalleryMenuClickListener(WallpaperGalleryGridViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override

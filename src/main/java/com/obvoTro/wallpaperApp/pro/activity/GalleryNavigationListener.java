@@ -4,8 +4,8 @@ class GalleryNavigationListener implements com.actionbarsherlock.app.ActionBar.O
 
     final WallpaperGalleryGridViewActivity activity;
 
-    GalleryNavigationListener(WallpaperGalleryGridViewActivity wallpapergallerygridviewactivity) {
-        activity = wallpapergallerygridviewactivity;
+    GalleryNavigationListener(WallpaperGalleryGridViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -58,14 +58,14 @@ class GridActionModeCallback implements ActionMode.Callback{
 
 		switch (item.getItemId()) {
 		case R.id.select_all_actionbar:
-			gridFragment.selectImagesByFolder3();
+			gridFragment.selectImagesByFolder();
 			// Finishing closes the bar, which runs onDestroyActionMode.
 			mode.finish();
 			handled = true;
 			break;
 
 		case R.id.delete_all_actionbar:
-			gridFragment.deleteImages4();
+			gridFragment.deleteImages();
 			mode.finish();
 			handled = true;
 			break;

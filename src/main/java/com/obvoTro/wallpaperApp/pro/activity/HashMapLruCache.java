@@ -12,17 +12,17 @@ class HashMapLruCache extends LruCache<String, HashMap<String, String>> {
 
     final WallpaperGalleryGridViewActivity activity;
 
-    HashMapLruCache(WallpaperGalleryGridViewActivity wallpapergallerygridviewactivity, int i) {
-        super(i);
-        activity = wallpapergallerygridviewactivity;
+    HashMapLruCache(WallpaperGalleryGridViewActivity activity, int maxSize) {
+        super(maxSize);
+        this.activity = activity;
     }
 
-    protected int entryWeight(String s, HashMap<String, String> hashmap) {
+    protected int entryWeight(String key, HashMap<String, String> value) {
         return 1;
     }
 
     @Override
-    protected int sizeOf(String s, HashMap<String, String> hashmap) {
-        return entryWeight(s, hashmap);
+    protected int sizeOf(String key, HashMap<String, String> value) {
+        return entryWeight(key, value);
     }
 }

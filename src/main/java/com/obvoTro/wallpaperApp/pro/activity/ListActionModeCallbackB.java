@@ -41,10 +41,10 @@ class ListActionModeCallbackB implements ActionMode.Callback {
                 // With four items selected, the title reads "Selected 4" and the condensed title
                 // reads "4".
                 photoItem.setTitle("Selected "
-                                   + ((WallpaperImageAdapter) listActivityB.getGridView2()
+                                   + ((WallpaperImageAdapter) listActivityB.getFragmentGridView()
                                       .getAdapter()).getItemData().size());
                 photoItem.setTitleCondensed(""
-                                            + ((WallpaperImageAdapter) listActivityB.getGridView2()
+                                            + ((WallpaperImageAdapter) listActivityB.getFragmentGridView()
                                                .getAdapter()).getItemData().size());
 		// Always reports the menu as updated, even when the count has not changed.
 		return true; // Return false if nothing is done
@@ -62,7 +62,7 @@ class ListActionModeCallbackB implements ActionMode.Callback {
 			// adapter's action mode in onDestroyActionMode.
 			listActivityB.trackEvent("ACTION_BAR_BUTTON", "selectAll", "tickIcon",
 					1);
-			listActivityB.selectImagesByFolder4();
+			listActivityB.selectImagesByFolder();
 
 			mode.finish();
 			handled = true;
@@ -72,7 +72,7 @@ class ListActionModeCallbackB implements ActionMode.Callback {
 			listActivityB.trackEvent("ACTION_BAR_BUTTON", "deleteAll", "crossIcon",
 					1);
 
-			listActivityB.deleteImages5();
+			listActivityB.deleteImages();
 			mode.finish();
 			handled = true;
 			break;
@@ -87,7 +87,7 @@ class ListActionModeCallbackB implements ActionMode.Callback {
 	// Called when the user exits the action mode
 	@Override
 	public void onDestroyActionMode(ActionMode mode) {
-		((WallpaperImageAdapter) listActivityB.getGridView2().getAdapter()).setActionMode(null);
+		((WallpaperImageAdapter) listActivityB.getFragmentGridView().getAdapter()).setActionMode(null);
 
 	}
 

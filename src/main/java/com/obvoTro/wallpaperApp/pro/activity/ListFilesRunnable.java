@@ -9,8 +9,8 @@ class ListFilesRunnable implements Runnable {
 
     final MyWallpaperApp app;
 
-    ListFilesRunnable(MyWallpaperApp mywallpaperapp) {
-        app = mywallpaperapp;
+    ListFilesRunnable(MyWallpaperApp app) {
+        this.app = app;
     }
 
     @Override

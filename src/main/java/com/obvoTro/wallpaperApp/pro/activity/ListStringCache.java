@@ -17,7 +17,7 @@ class ListStringCache extends LruCache<String, String[]> {
 	@Override
 	protected int sizeOf(String key, String[] value) {
 		return weigh(key, value);
-	};
+	}
 
 	protected int weigh(String key, String[] value) {
 		return 1;

@@ -19,7 +19,7 @@ class ListStringCacheB extends LruCache<String, String[]> {
 	@Override
 	protected int sizeOf(String key, String[] value) {
 		return weigh(key, value);
-	};
+	}
 
 	protected int weigh(String key, String[] value) {
 		return 1;

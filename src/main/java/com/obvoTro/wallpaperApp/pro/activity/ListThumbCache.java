@@ -20,7 +20,7 @@ class ListThumbCache extends
 	@Override
 	protected int sizeOf(String key, HashMap<String, String> value) {
 		return weigh(key, value);
-	};
+	}
 
 
 	/**

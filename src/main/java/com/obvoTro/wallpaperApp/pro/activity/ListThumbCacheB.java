@@ -23,7 +23,7 @@ class ListThumbCacheB extends
 	protected int sizeOf(String key,
                          HashMap<String, String> value) {
 		return weigh(key, value);
-	};
+	}
 
 	/**
 	 * Override this to weigh entries by content instead.

@@ -25,9 +25,7 @@ class MediaStoreListCache extends LruCache<String,HashMap<String,String>> {
 
 	@Override
 	protected int sizeOf(String key, HashMap<String,String> entry) {
-		final int byteCount = entrySize(key, entry);
-
-		return byteCount;
+		return entrySize(key, entry);
 	}
 
 	/**

@@ -9,8 +9,8 @@ class OpenFolderRunnable implements Runnable {
 
     final MyWallpaperApp app;
 
-    OpenFolderRunnable(MyWallpaperApp mywallpaperapp) {
-        app = mywallpaperapp;
+    OpenFolderRunnable(MyWallpaperApp app) {
+        this.app = app;
     }
 
     @Override

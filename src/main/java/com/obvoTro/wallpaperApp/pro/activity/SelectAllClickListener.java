@@ -9,8 +9,8 @@ class SelectAllClickListener implements View.OnClickListener {
 
     final WallpaperGalleryGridViewActivity activity;
 
-    SelectAllClickListener(WallpaperGalleryGridViewActivity wallpapergallerygridviewactivity) {
-        activity = wallpapergallerygridviewactivity;
+    SelectAllClickListener(WallpaperGalleryGridViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -21,8 +21,8 @@ class SelectFolderImagesClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 
-		// Delegates to selectImagesByFolder2 and ignores the clicked view.
-		activity.selectImagesByFolder2();
+		// Delegates to selectImagesByFolder and ignores the clicked view.
+		activity.selectImagesByFolder();
 
 	}
 

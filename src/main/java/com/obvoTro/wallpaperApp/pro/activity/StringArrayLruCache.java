@@ -11,17 +11,17 @@ class StringArrayLruCache extends LruCache<String, String[]> {
     final WallpaperGalleryGridViewActivity activity;
 
 
-    StringArrayLruCache(WallpaperGalleryGridViewActivity wallpapergallerygridviewactivity, int i) {
-        super(i);
-        activity = wallpapergallerygridviewactivity;
+    StringArrayLruCache(WallpaperGalleryGridViewActivity activity, int maxSize) {
+        super(maxSize);
+        this.activity = activity;
     }
 
-    protected int entryWeight(String s, String as[]) {
+    protected int entryWeight(String key, String[] value) {
         return 1;
     }
 
     @Override
-    protected int sizeOf(String s, String as[]) {
-        return entryWeight(s, as);
+    protected int sizeOf(String key, String[] value) {
+        return entryWeight(key, value);
     }
 }

@@ -6,33 +6,33 @@ import com.actionbarsherlock.view.MenuItem;
 import com.obvoTro.wallpaperApp.R;
 
 /**
- * Contextual action bar for the wallpaper grid. Select all goes through selectImagesByFolder2 and
- * delete goes through deleteImages3.
+ * Contextual action bar for the wallpaper grid. Select all goes through selectImagesByFolder and
+ * delete goes through deleteImages.
  */
 class WallpaperGridActionModeCallback implements ActionMode.Callback {
 
     final WallpaperGridViewActivity activity;
 
-    WallpaperGridActionModeCallback(WallpaperGridViewActivity wallpapergridviewactivity) {
-        activity = wallpapergridviewactivity;
+    WallpaperGridActionModeCallback(WallpaperGridViewActivity activity) {
+        this.activity = activity;
     }
 
     @Override
-    public boolean onActionItemClicked(ActionMode actionmode, MenuItem menuitem) {
+    public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // Returning true marks the item as handled; any other id returns false.
         boolean flag = true;
-        switch (menuitem.getItemId()) {
+        switch (item.getItemId()) {
             case R.id.select_all_actionbar:
                 activity.trackEvent("ACTION_BAR_BUTTON", "selectAll", "tickIcon", 1);
-                activity.selectImagesByFolder2();
+                activity.selectImagesByFolder();
                 // Ending the mode leads to onDestroyActionMode, which clears the adapter's action
                 // mode.
-                actionmode.finish();
+                mode.finish();
                 break;
             case R.id.delete_all_actionbar:
                 activity.trackEvent("ACTION_BAR_BUTTON", "deleteAll", "crossIcon", 1);
-                activity.deleteImages3();
-                actionmode.finish();
+                activity.deleteImages();
+                mode.finish();
                 break;
             default:
                 flag = false;
@@ -42,24 +42,24 @@ class WallpaperGridActionModeCallback implements ActionMode.Callback {
     }
 
     @Override
-    public boolean onCreateActionMode(ActionMode actionmode, Menu menu) {
-        actionmode.getMenuInflater().inflate(R.menu.contextual_grid_actionbar, menu);
+    public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+        mode.getMenuInflater().inflate(R.menu.contextual_grid_actionbar, menu);
         return true;
     }
 
     @Override
-    public void onDestroyActionMode(ActionMode actionmode) {
+    public void onDestroyActionMode(ActionMode mode) {
         // gridFragment is used without a check, so it must still exist when the mode ends.
         activity.gridFragment.getAdapter().setActionMode(null);
     }
 
     @Override
-    public boolean onPrepareActionMode(ActionMode actionmode, Menu menu) {
+    public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         // The counter item must be in the inflated menu. With 4 items selected, the title reads
         // "Selected 4" and the condensed title reads "4".
-        MenuItem menuitem = actionmode.getMenu().findItem(R.id.selectedItemCounter);
-        menuitem.setTitle((new StringBuilder()).append("Selected ").append(activity.gridFragment.getAdapter().getItemData().size()).toString());
-        menuitem.setTitleCondensed((new StringBuilder()).append("").append(activity.gridFragment.getAdapter().getItemData().size()).toString());
+        MenuItem item = mode.getMenu().findItem(R.id.selectedItemCounter);
+        item.setTitle("Selected " + activity.gridFragment.getAdapter().getItemData().size());
+        item.setTitleCondensed("" + activity.gridFragment.getAdapter().getItemData().size());
         return true;
     }
 }

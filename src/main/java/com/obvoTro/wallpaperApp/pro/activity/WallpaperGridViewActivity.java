@@ -69,7 +69,6 @@ public class WallpaperGridViewActivity extends MyWallpaperApp {
   protected int maxItems = 99;
   protected WallpaperGridViewFragment gridFragment = null;
   private ActionMode.Callback actionModeCallback = new WallpaperGridActionModeCallback(this);
-  Context context2;
   protected View.OnClickListener galleryClickListener;
   protected View.OnClickListener selectClickListener;
   protected View.OnTouchListener touchListener;
@@ -77,8 +76,8 @@ public class WallpaperGridViewActivity extends MyWallpaperApp {
   public WallpaperGridViewActivity(){
     // The first selectFolder call is ignored while this is true.
     this.firstSelection = true;
-    context2 = this;
-    navAdapter = new SpinnerTextAdapter(context2);
+    context = this;
+    navAdapter = new SpinnerTextAdapter(context);
     setFileFilter(new ImageFileFilter());
   }
 
@@ -139,12 +138,12 @@ if ( uiEnabled ) {
 
       case R.id.select_all_actionbar:
         trackEvent("ACTION_BAR_BUTTON", "selectAll", "tickIcon", 1);
-        this.selectImagesByFolder2();
+        this.selectImagesByFolder();
         return true;
 
       case R.id.delete_all_actionbar:
         trackEvent("ACTION_BAR_BUTTON", "deleteAll", "crossIcon", 1);
-        this.deleteImages3();
+        this.deleteImages();
         return true;
       case R.id.launch_gallery_actionbar:
 
@@ -160,7 +159,7 @@ if ( uiEnabled ) {
         }
         // The toast names the lite app when the package name matches lite_package_name, otherwise
         // the pro app.
-        Toast.makeText(context2, resources.getString(R.string.launch_gallery_toast) + " " + (this.getPackageName().equalsIgnoreCase(resources.getString(R.string.lite_package_name)) ? resources.getString(R.string.app_name_lite) : resources.getString(R.string.app_name_pro)), Toast.LENGTH_LONG).show();
+        Toast.makeText(context, resources.getString(R.string.launch_gallery_toast) + " " + (this.getPackageName().equalsIgnoreCase(resources.getString(R.string.lite_package_name)) ? resources.getString(R.string.app_name_lite) : resources.getString(R.string.app_name_pro)), Toast.LENGTH_LONG).show();
         return true;
 
       default:
@@ -291,10 +290,10 @@ protected void selectFolder(int position) {
       }
     }
 
-    LayoutInflater inflater = (LayoutInflater) context2
+    LayoutInflater inflater = (LayoutInflater) context
           .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-      Display display = ((WindowManager) context2.getSystemService(Context.WINDOW_SERVICE))
+      Display display = ((WindowManager) context.getSystemService(Context.WINDOW_SERVICE))
           .getDefaultDisplay();
 
       this.displayMetrics = new DisplayMetrics();
@@ -373,7 +372,7 @@ protected void selectFolder(int position) {
 
   protected void initCaches() {
 
-    ActivityManager am = ((ActivityManager)context2.getSystemService(Context.ACTIVITY_SERVICE));
+    ActivityManager am = ((ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE));
     memoryClass = am.getMemoryClass();
     // One eighth of the memory class in bytes. For example, 64 MB gives 1024*1024*64/8 =
     // 8,388,608. The static caches keep the size from their first creation.
@@ -428,7 +427,7 @@ protected void selectFolder(int position) {
 return size;
 }
 
-public void deleteImages3(){
+public void deleteImages(){
   Log.i("WallpaperGridViewActivity", "deleteImages() ");
   // Progress is shown before the adapter reload starts.
   this.setSupportProgressBarIndeterminateVisibility(true);
@@ -437,7 +436,7 @@ public void deleteImages3(){
 }
 
 
-public void selectImagesByFolder2(){
+public void selectImagesByFolder(){
 
   Log.i("WallpaperGridViewActivity", "selectImagesByFolder() ");
   this.setSupportProgressBarIndeterminateVisibility(true);

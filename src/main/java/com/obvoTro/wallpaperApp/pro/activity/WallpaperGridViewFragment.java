@@ -144,14 +144,14 @@ public class WallpaperGridViewFragment extends SherlockFragment {
         super.onViewCreated(view, savedInstanceState);
     }
 
-    public void deleteImages4() {
+    public void deleteImages() {
         Log.i("WallpaperGridViewFragment", "deleteImages() ");
         ((SherlockFragmentActivity) getActivity())
                 .setSupportProgressBarIndeterminateVisibility(true);
         this.getAdapter().reloadDirectory();
     }
 
-    public void selectImagesByFolder3() {
+    public void selectImagesByFolder() {
         Log.i("WallpaperGridViewFragment", "selectImagesByFolder() ");
         ((SherlockFragmentActivity) getActivity())
                 .setSupportProgressBarIndeterminateVisibility(true);

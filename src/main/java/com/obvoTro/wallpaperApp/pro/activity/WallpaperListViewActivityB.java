@@ -56,7 +56,7 @@ public class WallpaperListViewActivityB extends MyWallpaperApp implements Shared
 	protected Rect screenRect = new Rect();
 	protected DisplayMetrics metrics;
 
-	protected GridView gridView2 = null;
+	protected GridView fragmentGridView = null;
 
 	private ActionMode.Callback actionModeCallback = new ListActionModeCallbackB(this);
 
@@ -378,13 +378,13 @@ public class WallpaperListViewActivityB extends MyWallpaperApp implements Shared
 	/**
 	 * Requires the grid in the image_details pane to have an ImageAdapter.
 	 */
-	public void deleteImages5() {
+	public void deleteImages() {
 
 		Log.i("WallpaperListActivity", "deleteImages() ");
 
 		setSupportProgressBarIndeterminateVisibility(true);
 
-		WallpaperImageAdapter ia = (WallpaperImageAdapter)getGridView2().getAdapter();
+		WallpaperImageAdapter ia = (WallpaperImageAdapter)getFragmentGridView().getAdapter();
 
 		ia.reloadDirectory();
 
@@ -393,13 +393,13 @@ public class WallpaperListViewActivityB extends MyWallpaperApp implements Shared
 	/**
 	 * Requires the grid in the image_details pane to have an ImageAdapter.
 	 */
-	public void selectImagesByFolder4() {
+	public void selectImagesByFolder() {
 
 		Log.i("WallpaperListActivity", "selectImagesByFolder() ");
 
 		setSupportProgressBarIndeterminateVisibility(true);
 
-		WallpaperImageAdapter ia = (WallpaperImageAdapter)getGridView2().getAdapter();
+		WallpaperImageAdapter ia = (WallpaperImageAdapter)getFragmentGridView().getAdapter();
 
 		ia.populateItems();
 
@@ -430,7 +430,7 @@ public class WallpaperListViewActivityB extends MyWallpaperApp implements Shared
 	 * When image_details is absent, the previously found grid is returned, or null if none was
 	 * ever found.
 	 */
-	public GridView getGridView2() {
+	public GridView getFragmentGridView() {
 
 		FrameLayout view = (FrameLayout)findViewById(R.id.image_details);
 
@@ -440,15 +440,15 @@ public class WallpaperListViewActivityB extends MyWallpaperApp implements Shared
 
 			// Assumes the grid is the first child of the fragment's root view, which is itself the
 			// first child of image_details.
-			gridView2 = (GridView)((ViewGroup)view.getChildAt(0)).getChildAt(0);// FIXME fragile code
+			fragmentGridView = (GridView)((ViewGroup)view.getChildAt(0)).getChildAt(0);// FIXME fragile code
 		}
 
-		if(gridView2 != null)
+		if(fragmentGridView != null)
 
-			Log.d("WallpaperListActivity", "29012013 gridView? ="+gridView2.toString());
+			Log.d("WallpaperListActivity", "29012013 gridView? ="+fragmentGridView.toString());
 
 
-		return gridView2;
+		return fragmentGridView;
 	}
 
 }

@@ -117,7 +117,7 @@ public class FolderListTest {
         idle();
         assertNull(shadowOf(list).getNextStartedActivity());
         await("the folder's pictures fill the grid beside the list",
-                () -> list.getGridView2().getAdapter().getCount() == 2);
+                () -> list.getFragmentGridView().getAdapter().getCount() == 2);
         assertEquals(new File(root, "a").getPath(), list.getCurrentDirPath());
     }
 
