@@ -324,7 +324,7 @@ public class FlipTransition extends Transition {
 				
 				// Phase one hinges on the left edge and phase two on the right edge. Both halves
 				// of this case use the pivots written here.
-				applyPivot(false, (float)0, (float)bitmap.getHeight()/2);
+				applyPivot(false, 0, (float)bitmap.getHeight()/2);
 			}
 			else{				
 				camera.translate(0.0f, 0.0f, bitmap.getWidth()/2/90.0f * (biasX*2.0f - biasY));
@@ -350,7 +350,7 @@ public class FlipTransition extends Transition {
 				camera.rotateY(-biasY+angleOffset);
 				biasY += minFactor;
 				
-				applyPivot(false, (float)0, (float)bitmap.getHeight()/2);
+				applyPivot(false, 0, (float)bitmap.getHeight()/2);
 			}
 			
 			
@@ -364,7 +364,7 @@ public class FlipTransition extends Transition {
 				camera.rotateX(-biasX);
 				biasX += minFactor;
 				
-				applyPivot(false, (float)bitmap.getWidth()/2, (float)0);
+				applyPivot(false, (float)bitmap.getWidth()/2, 0);
 			}
 			else{				
 				camera.translate(0.0f, 0.0f, bitmap.getWidth()/2/90.0f * (biasX*2.0f - biasY));
@@ -392,7 +392,7 @@ public class FlipTransition extends Transition {
 				camera.rotateX(biasY+angleOffset);
 				biasY += minFactor;
 				
-				applyPivot(false, (float)bitmap.getWidth()/2, (float)0);
+				applyPivot(false, (float)bitmap.getWidth()/2, 0);
 			}			
 			
 			break;
@@ -405,14 +405,14 @@ public class FlipTransition extends Transition {
 				camera.rotateY(biasX);
 				biasX += minFactor;
 				
-				applyPivot(false, (float)0, (float)bitmap.getHeight()/2);
+				applyPivot(false, 0, (float)bitmap.getHeight()/2);
 			}
 			else{
 				camera.translate(0.0f, 0.0f, bitmap.getWidth()/2/90.0f * (biasX*2.0f - biasY));
 				camera.rotateY(-biasY+angleOffset);
 				biasY += minFactor;
 				
-				applyPivot(false, (float)0, (float)bitmap.getHeight()/2);
+				applyPivot(false, 0, (float)bitmap.getHeight()/2);
 			}
 			
 			
@@ -444,14 +444,14 @@ public class FlipTransition extends Transition {
 				camera.rotateX(-biasX);
 				biasX += minFactor;
 				
-				applyPivot(false, (float)bitmap.getWidth()/2, (float)0);
+				applyPivot(false, (float)bitmap.getWidth()/2, 0);
 			}
 			else{
 				camera.translate(0.0f, 0.0f, bitmap.getWidth()/2/90.0f * (biasX*2.0f - biasY));
 				camera.rotateX(biasY+angleOffset);
 				biasY += minFactor;
 				
-				applyPivot(false, (float)bitmap.getWidth()/2, (float)0);
+				applyPivot(false, (float)bitmap.getWidth()/2, 0);
 			}
 			
 			

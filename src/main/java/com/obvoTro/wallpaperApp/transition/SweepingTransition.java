@@ -598,7 +598,7 @@ public class SweepingTransition extends Transition
 
 
         }
-        finished = (current == null || !equals(current)) ? true : false;
+        finished = current == null || !equals(current);
         if (finished)
         {
             return true;
