@@ -112,7 +112,7 @@ public class FacebookService  extends Service implements SharedPreferences.OnSha
 	
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
@@ -131,7 +131,6 @@ public class FacebookService  extends Service implements SharedPreferences.OnSha
 		 mFacebook.setAccessToken(mAccessToken);
 		 mFacebook.setAccessExpires(mAccessExpires);
 		 Log.d(TAG, "mFacebook.isvalided = "+ mFacebook.isSessionValid());
-		mFacebook.isSessionValid();
 	}
 	
 	

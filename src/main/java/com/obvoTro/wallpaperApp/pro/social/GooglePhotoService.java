@@ -752,7 +752,7 @@ public class GooglePhotoService extends Service implements SharedPreferences.OnS
 	}
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 
 	}

@@ -73,9 +73,9 @@ public class YahooPhotoService extends Service implements
 	public static boolean featuredPhotosDownloaded = false;
 	public static boolean favPhotosDownloaded = false;
 	public static boolean recentPhotosDownloaded = false;
-	public static long lastDownloadTime = 0l;
-	public static long lastAlbumCount = 0l;
-	public static long lastPhotoCount = 0l;
+	public static long lastDownloadTime = 0L;
+	public static long lastAlbumCount = 0L;
+	public static long lastPhotoCount = 0L;
 	private static long invalidSessionRetryLimit = 2;
 	private static long invalidSessionCounter = 0;
 	protected static long loginAttemptCounter = 0;
@@ -115,7 +115,7 @@ public class YahooPhotoService extends Service implements
 	private String currentPhotoTitle = null;
 	private String currentAlbumTitle = null;
 	private String[] albumIdList = null;
-	private long lastSyncTime = 0l;
+	private long lastSyncTime = 0L;
 	private JSONObject userInfoJson = null;
 	private JSONArray photoJsonArray = null;
 	private JSONArray albumJsonArray = null;
