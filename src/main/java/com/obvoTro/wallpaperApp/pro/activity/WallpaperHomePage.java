@@ -34,7 +34,7 @@ public class WallpaperHomePage extends MyWallpaperApp {
 
 		settingsIntent = new Intent(this, WallpaperSettings.class);
 		wallpaperListIntent = new Intent(this, WallpaperListViewActivityB.class);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			liveWallpaperIntent = new Intent(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER);
 			liveWallpaperIntent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT,
 					new ComponentName(this, MyWallpaperService.class));
