@@ -20,7 +20,7 @@ class GalleryGridActionModeCallback implements ActionMode.Callback {
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // Returning true marks the item as handled; any other id returns false.
-        boolean flag = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.select_all_actionbar:
                 activity.trackEvent("ACTION_BAR_BUTTON", "selectAll", "tickIcon", 1);
@@ -34,10 +34,10 @@ class GalleryGridActionModeCallback implements ActionMode.Callback {
                 mode.finish();
                 break;
             default:
-                flag = false;
+                handled = false;
                 break;
         }
-        return flag;
+        return handled;
     }
 
     @Override
@@ -58,16 +58,16 @@ class GalleryGridActionModeCallback implements ActionMode.Callback {
     @Override
     public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
         MenuItem item;
-        boolean flag;
+        boolean handled;
         // If the counter item is missing from the menu, nothing changes and false is returned.
         // With 3 items selected, the title reads "Selected 3" and the condensed title reads "3".
         item = mode.getMenu().findItem(R.id.selectedItemCounter);
-        flag = false;
+        handled = false;
         if (item != null) {
             item.setTitle("Selected " + activity.gridFragment.getAdapter().getItemData().size());
             item.setTitleCondensed("" + activity.gridFragment.getAdapter().getItemData().size());
-            flag = true;
+            handled = true;
         }
-        return flag;
+        return handled;
     }
 }

@@ -20,7 +20,7 @@ class WallpaperGridActionModeCallback implements ActionMode.Callback {
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
         // Returning true marks the item as handled; any other id returns false.
-        boolean flag = true;
+        boolean handled = true;
         switch (item.getItemId()) {
             case R.id.select_all_actionbar:
                 activity.trackEvent("ACTION_BAR_BUTTON", "selectAll", "tickIcon", 1);
@@ -35,10 +35,10 @@ class WallpaperGridActionModeCallback implements ActionMode.Callback {
                 mode.finish();
                 break;
             default:
-                flag = false;
+                handled = false;
                 break;
         }
-        return flag;
+        return handled;
     }
 
     @Override
