@@ -1,7 +1,8 @@
 package com.obvoTro.wallpaperApp.transition;
 
 /**
- * Each value is a distinct power of two, from 1 to 16384, and each label is that value in decimal.
+ * Directions of a FlipTransition. Each value is a distinct power of two, from 1 to 16384, and each
+ * label is that value in decimal.
  */
 public enum FlipDirection{
 	
