@@ -496,9 +496,10 @@ mTracker.trackPageView("/CAT_FB_SERVICE_create_"+Build.MANUFACTURER+"_"+Build.MO
 					 mFileTempOutput.close();
 						} catch (IOException e) {
 							// A failed download leaves no file behind, so a later poll fetches the
-							// photo again.
+							// photo again; this poll goes on with the next one.
+							e.printStackTrace();
 							mPhotoFile.delete();
-							throw e;
+							continue;
 						} finally {
 							if (mInputStream != null) mInputStream.close();
 							if (mFileTempOutput != null) mFileTempOutput.close();

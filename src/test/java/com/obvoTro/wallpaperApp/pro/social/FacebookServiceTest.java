@@ -101,14 +101,16 @@ public class FacebookServiceTest extends PhotoServiceTest<FacebookService> {
     }
 
     @Test
-    public void aPhotoThatFailsToDownloadLeavesNoFile() throws Exception {
-        File a = picture("Holidays/a.jpg", 3000), me = picture("me.jpg", 2000);
-        unsendablePicture("Holidays/b.jpg");
-        prefs.edit().putBoolean("enable_download_tagged_images_fb_key", true).commit();
+    public void aPhotoThatFailsToDownloadLeavesNoFileAndEveryPollFetchesTheRest() throws Exception {
+        unsendablePicture("Autumn Vineyard Harvest/a.jpg");
+        File b = picture("Autumn Vineyard Harvest/b.jpg", 3000), c = picture("Lakeside Walk/c.jpg", 2000);
         startLoggedIn();
-        await("the tagged photos follow the album", () -> sameBytes(me, new File(downloads, "tagged_photos/tagged_1.jpg")));
-        assertTrue(sameBytes(a, new File(downloads, "Holidays/album1_1.jpg")));
-        assertFalse("a later poll fetches it again", new File(downloads, "Holidays/album1_2.jpg").exists());
+        await("the rest of the album and the next album follow", () -> sameBytes(b, new File(downloads, "Autumn Vineyard Harv/album1_2.jpg"))
+                && sameBytes(c, new File(downloads, "Lakeside Walk/album2_1.jpg")));
+        File d = picture("Lakeside Walk/d.jpg", 4000);
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(61));
+        await("the next poll passes the failed photo again", () -> sameBytes(d, new File(downloads, "Lakeside Walk/album2_2.jpg")));
+        assertFalse("a later poll fetches it again", new File(downloads, "Autumn Vineyard Harv/album1_1.jpg").exists());
     }
 
     @Test
